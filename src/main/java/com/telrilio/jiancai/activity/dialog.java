@@ -1,0 +1,5 @@
+package com.telrilio.jiancai.activity;
+
+public class dialog
+{
+}

@@ -1,0 +1,6 @@
+package com.telrilio.jiancai.util;
+
+public interface DataHandler {
+
+	abstract String handlerData(String data);
+}

@@ -1,0 +1,5 @@
+package com.telrilio.jiancai.util;
+
+public interface Superfluity {
+	public void doMoreThings();
+}

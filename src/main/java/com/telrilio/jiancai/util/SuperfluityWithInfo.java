@@ -1,0 +1,5 @@
+package com.telrilio.jiancai.util;
+
+public interface SuperfluityWithInfo {
+	public void doMoreThingsWithSoap(String info);
+}

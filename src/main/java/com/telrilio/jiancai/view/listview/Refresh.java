@@ -1,0 +1,5 @@
+package com.telrilio.jiancai.view.listview;
+
+public interface Refresh {
+	public void RefreshData();
+}

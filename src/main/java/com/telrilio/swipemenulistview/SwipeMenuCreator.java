@@ -1,0 +1,7 @@
+package com.telrilio.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+    public void create(SwipeMenu menu);
+
+}
