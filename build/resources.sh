@@ -7,11 +7,11 @@ cd "$(dirname "$0")/.."
 T=$(realpath -m "${T:-target}")
 FW=/usr/share/android-framework-res/framework-res.apk
 RJAVA=src/main/java/com/telrilio/jiancai/R.java
-rm -rf $T/aar/flatui $T/aar/eazegraph $T/res-gen $T/aapt $T/generated-sources/aapt
+rm -rf $T/aar/support-v4 $T/aar/flatui $T/aar/eazegraph $T/res-gen $T/aapt $T/generated-sources/aapt
 mkdir -p $T/classes $T/res-gen/values $T/aapt/r $T/generated-sources/aapt $T/test-classes/com/android/tools
-for a in flatui eazegraph; do
+for a in support-v4 flatui eazegraph; do
   unzip -qo $T/aar/$a.aar -d $T/aar/$a
-  unzip -qo $T/aar/$a/classes.jar -d $T/classes -x 'META-INF/*'
+  for j in $T/aar/$a/classes.jar $T/aar/$a/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
 done
 # type name value of each int in R.java
 awk '/static final class/ {t=$5} /public static final int / {gsub(/[;=]/," "); print t, $5, $6}' $RJAVA > $T/aapt/rjava.txt
