@@ -13,6 +13,7 @@ for a in support-v4 flatui eazegraph; do
   unzip -qo $T/aar/$a.aar -d $T/aar/$a
   for j in $T/aar/$a/classes.jar $T/aar/$a/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
 done
+for a in monitor espresso-idling-resource; do unzip -p $T/aar/$a.aar classes.jar > $T/aar/$a.jar; unzip -qo $T/aar/$a.jar -d $T/test-classes; done
 # type name value of each int in R.java
 awk '/static final class/ {t=$5} /public static final int / {gsub(/[;=]/," "); print t, $5, $6}' $RJAVA > $T/aapt/rjava.txt
 { echo '<resources>'; awk '$1=="id" {print "<item type=\"id\" name=\"" $2 "\"/>"}' $T/aapt/rjava.txt; echo '</resources>'; } > $T/res-gen/values/ids.xml

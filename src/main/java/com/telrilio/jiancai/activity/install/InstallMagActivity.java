@@ -143,7 +143,7 @@ public class InstallMagActivity extends Activity implements View.OnClickListener
 					
 					List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 					if(isSearch){
-						list = searchInstallInfoList;
+						list = installInfoList;
 					}else{
 						list = installInfoList;
 					}

@@ -139,7 +139,7 @@ public class OrderDetailModifyProductInfoActivity extends Activity implements  V
     	return result;
     }
     private void modifyProductInfo(){
-    	String[] keys = new String[]{ "PRODAMOUNT","OPPRICE","PRODUCTMEMO"};
+    	String[] keys = new String[]{ "PRODAMOUNT","OPPRICE","OPMEMO"};
     	EditText[] etProductInfos = {etProNum,etProPrice,etProMemo};
     	for(int i=0;i<keys.length;i++){
     		productInfo.put(keys[i], etProductInfos[i].getText().toString() );

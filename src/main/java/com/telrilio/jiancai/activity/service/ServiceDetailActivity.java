@@ -201,7 +201,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
 		String[] keys = { "srecordid", "servicetime", "salesuserid", "serviceworker", "workertel", "servicecontent",
 				"servicefee", "servicedesc", "updateuserid", "servicememo" };
 		String[] values = { "SRECORDID", "SERVICETIME", "SALESUSERID", "SERVICEWORKER", "WORKERTEL", "SERVICECONTENT",
-				"SERVICEFEE", "SERVICEDESC ", "UPDATEUSERID", "SERVICEMEMO" };
+				"SERVICEFEE", "SERVICEDESC", "UPDATEUSERID", "SERVICEMEMO" };
 		for (int i = 0; i < keys.length; i++) {
 			result.put(keys[i], ServiceInfo.get(values[i]));
 		}

@@ -170,7 +170,7 @@ public class ServiceMagActivity extends Activity implements View.OnClickListener
 									int which) {
 								List<HashMap<String, String>> temp = new ArrayList<HashMap<String, String>>();
 								if (isSearch) {
-									temp = searchServiceInfoList;
+									temp = serviceInfoList;
 								} else {
 									temp = serviceInfoList;
 								}
@@ -436,9 +436,9 @@ public class ServiceMagActivity extends Activity implements View.OnClickListener
 			addSoPorHm.put(key, val);
 		}
 		ServiceMagAdapter adapter = new ServiceMagAdapter(context,
-				searchServiceInfoList);
+				serviceInfoList);
 		mServiceUtil.getServiceInfoToListView(addSoPorHm, mListView,
-				searchServiceInfoList, soapKeys, context, adapter);
+				serviceInfoList, soapKeys, context, adapter);
 
 	}
 

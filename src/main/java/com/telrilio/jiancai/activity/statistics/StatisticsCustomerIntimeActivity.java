@@ -61,6 +61,7 @@ public class StatisticsCustomerIntimeActivity extends Activity
 		initUtil();
 		
 		bindAndShowYearBarChart();
+		bindAndShowBarChart();
 	}
 	
 	private void initVars() {

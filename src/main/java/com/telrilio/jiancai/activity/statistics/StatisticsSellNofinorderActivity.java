@@ -65,6 +65,7 @@ public class StatisticsSellNofinorderActivity extends Activity implements View.O
 		initViews();
 		initUtil();
 		bindAndShowPieChart();
+		bindAndShowYearBarChart();
 	}
 
 	/**

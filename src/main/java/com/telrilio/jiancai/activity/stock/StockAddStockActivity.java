@@ -138,7 +138,7 @@ public class StockAddStockActivity extends Activity implements View.OnClickListe
 		builder.setTitle("添加成功，是否继续添加？").setPositiveButton("否", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				StockAddStockActivity.this.setResult(3);
+				StockAddStockActivity.this.setResult(1);
 				finish();
 			}
 		}).setNegativeButton("是", new DialogInterface.OnClickListener() {

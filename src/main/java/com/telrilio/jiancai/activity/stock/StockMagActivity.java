@@ -691,7 +691,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
         pw.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         pw.setFocusable(true);
         pw.setOutsideTouchable(false);
-        pw.showAtLocation(findViewById(R.id.lv_stock_iorecord),
+        pw.showAtLocation((View) findViewById(R.id.lv_stock_iorecord),
                 Gravity.CENTER, 0, 0);
         lvStockHouse.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -212,7 +212,8 @@ public class StockProDetailActivity extends Activity implements View.OnClickList
         case R.id.tv_stock_pro_detail_outstock:
             Intent outIntent = new Intent(StockProDetailActivity.this,
                     StockOutActivity.class);
-            outIntent.putExtra("prodStockid", prodStockid);
+            outIntent.putExtra("prostockid", prodStockid);
+            outIntent.putExtra("stockid", proInfo.get(KEY_STOCKID));
             outIntent.putExtra("shopproductid", proInfo.get(KEY_SHOPPRODID)
                     .trim());
             startActivityForResult(outIntent, 1);

@@ -1,0 +1,34 @@
+package com.telrilio.jiancai.adapter;
+
+import android.content.Context;
+
+import com.telrilio.jiancai.R;
+import com.telrilio.jiancai.entity.ProdFeatureTo;
+
+import java.util.List;
+
+/**
+ * 修改商品页的商品特征列表
+ */
+public class ShopReprodAdapter extends ShopProdAdapter {
+
+	public ShopReprodAdapter(Context context, List<ProdFeatureTo> list) {
+		super(context, list);
+	}
+
+	@Override
+	protected int getLayout() {
+		return R.layout.item_resetprod;
+	}
+
+	@Override
+	protected int getNameId() {
+		return R.id.reprop_name;
+	}
+
+	@Override
+	protected int getDescId() {
+		return R.id.reprod_desc;
+	}
+
+}
