@@ -102,19 +102,6 @@ public class Installs {
 		return row;
 	}
 
-	/** the shop's orders to install (InstallAddChoiceOrderActivity) */
-	public static Reply GetOrderInfoWithTotalPriceNew1(Call c) {
-		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-		for (Map<String, String> order : c.db.table("ORDERS")) {
-			if ("1".equals(c.p("byshopname")) && !c.p("shopname").equals(order.get("SHOPNAME"))) {
-				continue;
-			}
-			found.add(orderRow(c, order));
-		}
-		Customers.sort(found, "ORDERID DESC");
-		return Reply.rows(found);
-	}
-
 	/** the shop's orders with their customers, to add a service to (ChoiceServiceOrderActivity); key filters */
 	public static Reply GetOrderSerialCusInfo1New(Call c) {
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();

@@ -4,7 +4,7 @@
 // PRODUCTCLASS "0" customized / "1" not, PRODUCTNAME, PRODUCTBRAND, PRODUCTMODEL, UNITOFMEASURE, PRODUCTMEMO,
 // ISVALID "1" in use / "0" stopped, STOCKLIMITU, STOCKLIMITL), PRODFEATURES (FEATUREID, SHOPPRODUCTID, SHOPNAME,
 // FEATURENAME, FEATUREDES). Reads and writes USERS and ACCESS with the column names of Users; reads ORDERS,
-// CUSTOMERS, INSTALLS, SERVICES, PAYS with the column names the app reads back.
+// ORDERPRODUCTS, CUSTOMERS, INSTALLS, SERVICES, PAYS with the column names of their owners.
 package org.tempuri;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,9 @@ public class Shop {
 		}
 		double price = 0, in = 0, out = 0;
 		for (Map<String, String> o : todays(c, "ORDERS", "ORDERDATE", shop, today)) {
-			price += number(o.get("TOTALPRICE"));
+			for (Map<String, String> op : c.db.where("ORDERPRODUCTS", "ORDERID", o.get("ORDERID"))) {
+				price += number(op.get("PRODAMOUNT")) * number(op.get("OPPRICE"));   // amount x unit price
+			}
 		}
 		for (Map<String, String> p : todays(c, "PAYS", "PAYDATE", shop, today)) {
 			double amount = number(p.get("PAYAMOUNT"));

@@ -185,9 +185,9 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
         lv = (RefreshLoadMoreListView) findViewById(R.id.customer_lv);
         lv1=(RefreshLoadMoreListView) findViewById(R.id.customer_lv1);
         srlIncus = (SwipeRefreshLayout) findViewById(R.id.srl_incus);
-        srlIncus.setColorScheme(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        srlIncus.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         srlCus = (SwipeRefreshLayout) findViewById(R.id.srl_cus);
-        srlCus.setColorScheme(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        srlCus.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         yixiang_cus.setSelected(true);
         back_cus.setOnClickListener(this);
         add_cus.setOnClickListener(this);

@@ -68,6 +68,7 @@ public class OrderAddActivity extends Activity implements View.OnClickListener {
 	protected ListView lvPro;
 
 	private List<HashMap<String, Object>> proInfos;// 所添加的商品
+	private ProAdapter proAdapter;
 	private List<String> userIds;
 	private DateDialog mDateDialog;
 	private TextView tvDate;// 正在选择日期的控件
@@ -124,7 +125,8 @@ public class OrderAddActivity extends Activity implements View.OnClickListener {
 		tvPreDate.setText(TimeUtil.getToday());
 		ttvSales.setText(sp.getString("showname", ""));
 		ttvSales.setClickable(isKeeper);// 只有管家可以指定销售人员
-		lvPro.setAdapter(new ProAdapter());
+		proAdapter = new ProAdapter();
+		lvPro.setAdapter(proAdapter);
 
 		View[] views = { ivBack, tvSubmit, tvChoiceCus, btYear, btMonth, btDay,
 				tvCusFrom, tvOrderDate, tvPreDate, tvChoiceDesigner, btContact,
@@ -259,7 +261,7 @@ public class OrderAddActivity extends Activity implements View.OnClickListener {
 			}
 			pro.put("proFeatures", data.getSerializableExtra("proFeatures"));
 			proInfos.add(pro);
-			((BaseAdapter) lvPro.getAdapter()).notifyDataSetChanged();
+			proAdapter.notifyDataSetChanged();
 		} else if (requestCode == 4 && resultCode == 1) {// 选择了设计师
 			etDesigner.setText(data.getStringExtra("designer"));
 			etDesignerTel.setText(data.getStringExtra("designerTel"));
