@@ -86,7 +86,7 @@ public class StatisticsStartWeekFragment extends Fragment implements View.OnClic
 
         isFirstShown = true;
         todayOfWeek = nowCalendar.get(Calendar.DAY_OF_WEEK) - 1;
-        nowWeekEndCalendar.roll(Calendar.DAY_OF_YEAR, 7 - todayOfWeek);
+        nowWeekEndCalendar.add(Calendar.DAY_OF_YEAR, 7 - todayOfWeek);
     }
 
     @Override
@@ -133,17 +133,17 @@ public class StatisticsStartWeekFragment extends Fragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_statistics_start_week_last:
-                startCalendar.roll(Calendar.WEEK_OF_YEAR, -1);
-                endCalendar.roll(Calendar.WEEK_OF_YEAR, -1);
+                startCalendar.add(Calendar.WEEK_OF_YEAR, -1);
+                endCalendar.add(Calendar.WEEK_OF_YEAR, -1);
                 showInfo();
                 break;
             case R.id.tv_statistics_start_week_next:
-                startCalendar.roll(Calendar.WEEK_OF_YEAR, 1);
+                startCalendar.add(Calendar.WEEK_OF_YEAR, 1);
                 if(startCalendar.after(nowWeekEndCalendar)) {
-                    startCalendar.roll(Calendar.WEEK_OF_YEAR, -1);
+                    startCalendar.add(Calendar.WEEK_OF_YEAR, -1);
                     break;
                 }
-                endCalendar.roll(Calendar.WEEK_OF_YEAR, 1);
+                endCalendar.add(Calendar.WEEK_OF_YEAR, 1);
                 showInfo();
                 break;
 
@@ -190,8 +190,8 @@ public class StatisticsStartWeekFragment extends Fragment implements View.OnClic
 
     private void showInfo() {
         if(isFirstShown) {
-            startCalendar.roll(Calendar.DAY_OF_YEAR, 0 - todayOfWeek + 1);
-            endCalendar.roll(Calendar.DAY_OF_YEAR, 8 - todayOfWeek);
+            startCalendar.add(Calendar.DAY_OF_YEAR, 0 - todayOfWeek + 1);
+            endCalendar.add(Calendar.DAY_OF_YEAR, 8 - todayOfWeek);
             isFirstShown = false;
         }
 
