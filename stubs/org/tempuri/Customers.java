@@ -113,16 +113,7 @@ public class Customers {
 			}
 			found.add(listRow(c, cus));
 		}
-		sort(found, c.p("orderby"));
-		if ("1".equals(c.p("ispager"))) {
-			int size = Integer.parseInt(c.p("pagesize"));
-			int from = (Integer.parseInt(c.p("pageindex")) - 1) * size;
-			if (from >= found.size()) {
-				return Reply.info("lastpage");
-			}
-			found = found.subList(from, Math.min(found.size(), from + size));
-		}
-		return Reply.rows(found);
+		return Installs.page(c, found);
 	}
 
 	public static Reply GetCustomerInfoByCustomerIDForListRefresh(Call c) {

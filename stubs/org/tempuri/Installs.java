@@ -47,18 +47,10 @@ public class Installs {
 		return ids;
 	}
 
-	/** a page of rows when ispager is 1 ("lastpage" past the end) */
+	/** rows sorted by orderby; a page of them when ispager is 1 ("lastpage" past the end) */
 	static Reply page(Call c, List<Map<String, String>> rows) {
 		Customers.sort(rows, c.p("orderby"));
-		if ("1".equals(c.p("ispager"))) {
-			int size = Integer.parseInt(c.p("pagesize"));
-			int from = (Integer.parseInt(c.p("pageindex")) - 1) * size;
-			if (from >= rows.size()) {
-				return Reply.info("lastpage");
-			}
-			rows = rows.subList(from, Math.min(rows.size(), from + size));
-		}
-		return Reply.rows(rows);
+		return Reply.page(c, rows);
 	}
 
 	/** the order's columns the install and service lists show */
@@ -177,6 +169,7 @@ public class Installs {
 			}
 		}
 		row.put("PNAME", v(first, "PRODUCTNAME"));
+		row.put("OPID", ids(v(ins, "ORDERPRODID")).isEmpty() ? "" : ids(v(ins, "ORDERPRODID")).get(0));   // its (first) order product
 		row.put("PRODUCTBRAND", v(first, "PRODUCTBRAND"));
 		row.put("PRODUCTMODEL", v(first, "PRODUCTMODEL"));
 		row.put("PRODUCTNAME", String.join("，", names));

@@ -31,8 +31,7 @@ public class Orders {
 	}
 
 	static String s(Map<String, String> row, String col) {
-		String v = row == null ? null : row.get(col);
-		return v == null ? "" : v;
+		return Installs.v(row, col);
 	}
 
 	static double total(Call c, String orderId) {
@@ -111,15 +110,7 @@ public class Orders {
 			}
 			found.add(row);
 		}
-		Customers.sort(found, c.p("orderby"));
-		if (on(c, "ispager")) {
-			int size = (int) num(c.p("pagesize")), from = ((int) num(c.p("pageindex")) - 1) * size;
-			if (size <= 0 || from < 0 || from >= found.size()) {
-				return Reply.info("lastpage");
-			}
-			found = found.subList(from, Math.min(found.size(), from + size));
-		}
-		return Reply.rows(found);
+		return Installs.page(c, found);
 	}
 
 	/** the same list, also filtered by paystatus (3 = all) */
@@ -198,13 +189,18 @@ public class Orders {
 		synchronized (c.db) {
 			order.put("ISVALID", "1");
 			order.put("UPDATETIME", Customers.day(""));
-			order.put("RETURNDATE", Customers.day(""));
-			order.put("RETURNDES", c.p("des"));
-			order.put("RETMONEY", c.p("remoney"));
-			order.put("RETMODE", c.p("mode"));
-			order.put("RETURNMEMO", c.p("memo"));
+			putReturn(c, order);
 		}
 		return Reply.info("ok");
+	}
+
+	/** keeps the refund (today, des, remoney, mode, memo) on a returned order */
+	static void putReturn(Call c, Map<String, String> order) {
+		order.put("RETURNDATE", Customers.day(""));
+		order.put("RETURNDES", c.p("des"));
+		order.put("RETMONEY", c.p("remoney"));
+		order.put("RETMODE", c.p("mode"));
+		order.put("RETURNMEMO", c.p("memo"));
 	}
 
 	/** first step of the older refund: invalidates the order */
@@ -225,11 +221,7 @@ public class Orders {
 		if (order == null || !"1".equals(order.get("ISVALID"))) {
 			return Reply.info("订单未退");
 		}
-		order.put("RETURNDATE", Customers.day(""));
-		order.put("RETURNDES", c.p("des"));
-		order.put("RETMONEY", c.p("remoney"));
-		order.put("RETMODE", c.p("mode"));
-		order.put("RETURNMEMO", c.p("memo"));
+		putReturn(c, order);
 		return Reply.info("ok");
 	}
 

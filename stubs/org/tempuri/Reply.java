@@ -36,6 +36,24 @@ public class Reply {
 		return row(row);
 	}
 
+	/** the rows, or a page of them when ispager is 1 (pageindex from 1, pagesize rows); "lastpage" past the end */
+	static Reply page(Call c, List<Map<String, String>> rows) {
+		if ("1".equals(c.p("ispager"))) {
+			int size, from;
+			try {
+				size = (int) Double.parseDouble(c.p("pagesize").trim());
+				from = ((int) Double.parseDouble(c.p("pageindex").trim()) - 1) * size;
+			} catch (NumberFormatException e) {
+				return info("lastpage");
+			}
+			if (size <= 0 || from < 0 || from >= rows.size()) {
+				return info("lastpage");
+			}
+			rows = rows.subList(from, Math.min(rows.size(), from + size));
+		}
+		return rows(rows);
+	}
+
 	/** the SOAP 1.1 envelope of the answer to method */
 	String toXml(String method) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");

@@ -10,7 +10,6 @@ package org.tempuri;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -38,11 +37,11 @@ public class Shop {
 		double price = 0, in = 0, out = 0;
 		for (Map<String, String> o : todays(c, "ORDERS", "ORDERDATE", shop, today)) {
 			for (Map<String, String> op : c.db.where("ORDERPRODUCTS", "ORDERID", o.get("ORDERID"))) {
-				price += number(op.get("PRODAMOUNT")) * number(op.get("OPPRICE"));   // amount x unit price
+				price += Statistics.dbl(op.get("PRODAMOUNT")) * Statistics.dbl(op.get("OPPRICE"));   // amount x unit price
 			}
 		}
 		for (Map<String, String> p : todays(c, "PAYS", "PAYDATE", shop, today)) {
-			double amount = number(p.get("PAYAMOUNT"));
+			double amount = Statistics.dbl(p.get("PAYAMOUNT"));
 			if (amount >= 0) {
 				in += amount;
 			} else {
@@ -98,20 +97,8 @@ public class Shop {
 		}
 	}
 
-	private static double number(String s) {
-		try {
-			return Double.parseDouble(s.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
-
 	private static String money(double d) {
 		return d == Math.rint(d) ? Long.toString((long) d) : Double.toString(d);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 	}
 
 	// ---------------------------------------------------------------- pickers: people named on the shop's records
@@ -190,15 +177,7 @@ public class Shop {
 				rows.add(p);
 			}
 		}
-		if (!"1".equals(c.p("ispager"))) {
-			return Reply.rows(rows);
-		}
-		int size = (int) number(c.p("pagesize"));
-		int from = ((int) number(c.p("pageindex")) - 1) * size;
-		if (size <= 0 || from < 0 || from >= rows.size()) {
-			return Reply.info("lastpage");
-		}
-		return Reply.rows(rows.subList(from, Math.min(rows.size(), from + size)));
+		return Reply.page(c, rows);
 	}
 
 	/** the paged form the product lists call */
@@ -429,7 +408,7 @@ public class Shop {
 				users++;
 			}
 		}
-		if (credit == null || users >= (int) number(credit.get("USERLIMIT"))) {
+		if (credit == null || users >= (int) Statistics.dbl(credit.get("USERLIMIT"))) {
 			return Reply.info("当前用户超过授权人数");
 		}
 		return Reply.info("ok");
@@ -450,9 +429,9 @@ public class Shop {
 		u.put("USERSTATUS", "1");
 		u.put("USERMEMO", c.p("umemo"));
 		u.put("CREATEUSERID", c.p("cuid"));
-		u.put("CREATETIME", now());
+		u.put("CREATETIME", Account.now());
 		u.put("UPDATEUSERID", c.p("cuid"));
-		u.put("UPDATETIME", now());
+		u.put("UPDATETIME", Account.now());
 		u.put("SHOPNAME", c.p("sname"));
 		u.put("SHOPID", shop == null ? "" : shop.get("SHOPID"));
 		u.put("PHONENUMBER", c.p("phone"));
@@ -501,7 +480,7 @@ public class Shop {
 		}
 		u.put(column, value);
 		u.put("UPDATEUSERID", by);
-		u.put("UPDATETIME", now());
+		u.put("UPDATETIME", Account.now());
 		return Reply.info("ok");
 	}
 
@@ -522,17 +501,7 @@ public class Shop {
 				rows.add(u);
 			}
 		}
-		final String[] od = order.trim().split("\\s+");
-		if (!od[0].isEmpty()) {
-			final boolean desc = od.length > 1 && "DESC".equalsIgnoreCase(od[1]);
-			Collections.sort(rows, new Comparator<Map<String, String>>() {
-				@Override
-				public int compare(Map<String, String> a, Map<String, String> b) {
-					String x = String.valueOf(a.get(od[0])), y = String.valueOf(b.get(od[0]));
-					return desc ? y.compareTo(x) : x.compareTo(y);
-				}
-			});
-		}
+		Customers.sort(rows, order);
 		return rows;
 	}
 }

@@ -33,6 +33,18 @@ public class Stock {
 		return null;
 	}
 
+	/** a new empty product stock (memo and des from stockMemo, stockDes) of a shop product in a stock house */
+	static Map<String, String> newProdStock(Call c, String shop, String shopProdId, String stockId) {
+		Map<String, String> ps = new LinkedHashMap<String, String>();
+		ps.put("SHOPNAME", shop);
+		ps.put("SHOPPRODID", shopProdId);
+		ps.put("STOCKID", stockId);
+		ps.put("STOCKAMOUNT", "0");
+		ps.put("STOCKMEMO", c.p("stockMemo"));
+		ps.put("STOCKDES", c.p("stockDes"));
+		return c.db.insert("PRODSTOCK", "PRODSTOCKID", ps);
+	}
+
 	/** a stock record of signed amount (+ in, - out) for ps, whose amount it changes; returns the record */
 	static Map<String, String> record(Call c, Map<String, String> ps, String style, int signed, String date,
 			String uid, String memo, String mode) {
@@ -225,14 +237,7 @@ public class Stock {
 			}
 			Map<String, String> ps = prodStock(c, c.p("sproid"), c.p("stockid"));
 			if (ps == null) {
-				ps = new LinkedHashMap<String, String>();
-				ps.put("SHOPNAME", c.p("shopname"));
-				ps.put("SHOPPRODID", c.p("sproid"));
-				ps.put("STOCKID", c.p("stockid"));
-				ps.put("STOCKAMOUNT", "0");
-				ps.put("STOCKMEMO", c.p("stockMemo"));
-				ps.put("STOCKDES", c.p("stockDes"));
-				c.db.insert("PRODSTOCK", "PRODSTOCKID", ps);
+				ps = newProdStock(c, c.p("shopname"), c.p("sproid"), c.p("stockid"));
 			}
 			record(c, ps, "入库", n, c.p("stockInDate"), c.p("uid"), c.p("stockDes"), "0");
 		}
@@ -277,14 +282,7 @@ public class Stock {
 			}
 			Map<String, String> in = prodStock(c, out.get("SHOPPRODID"), c.p("stockidin"));
 			if (in == null) {
-				in = new LinkedHashMap<String, String>();
-				in.put("SHOPNAME", out.get("SHOPNAME"));
-				in.put("SHOPPRODID", out.get("SHOPPRODID"));
-				in.put("STOCKID", c.p("stockidin"));
-				in.put("STOCKAMOUNT", "0");
-				in.put("STOCKMEMO", c.p("stockMemo"));
-				in.put("STOCKDES", c.p("stockDes"));
-				c.db.insert("PRODSTOCK", "PRODSTOCKID", in);
+				in = newProdStock(c, out.get("SHOPNAME"), out.get("SHOPPRODID"), c.p("stockidin"));
 			}
 			record(c, out, "出库", -n, c.p("stockoutDate"), c.p("uid"), c.p("stockMemo"), "1");
 			record(c, in, "入库", n, c.p("stockoutDate"), c.p("uid"), c.p("stockMemo"), "1");

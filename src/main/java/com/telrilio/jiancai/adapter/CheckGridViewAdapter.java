@@ -2,10 +2,7 @@ package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -18,15 +15,12 @@ import java.util.List;
 /**
  * 权限勾选表格：勾选的权限名以“权限,”的形式记在 SharedPreferences 的 "string" 中，提交时读取
  */
-public class CheckGridViewAdapter extends BaseAdapter {
+public class CheckGridViewAdapter extends BaseListAdapter<CheckMenuTo> {
 
-	protected Context context;
-	protected List<CheckMenuTo> list;
 	protected SharedPreferences sp;
 
 	public CheckGridViewAdapter(Context context, List<CheckMenuTo> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.item_check);
 		this.sp = context.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 	}
 
@@ -36,26 +30,8 @@ public class CheckGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final String menuText = list.get(position).getMenuText().trim();
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_check, null);
-		}
+	protected void bindView(View convertView, CheckMenuTo menu) {
+		final String menuText = menu.getMenuText().trim();
 		CheckBox checkBox = ViewHolder.get(convertView, R.id.checkBox);
 		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setText(menuText);
@@ -70,7 +46,6 @@ public class CheckGridViewAdapter extends BaseAdapter {
 				sp.edit().putString(getKey(), checked).commit();
 			}
 		});
-		return convertView;
 	}
 
 }

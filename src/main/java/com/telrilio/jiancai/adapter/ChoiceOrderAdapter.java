@@ -1,9 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -18,15 +16,11 @@ import java.util.List;
 public class ChoiceOrderAdapter extends OrderAdapter {
 
 	public ChoiceOrderAdapter(List<OrderDetail> orders, boolean isEmpty, Context context) {
-		super(orders, isEmpty, context);
+		super(orders, isEmpty, context, R.layout.item_choice_order);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		OrderDetail order = mOrders.get(position);
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_choice_order, null);
-		}
+	protected void bindView(View convertView, OrderDetail order) {
 		TextView tvCusName = ViewHolder.get(convertView, R.id.tv_order_choice_cusname);
 		TextView tvSerial = ViewHolder.get(convertView, R.id.tv_order_choice_serial);
 		TextView tvDate = ViewHolder.get(convertView, R.id.tv_orchoice_date);
@@ -39,6 +33,5 @@ public class ChoiceOrderAdapter extends OrderAdapter {
 		tvPreDate.setText(order.getInstallDate());
 		tvStatus.setText(order.getOrderStatus());
 		tvSales.setText(order.getSalesUserName());
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,11 +13,8 @@ import java.util.List;
 /**
  * 意向客户列表（也用于放弃客户列表）；子类换用自己的布局和字段
  */
-public class CustomerIntentListAdapter extends BaseAdapter {
+public class CustomerIntentListAdapter extends BaseListAdapter<HashMap<String, String>> {
 
-	private Context mContext;
-	private List<HashMap<String, String>> mInfos;
-	private int mLayout;
 	private int[] mIds;// 控件id
 	private String[] mKeys;// 对应的字段
 
@@ -35,34 +29,13 @@ public class CustomerIntentListAdapter extends BaseAdapter {
 
 	protected CustomerIntentListAdapter(Context context, List<HashMap<String, String>> infos, int layout,
 			int[] ids, String[] keys) {
-		this.mContext = context;
-		this.mInfos = infos;
-		this.mLayout = layout;
+		super(context, infos, layout);
 		this.mIds = ids;
 		this.mKeys = keys;
 	}
 
 	@Override
-	public int getCount() {
-		return mInfos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mInfos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(mLayout, null);
-		}
-		HashMap<String, String> info = mInfos.get(position);
+	protected void bindView(View convertView, HashMap<String, String> info) {
 		for (int i = 0; i < mIds.length; i++) {
 			String value = info.get(mKeys[i]) == null ? "" : info.get(mKeys[i]);
 			// 日期只显示年月日
@@ -72,6 +45,5 @@ public class CustomerIntentListAdapter extends BaseAdapter {
 			TextView tv = ViewHolder.get(convertView, mIds[i]);
 			tv.setText(value.replaceAll(",", "-"));
 		}
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,41 +13,19 @@ import java.util.List;
 /**
  * 单行文本列表：每项显示 map 中 key 对应的值
  */
-public class ItemAdapter extends BaseAdapter {
+public class ItemAdapter extends BaseListAdapter<HashMap<String, String>> {
 
-	protected List<HashMap<String, String>> mList;
-	protected Context mContext;
 	protected String mKey;
+	private int mTextId;// 列表项文本id
 
 	public ItemAdapter(List<HashMap<String, String>> list, Context context, String key) {
-		this.mList = list;
-		this.mContext = context;
+		this(list, context, key, R.layout.item, R.id.tv_item);
+	}
+
+	protected ItemAdapter(List<HashMap<String, String>> list, Context context, String key, int layout, int textId) {
+		super(context, list, layout);
 		this.mKey = key;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	/** 列表项布局 */
-	protected int getLayout() {
-		return R.layout.item;
-	}
-
-	/** 列表项文本id */
-	protected int getTextId() {
-		return R.id.tv_item;
+		this.mTextId = textId;
 	}
 
 	/** 列表项显示的文本 */
@@ -59,14 +34,10 @@ public class ItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(getLayout(), null);
-		}
-		TextView tv = ViewHolder.get(convertView, getTextId());
-		String text = getText(mList.get(position));
+	protected void bindView(View convertView, HashMap<String, String> map) {
+		TextView tv = ViewHolder.get(convertView, mTextId);
+		String text = getText(map);
 		tv.setText(text == null ? "" : text.trim());
-		return convertView;
 	}
 
 }

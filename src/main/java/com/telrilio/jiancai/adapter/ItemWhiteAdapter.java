@@ -13,17 +13,7 @@ import java.util.List;
 public class ItemWhiteAdapter extends ItemAdapter {
 
 	public ItemWhiteAdapter(List<HashMap<String, String>> list, Context context, String key) {
-		super(list, context, key);
-	}
-
-	@Override
-	protected int getLayout() {
-		return R.layout.item_white;
-	}
-
-	@Override
-	protected int getTextId() {
-		return R.id.tv_item_white;
+		super(list, context, key, R.layout.item_white, R.id.tv_item_white);
 	}
 
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,37 +14,14 @@ import java.util.List;
 /**
  * 消息提醒列表适配器：未读(MSTATUS 0)红色标题，已读(MSTATUS 1)蓝色标题
  */
-public class MessageAdapter extends BaseAdapter {
-	private Context context;
-	private List<HashMap<String, String>> infos;
+public class MessageAdapter extends BaseListAdapter<HashMap<String, String>> {
 
 	public MessageAdapter(Context context, List<HashMap<String, String>> infos) {
-		this.context = context;
-		this.infos = infos;
+		super(context, infos, R.layout.item_message);
 	}
 
 	@Override
-	public int getCount() {
-		return infos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return infos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> hashMap = infos.get(position);
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.item_message, null);
-		}
+	protected void bindView(View convertView, HashMap<String, String> hashMap) {
 		ImageView ivMessage = ViewHolder.get(convertView, R.id.iv_message);
 		TextView tvTag = ViewHolder.get(convertView, R.id.tv_message_tag);
 		TextView tvInfo = ViewHolder.get(convertView, R.id.tv_message_info);
@@ -61,6 +35,5 @@ public class MessageAdapter extends BaseAdapter {
 			ivMessage.setImageResource(R.drawable.message_unread);
 			tvTag.setTextColor(0xffff0000);
 		}
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -17,9 +14,7 @@ import java.util.List;
  * 消息明细列表适配器
  * keys[0] 为标题字段，keys[1..4] 为四项内容字段，tags[0..3] 为四项内容的名称
  */
-public class MessageDetailAdapter extends BaseAdapter {
-	private Context context;
-	private List<HashMap<String, String>> infos;
+public class MessageDetailAdapter extends BaseListAdapter<HashMap<String, String>> {
 	private String[] keys;
 	private String[] tags;
 
@@ -32,34 +27,13 @@ public class MessageDetailAdapter extends BaseAdapter {
 
 	public MessageDetailAdapter(Context context,
 			List<HashMap<String, String>> infos, String[] keys, String[] tags) {
-		this.context = context;
-		this.infos = infos;
+		super(context, infos, R.layout.item_message_detail);
 		this.keys = keys;
 		this.tags = tags;
 	}
 
 	@Override
-	public int getCount() {
-		return infos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return infos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> hashMap = infos.get(position);
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.item_message_detail, null);
-		}
+	protected void bindView(View convertView, HashMap<String, String> hashMap) {
 		TextView tvTitle = ViewHolder.get(convertView, R.id.tv_item_message_detail1);
 		tvTitle.setText(hashMap.get(keys[0]));
 		for (int i = 0; i < 4; i++) {
@@ -68,6 +42,5 @@ public class MessageDetailAdapter extends BaseAdapter {
 			tvTag.setText(tags[i]);
 			tvValue.setText(hashMap.get(keys[i + 1]));
 		}
-		return convertView;
 	}
 }

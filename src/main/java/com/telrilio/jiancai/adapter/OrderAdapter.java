@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,39 +13,19 @@ import java.util.List;
 /**
  * 订单列表
  */
-public class OrderAdapter extends BaseAdapter {
-
-	protected List<OrderDetail> mOrders;
-	protected boolean isEmpty;// 没有订单时为true
-	protected Context mContext;
+public class OrderAdapter extends BaseListAdapter<OrderDetail> {
 
 	public OrderAdapter(List<OrderDetail> orders, boolean isEmpty, Context context) {
-		this.mOrders = orders;
-		this.isEmpty = isEmpty;
-		this.mContext = context;
+		this(orders, isEmpty, context, R.layout.item_order_mag);
+	}
+
+	protected OrderAdapter(List<OrderDetail> orders, boolean isEmpty, Context context, int layout) {
+		super(context, orders, layout);
+		this.isEmpty = isEmpty;// 没有订单时为true
 	}
 
 	@Override
-	public int getCount() {
-		return isEmpty ? 0 : mOrders.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mOrders.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		OrderDetail order = mOrders.get(position);
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_mag, null);
-		}
+	protected void bindView(View convertView, OrderDetail order) {
 		TextView tvCusName = ViewHolder.get(convertView, R.id.tv_order_mag_cusname);
 		TextView tvSerial = ViewHolder.get(convertView, R.id.tv_order_mag_serial);
 		TextView tvDate = ViewHolder.get(convertView, R.id.tv_ormag_date);
@@ -63,6 +40,5 @@ public class OrderAdapter extends BaseAdapter {
 		tvStatus.setText(order.getOrderStatus());
 		tvPrice.setText(order.getOPrice());
 		tvSales.setText(order.getSalesUserName());
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,37 +13,14 @@ import java.util.List;
 /**
  * 订单客户列表（OrderCustomer）
  */
-public class OrderCustomerListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<OrderCustomer> mCustomers;
+public class OrderCustomerListAdapter extends BaseListAdapter<OrderCustomer> {
 
 	public OrderCustomerListAdapter(Context context, List<OrderCustomer> customers, boolean isResult) {
-		this.mContext = context;
-		this.mCustomers = customers;
+		super(context, customers, R.layout.item_customer);
 	}
 
 	@Override
-	public int getCount() {
-		return mCustomers.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mCustomers.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_customer, null);
-		}
-		OrderCustomer oc = mCustomers.get(position);
+	protected void bindView(View convertView, OrderCustomer oc) {
 		TextView tvName = ViewHolder.get(convertView, R.id.tv_cus_mag_incusname);
 		TextView tvAr = ViewHolder.get(convertView, R.id.tv_cus_mag_incusar);
 		TextView tvTotal = ViewHolder.get(convertView, R.id.tv_cus_mag_orderaccount);
@@ -55,6 +29,5 @@ public class OrderCustomerListAdapter extends BaseAdapter {
 		tvAr.setText(oc.getAr());
 		tvTotal.setText(oc.getTotal());
 		tvTime.setText(oc.getRecentTime());
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,37 +13,14 @@ import java.util.List;
 /**
  * 订单详情中的商品列表（定制商品显示特征）
  */
-public class OrderDetailProAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<HashMap<String, String>> mList;
+public class OrderDetailProAdapter extends BaseListAdapter<HashMap<String, String>> {
 
 	public OrderDetailProAdapter(Context context, List<HashMap<String, String>> list) {
-		this.mContext = context;
-		this.mList = list;
+		super(context, list, R.layout.item_order_detail_pro);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> map = mList.get(position);
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_detail_pro, null);
-		}
+	protected void bindView(View convertView, HashMap<String, String> map) {
 		TextView tvProName = ViewHolder.get(convertView, R.id.tv_order_detail_proname);
 		TextView tvProNum = ViewHolder.get(convertView, R.id.tv_order_detail_pronum);
 		TextView tvProPrice = ViewHolder.get(convertView, R.id.tv_order_detail_proprice);
@@ -66,6 +40,5 @@ public class OrderDetailProAdapter extends BaseAdapter {
 			}
 		}
 		tvProFeature.setText(feature.trim());
-		return convertView;
 	}
 }

@@ -1,13 +1,11 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
+import com.telrilio.jiancai.util.TimeUtil;
 import com.telrilio.jiancai.util.ViewHolder;
 
 import java.util.HashMap;
@@ -16,37 +14,14 @@ import java.util.List;
 /**
  * 订单管理（分页）列表
  */
-public class OrderNewAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<HashMap<String, String>> mList;
+public class OrderNewAdapter extends BaseListAdapter<HashMap<String, String>> {
 
 	public OrderNewAdapter(Context context, List<HashMap<String, String>> list) {
-		this.mContext = context;
-		this.mList = list;
+		super(context, list, R.layout.item_order_mag);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> map = mList.get(position);
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_mag, null);
-		}
+	protected void bindView(View convertView, HashMap<String, String> map) {
 		TextView tvCusName = ViewHolder.get(convertView, R.id.tv_order_mag_cusname);
 		TextView tvSerial = ViewHolder.get(convertView, R.id.tv_order_mag_serial);
 		TextView tvDate = ViewHolder.get(convertView, R.id.tv_ormag_date);
@@ -57,8 +32,8 @@ public class OrderNewAdapter extends BaseAdapter {
 		TextView tvPayStatus = ViewHolder.get(convertView, R.id.tv_ormag_paystatus);
 		tvCusName.setText(map.get("CUSTOMERNAME"));
 		tvSerial.setText(map.get("ORDERSERIAL"));
-		tvDate.setText(toDate(map.get("ORDERDATE")));
-		tvPreDate.setText(toDate(map.get("INSTALLDATE")));
+		tvDate.setText(TimeUtil.getDate(map.get("ORDERDATE")));
+		tvPreDate.setText(TimeUtil.getDate(map.get("INSTALLDATE")));
 		String status = "";
 		switch (map.get("ORDERSTATUS")) {
 		case "0":
@@ -94,10 +69,5 @@ public class OrderNewAdapter extends BaseAdapter {
 			break;
 		}
 		tvPayStatus.setText(payStatus);
-		return convertView;
-	}
-
-	private String toDate(String time) {
-		return time.length() > 10 ? time.substring(0, 10) : time;
 	}
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,44 +13,27 @@ import java.util.List;
 /**
  * 弹出选择框（popupwindow）中的文字列表，getItem 返回所选文字
  */
-public class OrderSearchPopAdapter extends BaseAdapter {
+public class OrderSearchPopAdapter extends BaseListAdapter<String> {
 
-	private List<String> mList;
-	private Boolean isEmpty;// 为true时不显示任何选项
-	private Context mContext;
+	private int mTextId;// 列表项文本id
 
 	public OrderSearchPopAdapter(String[] items, Boolean isEmpty, Context context) {
 		this(Arrays.asList(items), isEmpty, context);
 	}
 
 	public OrderSearchPopAdapter(List<String> list, Boolean isEmpty, Context context) {
-		this.mList = list;
-		this.isEmpty = isEmpty;
-		this.mContext = context;
+		this(list, isEmpty, context, R.layout.item_order_search_popupwindow, R.id.tv_orsear_popup_lv);
+	}
+
+	protected OrderSearchPopAdapter(List<String> list, boolean isEmpty, Context context, int layout, int textId) {
+		super(context, list, layout);
+		this.isEmpty = isEmpty;// 为true时不显示任何选项
+		this.mTextId = textId;
 	}
 
 	@Override
-	public int getCount() {
-		return isEmpty ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_search_popupwindow, null);
-		}
-		TextView tvItem = ViewHolder.get(convertView, R.id.tv_orsear_popup_lv);
-		tvItem.setText(mList.get(position));
-		return convertView;
+	protected void bindView(View convertView, String item) {
+		TextView tvItem = ViewHolder.get(convertView, mTextId);
+		tvItem.setText(item);
 	}
 }

@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,37 +13,14 @@ import java.util.List;
 /**
  * 商铺管理-用户列表
  */
-public class ShopMagUserAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<HashMap<String, String>> mList;
+public class ShopMagUserAdapter extends BaseListAdapter<HashMap<String, String>> {
 
 	public ShopMagUserAdapter(Context context, List<HashMap<String, String>> list) {
-		this.mContext = context;
-		this.mList = list;
+		super(context, list, R.layout.item_shop_mag_user);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> map = mList.get(position);
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_shop_mag_user, null);
-		}
+	protected void bindView(View convertView, HashMap<String, String> map) {
 		TextView tvShowName = ViewHolder.get(convertView, R.id.tv_show_name);
 		TextView tvUserName = ViewHolder.get(convertView, R.id.tv_user_name);
 		TextView tvUserStatus = ViewHolder.get(convertView, R.id.tv_user_status);
@@ -64,7 +38,6 @@ public class ShopMagUserAdapter extends BaseAdapter {
 			createTime = createTime.substring(0, createTime.indexOf("T"));
 		}
 		tvCreateDate.setText(createTime);
-		return convertView;
 	}
 
 }

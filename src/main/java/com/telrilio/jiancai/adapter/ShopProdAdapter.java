@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,59 +13,32 @@ import java.util.List;
 /**
  * 添加商品页的商品特征列表（特征名、特征描述）
  */
-public class ShopProdAdapter extends BaseAdapter {
+public class ShopProdAdapter extends BaseListAdapter<ProdFeatureTo> {
 
-	public Context context;
-	public List<ProdFeatureTo> list;
+	private int mNameId;
+	private int mDescId;
 
 	public ShopProdAdapter(Context context, List<ProdFeatureTo> list) {
-		this.context = context;
-		this.list = list;
+		this(context, list, R.layout.item_addprod, R.id.addprod_name, R.id.addprod_desc);
+	}
+
+	protected ShopProdAdapter(Context context, List<ProdFeatureTo> list, int layout, int nameId, int descId) {
+		super(context, list, layout);
+		this.mNameId = nameId;
+		this.mDescId = descId;
 	}
 
 	public void setList(List<ProdFeatureTo> list) {
-		this.list = list;
+		this.mList = list;
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	protected int getLayout() {
-		return R.layout.item_addprod;
-	}
-
-	protected int getNameId() {
-		return R.id.addprod_name;
-	}
-
-	protected int getDescId() {
-		return R.id.addprod_desc;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ProdFeatureTo feature = list.get(position);
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(getLayout(), null);
-		}
-		TextView tvName = ViewHolder.get(convertView, getNameId());
-		TextView tvDesc = ViewHolder.get(convertView, getDescId());
+	protected void bindView(View convertView, ProdFeatureTo feature) {
+		TextView tvName = ViewHolder.get(convertView, mNameId);
+		TextView tvDesc = ViewHolder.get(convertView, mDescId);
 		tvName.setText(feature.getFeaturename());
 		tvDesc.setText(feature.getFeaturedesc());
-		return convertView;
 	}
 
 }

@@ -13,22 +13,7 @@ import java.util.List;
 public class ShopReprodAdapter extends ShopProdAdapter {
 
 	public ShopReprodAdapter(Context context, List<ProdFeatureTo> list) {
-		super(context, list);
-	}
-
-	@Override
-	protected int getLayout() {
-		return R.layout.item_resetprod;
-	}
-
-	@Override
-	protected int getNameId() {
-		return R.id.reprop_name;
-	}
-
-	@Override
-	protected int getDescId() {
-		return R.id.reprod_desc;
+		super(context, list, R.layout.item_resetprod, R.id.reprop_name, R.id.reprod_desc);
 	}
 
 }

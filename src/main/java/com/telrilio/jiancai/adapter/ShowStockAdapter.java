@@ -1,10 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
@@ -16,43 +13,19 @@ import java.util.List;
 /**
  * 仓库列表（名称、备注、是否可用）
  */
-public class ShowStockAdapter extends BaseAdapter {
-
-	protected Context mContext;
-	protected List<HashMap<String, String>> mList;
+public class ShowStockAdapter extends BaseListAdapter<HashMap<String, String>> {
 
 	public ShowStockAdapter(Context context, List<HashMap<String, String>> list) {
-		this.mContext = context;
-		this.mList = list;
+		super(context, list, R.layout.item_show_stock);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> map = mList.get(position);
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_show_stock, null);
-		}
+	protected void bindView(View convertView, HashMap<String, String> map) {
 		TextView tvName = ViewHolder.get(convertView, R.id.tv_item_stockname);
 		TextView tvMemo = ViewHolder.get(convertView, R.id.tv_item_stockmemo);
 		TextView tvStatus = ViewHolder.get(convertView, R.id.tv_item_stockstatus);
 		tvName.setText(map.get("STOCKNAME").trim());
 		tvMemo.setText(map.get("SMEMO").trim());
 		tvStatus.setText("1".equals(map.get("STOCKSTATUS").trim()) ? "可用" : "不可用");
-		return convertView;
 	}
 }

@@ -1,12 +1,11 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telrilio.jiancai.R;
+import com.telrilio.jiancai.util.TimeUtil;
 import com.telrilio.jiancai.util.ViewHolder;
 
 import java.util.HashMap;
@@ -18,26 +17,21 @@ import java.util.List;
 public class StockIorecordChangeAdapter extends StockIorecordAdapter {
 
 	public StockIorecordChangeAdapter(Context context, List<HashMap<String, String>> list) {
-		super(context, list);
+		super(context, list, R.layout.item_stock_iorecord_change);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> map = mList.get(position);
-		if (null == convertView) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_stock_iorecord_change, null);
-		}
+	protected void bindView(View convertView, HashMap<String, String> map) {
 		TextView tvTime = ViewHolder.get(convertView, R.id.tv_stock_iorecord_change_dotime);
 		TextView tvProName = ViewHolder.get(convertView, R.id.tv_stock_iorecord_change_proname);
 		TextView tvStockHouse = ViewHolder.get(convertView, R.id.tv_stock_iorecord_change_stockhousename);
 		TextView tvAccount = ViewHolder.get(convertView, R.id.tv_stock_iorecord_change_doaccount);
 		TextView tvPerson = ViewHolder.get(convertView, R.id.tv_stock_iorecord_change_doperson);
 		String time = map.get("STOCKDATE").trim();
-		tvTime.setText(time.length() > 10 ? time.substring(0, 10) : time);
+		tvTime.setText(TimeUtil.getDate(time));
 		tvProName.setText(map.get("PRODUCT").trim().replaceAll("\\s+", " - "));
 		tvStockHouse.setText(map.get("STOCKNAME").trim());
 		tvAccount.setText(map.get("AMOUNT1").trim() + map.get("UNIT").trim());
 		tvPerson.setText(map.get("SHOWNAME").trim());
-		return convertView;
 	}
 }

@@ -78,7 +78,7 @@ public abstract class CustomerUtil {
 		AsyncTask<Void, Void, SoapObject> aTask = new AsyncTask<Void, Void, SoapObject>() {
 			@Override
 			protected SoapObject doInBackground(Void... params) {
-				CustomerSoap us = new CustomerSoap("GetCustomerInfo", values);
+				CustomerSoap us = new CustomerSoap("GetCustomerInfoNew", values);
 				SoapObject result = us.getSoap();
 				return result;
 			}

@@ -26,6 +26,13 @@ public class TimeUtil {
 	}
 
 	/**
+	 * 日期部分（年-月-日）：日期时间只取前10位
+	 */
+	public static String getDate(String time) {
+		return time.length() > 10 ? time.substring(0, 10) : time;
+	}
+
+	/**
 	 * 检查所填日期：晚于今天时提示并返回false，否则返回原结果
 	 *
 	 * @param result 之前的检查结果

@@ -41,20 +41,13 @@ public class TrackUtil {
 			for (int j = 0; j < soapKeys.length; j++) {
 				String value = temp.getProperty(soapKeys[j]).toString().trim();
 				if (soapKeys[j].equals("TRACKTIME") || soapKeys[j].equals("CREATETIME")) {
-					value = getDate(value);
+					value = TimeUtil.getDate(value);
 				}
 				hashMap.put(soapKeys[j], value);
 			}
 			trackInfos.add(hashMap);
 		}
 		return trackInfos;
-	}
-
-	/**
-	 * 日期部分（年-月-日）
-	 */
-	private String getDate(String time) {
-		return time.length() > 10 ? time.substring(0, 10) : time;
 	}
 
 	/**
@@ -149,7 +142,7 @@ public class TrackUtil {
 					for (int i = 0; i < keys.length; i++) {
 						String value = hashMap.get(keys[i]);
 						if (keys[i].equals("TRACKTIME") || keys[i].equals("CREATETIME")) {
-							textViews[i].setText(getDate(value));
+							textViews[i].setText(TimeUtil.getDate(value));
 						} else if (value.equals("anyType{}")) {
 							textViews[i].setText("");
 						} else {

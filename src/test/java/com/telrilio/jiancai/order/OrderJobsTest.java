@@ -36,34 +36,6 @@ import java.util.Map;
 /** orders: add, search, detail with its records, delete, return */
 public class OrderJobsTest extends OrderTestBase {
 
-	/** in the add-product screen: class, name, brand, model, then price and amount; returns its result to add */
-	void addProduct(OrderAddActivity add, String cls, String name, String price, String num) {
-		click(add, R.id.tv_order_add_addproduct);
-		OrderAddProductActivity pro = next(add, OrderAddProductActivity.class);
-		click(pro, R.id.ttv_order_addpro_proclass);
-		pick(cls);
-		click(pro, R.id.ttv_order_addpro_proname);
-		pick(name);
-		click(pro, R.id.ttv_order_addpro_probrand);
-		pick("大自然");
-		click(pro, R.id.ttv_order_addpro_promodel);
-		pick("A1");
-		if ("定制".equals(cls)) {
-			final ListView features = pro.findViewById(R.id.lv_order_add_profeature);
-			waitUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() == 1);
-			clickRow(features, 0);
-			AlertDialog d = dialog();
-			((EditText) shadowOf(d).getView()).setText("红色");
-			d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			idle();
-		}
-		type(pro, R.id.et_order_addpro_proprice, price);
-		type(pro, R.id.et_order_addpro_pronum, num);
-		click(pro, R.id.tv_order_addpro_submit);
-		assertTrue(pro.isFinishing());
-		shadowOf(add).callOnActivityResult(3, shadowOf(pro).getResultCode(), shadowOf(pro).getResultIntent());
-	}
-
 	@Test
 	public void addOrderForNewCustomerWithCustomProductAndSeeItListedWithTotal() {
 		seedShop();
@@ -136,14 +108,6 @@ public class OrderJobsTest extends OrderTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // 模糊搜索
 		type(mag, R.id.et_order_search, "张三");
 		waitUntil(() -> column(lv, "CUSTOMERNAME").equals(java.util.Arrays.asList("张三")));
-	}
-
-	/** opens the detail of the only listed order */
-	OrderDetailActivity openDetail(OrderMagNewActivity mag) {
-		final ListView lv = mag.findViewById(R.id.lv_orders);
-		waitUntil(() -> count(lv) == 1);
-		clickRow(lv, 0);
-		return next(mag, OrderDetailActivity.class);
 	}
 
 	@Test
@@ -301,6 +265,8 @@ public class OrderJobsTest extends OrderTestBase {
 		waitUntil(() -> "1".equals(db().first("ORDERS", "ORDERID", orderId).get("ISVALID")));
 		assertEquals("200", db().first("ORDERS", "ORDERID", orderId).get("RETMONEY"));
 
+		final AlertDialog asked = refund;                           // the app's "refund ok" dialog comes after
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
 		ShadowAlertDialog.reset();
 		click(mag, R.id.iv_order_mag_search);
 		shadowOf(dialog()).clickOnItem(2);                          // 查看退单

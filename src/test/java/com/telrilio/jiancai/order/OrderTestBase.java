@@ -1,5 +1,6 @@
 package com.telrilio.jiancai.order;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import com.telrilio.jiancai.JobTest;
 import com.telrilio.jiancai.R;
 import com.telrilio.jiancai.activity.MainActivity;
+import com.telrilio.jiancai.activity.order.OrderAddActivity;
+import com.telrilio.jiancai.activity.order.OrderAddProductActivity;
+import com.telrilio.jiancai.activity.order.OrderDetailActivity;
 import com.telrilio.jiancai.activity.order.OrderMagNewActivity;
 import com.telrilio.swipemenulistview.SwipeMenuLayout;
 
@@ -97,6 +101,34 @@ abstract class OrderTestBase extends JobTest {
 		return id;
 	}
 
+	/** in the add-product screen: class, name, brand, model, then price and amount; returns its result to add */
+	void addProduct(OrderAddActivity add, String cls, String name, String price, String num) {
+		click(add, R.id.tv_order_add_addproduct);
+		OrderAddProductActivity pro = next(add, OrderAddProductActivity.class);
+		click(pro, R.id.ttv_order_addpro_proclass);
+		pick(cls);
+		click(pro, R.id.ttv_order_addpro_proname);
+		pick(name);
+		click(pro, R.id.ttv_order_addpro_probrand);
+		pick("大自然");
+		click(pro, R.id.ttv_order_addpro_promodel);
+		pick("A1");
+		if ("定制".equals(cls)) {
+			final ListView features = pro.findViewById(R.id.lv_order_add_profeature);
+			waitUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() == 1);
+			clickRow(features, 0);
+			AlertDialog d = dialog();
+			((EditText) shadowOf(d).getView()).setText("红色");
+			d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle();
+		}
+		type(pro, R.id.et_order_addpro_proprice, price);
+		type(pro, R.id.et_order_addpro_pronum, num);
+		click(pro, R.id.tv_order_addpro_submit);
+		assertTrue(pro.isFinishing());
+		shadowOf(add).callOnActivityResult(3, shadowOf(pro).getResultCode(), shadowOf(pro).getResultIntent());
+	}
+
 	/** signs in, sets whether the account is a paid one (only a test sets it) and opens 订单管理 */
 	OrderMagNewActivity openOrders(boolean paid) {
 		if (main == null) {
@@ -107,6 +139,14 @@ abstract class OrderTestBase extends JobTest {
 		main.findViewById(R.id.mag_dingd).performClick();
 		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return next(main, OrderMagNewActivity.class);
+	}
+
+	/** opens the detail of the only listed order */
+	OrderDetailActivity openDetail(OrderMagNewActivity mag) {
+		final ListView lv = mag.findViewById(R.id.lv_orders);
+		waitUntil(() -> count(lv) == 1);
+		clickRow(lv, 0);
+		return next(mag, OrderDetailActivity.class);
 	}
 
 	static List<String> column(ListView lv, String key) {
@@ -161,8 +201,10 @@ abstract class OrderTestBase extends JobTest {
 
 	/** the latest alert dialog (after idling) */
 	AlertDialog dialog() {
-		final AlertDialog[] latest = new AlertDialog[1];
-		waitUntil(() -> (latest[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
+		final AlertDialog[] latest = { ShadowAlertDialog.getLatestAlertDialog() };
+		if (latest[0] == null) {                                   // idling could show a later (progress) dialog
+			waitUntil(() -> (latest[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
+		}
 		return latest[0];
 	}
 

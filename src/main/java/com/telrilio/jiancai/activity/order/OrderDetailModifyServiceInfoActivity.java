@@ -204,7 +204,7 @@ public class OrderDetailModifyServiceInfoActivity extends Activity implements
 				"servicedesc", "updateuserid", "servicememo" };
 		String[] values = { "SRECORDID", "SERVICETIME", "SALESUSERID",
 				"SERVICEWORKER", "WORKERTEL", "SERVICECONTENT", "SERVICEFEE",
-				"SERVICEDESC ", "UPDATEUSERID", "SERVICEMEMO" };
+				"SERVICEDESC", "UPDATEUSERID", "SERVICEMEMO" };
 		for (int i = 0; i < keys.length; i++) {
 			result.put(keys[i], serviceInfo.get(values[i]));
 		}
