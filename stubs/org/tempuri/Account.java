@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's web service DataWebService.asmx (a server that can't be had): see the class comment.
 package org.tempuri;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,4 @@
+// Stands in for Alipay, a payment service not rebuilt here: answers unpaid; only a test's own call sets it paid.
 package com.telrilio.jiancai.util.Zhifubao;
 
 import android.app.Activity;
