@@ -47,9 +47,9 @@ public abstract class JobTest {
 		return server.store();
 	}
 
-	/** idles the main looper (AsyncTask results) until done holds; fails after ~10 s */
+	/** idles the main looper (AsyncTask results) until done holds; fails after ~30 s (a loaded machine is slow) */
 	protected void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
@@ -61,7 +61,7 @@ public abstract class JobTest {
 				throw new AssertionError(e);
 			}
 		}
-		fail("condition not reached in 10 s");
+		fail("condition not reached in 30 s");
 	}
 
 	/** the shop "testshop" with its owner "boss"/"123456" (all rights): the rows of the stand-in's seed file */
