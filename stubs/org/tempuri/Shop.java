@@ -201,36 +201,26 @@ public class Shop {
 		return Reply.info("ok");
 	}
 
-	/** a new product: answers its SHOPPRODUCTID; the old form (shname, pcl, prname, prdes) answers info ok */
+	/** a new product: answers its SHOPPRODUCTID */
 	public static Reply CreateSProductNew(Call c) {
-		boolean old = c.params.containsKey("prname");
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		p.put("SHOPPRODUCTID", "");
-		p.put("SHOPNAME", old ? c.p("shname") : c.p("shopname"));
-		p.put("PRODUCTCLASS", old ? c.p("pcl") : c.p("productclass"));
-		p.put("PRODUCTNAME", old ? c.p("prname") : c.p("productname"));
+		p.put("SHOPNAME", c.p("shopname"));
+		p.put("PRODUCTCLASS", c.p("productclass"));
+		p.put("PRODUCTNAME", c.p("productname"));
 		p.put("PRODUCTBRAND", c.p("productbrand"));
 		p.put("PRODUCTMODEL", c.p("productmodel"));
 		p.put("UNITOFMEASURE", c.p("unitofmeasure"));
-		p.put("PRODUCTMEMO", old ? c.p("prdes") : c.p("productmemo"));
-		p.put("ISVALID", old ? c.p("isv") : c.p("isvalid"));
-		p.put("STOCKLIMITU", old ? "0" : c.p("max"));
-		p.put("STOCKLIMITL", old ? "0" : c.p("min"));
+		p.put("PRODUCTMEMO", c.p("productmemo"));
+		p.put("ISVALID", c.p("isvalid"));
+		p.put("STOCKLIMITU", c.p("max"));
+		p.put("STOCKLIMITL", c.p("min"));
 		c.db.insert("SPRODUCTS", "SHOPPRODUCTID", p);
-		return old ? Reply.info("ok") : Reply.row(one("SHOPPRODUCTID", p.get("SHOPPRODUCTID")));
+		return Reply.row(one("SHOPPRODUCTID", p.get("SHOPPRODUCTID")));
 	}
 
-	/** new values of a product (by shopproductid): info = rows changed; the old form (shname, pcl, prname) renames */
+	/** new values of a product (by shopproductid): info = rows changed */
 	public static Reply UpdateSProductInfoNew(Call c) {
-		if (c.params.containsKey("prname")) {
-			Map<String, String> p = oldProduct(c);
-			if (p == null) {
-				return Reply.info("商品不存在");
-			}
-			p.put("PRODUCTNAME", c.p("nprname"));
-			p.put("PRODUCTMEMO", c.p("nprdes"));
-			return Reply.info("ok");
-		}
 		Map<String, String> p = c.db.first("SPRODUCTS", "SHOPPRODUCTID", c.p("shopproductid"));
 		if (p == null) {
 			return Reply.info("0");
@@ -257,28 +247,18 @@ public class Shop {
 
 	/** features (comma lists featurename / featuredes) of product shopprodid: info = how many were added */
 	public static Reply CreateProdFeatureNew(Call c) {
-		if (c.params.containsKey("prname")) {
-			Map<String, String> p = oldProduct(c);
-			if (p == null) {
-				return Reply.info("商品不存在");
-			}
-			addFeatures(c, p.get("SHOPPRODUCTID"), c.p("shname"), c.p("ftnamelist"), c.p("ftdeslist"));
-			return Reply.info("ok");
-		}
 		return Reply.info(Integer.toString(addFeatures(c, c.p("shopprodid"), c.p("shopname"), c.p("featurename"), c.p("featuredes"))));
 	}
 
 	/** replaces the features of product shopprodid: info = how many it has now */
 	public static Reply ResetProdFeatureNew(Call c) {
-		boolean old = c.params.containsKey("prname");
-		Map<String, String> p = old ? oldProduct(c) : c.db.first("SPRODUCTS", "SHOPPRODUCTID", c.p("shopprodid"));
+		Map<String, String> p = c.db.first("SPRODUCTS", "SHOPPRODUCTID", c.p("shopprodid"));
 		if (p == null) {
 			return Reply.info("商品不存在");
 		}
 		c.db.table("PRODFEATURES").removeAll(c.db.where("PRODFEATURES", "SHOPPRODUCTID", p.get("SHOPPRODUCTID")));
-		int n = old ? addFeatures(c, p.get("SHOPPRODUCTID"), c.p("shname"), c.p("ftnamelist"), c.p("ftdeslist"))
-				: addFeatures(c, p.get("SHOPPRODUCTID"), c.p("shname"), c.p("featurename"), c.p("featuredes"));
-		return Reply.info(old ? "ok" : Integer.toString(n));
+		int n = addFeatures(c, p.get("SHOPPRODUCTID"), c.p("shname"), c.p("featurename"), c.p("featuredes"));
+		return Reply.info(Integer.toString(n));
 	}
 
 	private static int addFeatures(Call c, String prodId, String shop, String names, String descs) {
@@ -301,36 +281,6 @@ public class Shop {
 
 	public static Reply GetProdFeatureBySProductNew(Call c) {
 		return Reply.rows(c.db.where("PRODFEATURES", "SHOPPRODUCTID", c.p("shopprodid")));
-	}
-
-	/** the old form: features of the product named prname of class pcl, with the product's shop, class and name */
-	public static Reply GetProdFeatureBySProduct(Call c) {
-		Map<String, String> p = oldProduct(c);
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		if (p != null) {
-			for (Map<String, String> f : c.db.where("PRODFEATURES", "SHOPPRODUCTID", p.get("SHOPPRODUCTID"))) {
-				Map<String, String> row = new LinkedHashMap<String, String>(f);
-				row.put("PCLASS", p.get("PRODUCTCLASS"));
-				row.put("PRODUCTNAME", p.get("PRODUCTNAME"));
-				rows.add(row);
-			}
-		}
-		return Reply.rows(rows);
-	}
-
-	/** the old forms name a product by shop (shname), class (pcl) and name (prname) */
-	private static Map<String, String> oldProduct(Call c) {
-		for (Map<String, String> p : c.db.where("SPRODUCTS", "SHOPNAME", c.p("shname"))) {
-			if (c.p("pcl").equals(p.get("PRODUCTCLASS")) && c.p("prname").equals(p.get("PRODUCTNAME"))) {
-				return p;
-			}
-		}
-		return null;
-	}
-
-	/** the product classes the shop's products are in (PCLASS) */
-	public static Reply GetPClassListByShop(Call c) {
-		return Reply.rows(distinct(c.db.where("SPRODUCTS", "SHOPNAME", c.p("shname")), "PRODUCTCLASS", "PCLASS"));
 	}
 
 	/** the products in use of the shop in class productclass (or pclass) */
@@ -456,11 +406,6 @@ public class Shop {
 			}
 		}
 		return Reply.info("ok");
-	}
-
-	/** every right there is (the names of the rights held in the store) */
-	public static Reply GetAllSysAccessNew(Call c) {
-		return Reply.rows(distinct(c.db.table("ACCESS"), "OPNAME", "OPNAME"));
 	}
 
 	/** new password npwd of user uid, set by cuid */

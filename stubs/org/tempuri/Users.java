@@ -35,10 +35,6 @@ public class Users {
 		return Reply.rows(c.db.where("ACCESS", "USERID", c.p("uid")));
 	}
 
-	public static Reply LoadUserAccessByUserID(Call c) {
-		return LoadUserAccessByUserIDNew(c);
-	}
-
 	/** info ok when the user has the right opname */
 	public static Reply CheckUserAccessNew(Call c) {
 		for (Map<String, String> right : c.db.where("ACCESS", "USERID", c.p("uid"))) {
@@ -47,10 +43,6 @@ public class Users {
 			}
 		}
 		return Reply.info("没有" + c.p("opname") + "权限");
-	}
-
-	public static Reply CheckUserAccess(Call c) {
-		return CheckUserAccessNew(c);
 	}
 
 	/** the licence check: always refused here */

@@ -1,13 +1,11 @@
-// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.Entry (not served here): a value at an x index.
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.Entry (not served here): one value of a series.
 package com.github.mikephil.charting.data;
 
 public class Entry {
 	private float mVal;
-	private int mXIndex;
 
 	public Entry(float val, int xIndex) {
 		mVal = val;
-		mXIndex = xIndex;
 	}
 
 	public float getVal() {
@@ -16,9 +14,5 @@ public class Entry {
 
 	public void setVal(float val) {
 		mVal = val;
-	}
-
-	public int getXIndex() {
-		return mXIndex;
 	}
 }
