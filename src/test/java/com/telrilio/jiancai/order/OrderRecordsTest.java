@@ -56,7 +56,8 @@ public class OrderRecordsTest extends OrderTestBase {
 
 		clickRow(installs, 0);
 		final OrderDetailModifyInstallInfoActivity modify = next(detail, OrderDetailModifyInstallInfoActivity.class);
-		waitUntil(() -> "老王".equals(text(modify, R.id.et_order_detail_mb_installer)));
+		waitUntil(() -> "老王".equals(text(modify, R.id.et_order_detail_mb_installer))
+				&& "张三".equals(text(modify, R.id.tv_order_detail_moin_cusname)));   // both loads are in
 		type(modify, R.id.et_order_detail_mb_installer, "小赵");
 		click(modify, R.id.tv_order_detail_moinstallinfo_submit);
 		waitUntil(modify::isFinishing);
