@@ -246,10 +246,29 @@ public class Account {
 			// 意向类消息(1,2,9)只含意向客户
 			boolean intent = type != 1 && type != 2 && type != 9 || "0".equals(r.get("CUSTOMERCLASS"));
 			if (ofShop && intent) {
-				rows.add(r);
+				rows.add(detailRow(c, type, r));
 			}
 		}
 		return Reply.rows(rows);
+	}
+
+	/** a row of the message class with the columns MessageActivity reads, joined as the areas' lists join them:
+	 *  orders with their products, stock with product and house, services / installs with order and customer,
+	 *  TRACKTIME the customer's latest follow-up (now while there is none) */
+	static Map<String, String> detailRow(Call c, int type, Map<String, String> r) {
+		Map<String, String> row = type == 4 || type == 8 ? Orders.listRow(c, r)
+				: type == 5 ? Stock.stockRow(c, r) : new LinkedHashMap<String, String>(r);
+		if (type == 6 || type == 7) {
+			Installs.putOrder(c, row, r.get("ORDERID"));
+			row.put("INSTALLDATE", Installs.v(r, "INSTALLTIME"));
+		}
+		Map<String, String> cus = c.db.first("CUSTOMERS", "CUSTOMERID", row.get("CUSTOMERID"));
+		if (cus != null) {
+			row.put("CUSTOMERTEL", cus.get("CUSTOMERTEL"));
+			String track = Customers.listRow(c, cus).get("MAXTRACKTIME");
+			row.put("TRACKTIME", track.isEmpty() ? Customers.day("") : track);
+		}
+		return row;
 	}
 
 	/** mid: marks the message read */

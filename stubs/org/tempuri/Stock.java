@@ -86,7 +86,7 @@ public class Stock {
 		Map<String, String> row = new LinkedHashMap<String, String>(ps);
 		Map<String, String> p = Installs.product(c, ps.get("SHOPPRODID"));
 		for (String col : new String[] { "SHOPPRODUCTID", "PRODUCTCLASS", "PRODUCTNAME", "PRODUCTBRAND",
-				"PRODUCTMODEL", "UNITOFMEASURE", "PRODUCTMEMO" }) {
+				"PRODUCTMODEL", "UNITOFMEASURE", "PRODUCTMEMO", "STOCKLIMITU", "STOCKLIMITL" }) {
 			row.put(col, Installs.v(p, col));
 		}
 		row.put("PNAME", Installs.v(p, "PRODUCTNAME"));

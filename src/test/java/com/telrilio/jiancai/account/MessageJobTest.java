@@ -1,6 +1,7 @@
 package com.telrilio.jiancai.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.telrilio.jiancai.activity.MainActivity;
 import com.telrilio.jiancai.activity.message.MessageActivity;
 import com.telrilio.jiancai.activity.message.MessageSettingActivity;
 import com.telrilio.jiancai.activity.shop.ShopStartActivity;
+import com.telrilio.jiancai.activity.track.TrackAddActivity;
+import com.telrilio.jiancai.activity.track.TrackMagActivity;
 
 import java.util.Map;
 
@@ -23,10 +26,23 @@ import org.robolectric.shadows.ShadowToast;
 /** Messages with the unread badge, message settings */
 public class MessageJobTest extends AccountTestBase {
 
-	void message(String status) {
+	void message(String status, String ntclass) {
 		db().insert("MESSAGES", "MID", row("MSENDER", "系统", "MTITLE", "准客户回访", "MRECEIVERID", "1",
-				"MCONTENT", "今天有准客户需要回访", "MSTATUS", status, "MTIME", "2016-01-05T08:00:00", "NTCLASS", "9",
+				"MCONTENT", "今天有准客户需要回访", "MSTATUS", status, "MTIME", "2016-01-05T08:00:00", "NTCLASS", ntclass,
 				"SHOPID", "1"));
+	}
+
+	/** the first message on the 消息提醒 tab opened: MessageActivity with its rows */
+	MessageActivity openFirstMessage(MainActivity main, int count) {
+		((FragmentTabHost) main.findViewById(R.id.fth_bottom)).setCurrentTab(2);
+		waitUntil(() -> main.findViewById(R.id.lv_message) != null
+				&& ((ListView) main.findViewById(R.id.lv_message)).getAdapter().getCount() == count);
+		ListView lv = (ListView) main.findViewById(R.id.lv_message);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		MessageActivity detail = next(main, MessageActivity.class);
+		waitUntil(() -> ((ListView) detail.findViewById(R.id.lv_message_detail)).getAdapter() != null);
+		return detail;
 	}
 
 	@Test
@@ -35,27 +51,56 @@ public class MessageJobTest extends AccountTestBase {
 		db().insert("CUSTOMERS", "CUSTOMERID", row("CUSTOMERCLASS", "0", "CUSTOMERNAME", "张三",
 				"CUSTOMERTEL", "13700000000", "CUSTOMERAR", "阳光小区", "CUSTOMERADDR", "1号楼",
 				"FTIME", "2016-01-05T00:00:00", "SHOPNAME", "testshop"));
-		message("0");
-		message("0");
-		message("1");
+		message("0", "9");
+		message("0", "9");
+		message("1", "9");
 		MainActivity main = signIn();
 		waitUntil(() -> main.badge.getVisibility() == View.VISIBLE && "2".equals(main.badge.getText().toString()));
 
-		((FragmentTabHost) main.findViewById(R.id.fth_bottom)).setCurrentTab(2);
-		waitUntil(() -> main.findViewById(R.id.lv_message) != null
-				&& ((ListView) main.findViewById(R.id.lv_message)).getAdapter().getCount() == 3);
-		ListView lv = (ListView) main.findViewById(R.id.lv_message);
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		MessageActivity detail = openFirstMessage(main, 3);
 		waitUntil(() -> "1".equals(db().first("MESSAGES", "MID", "1").get("MSTATUS"))
 				&& "1".equals(main.badge.getText().toString()));
-
-		MessageActivity detail = next(main, MessageActivity.class);
-		waitUntil(() -> ((ListView) detail.findViewById(R.id.lv_message_detail)).getAdapter() != null);
 		ListView lvDetail = (ListView) detail.findViewById(R.id.lv_message_detail);
 		assertEquals(1, lvDetail.getAdapter().getCount());
 		View item = lvDetail.getAdapter().getView(0, null, lvDetail);
 		assertEquals("张三", ((TextView) item.findViewById(R.id.tv_item_message_detail1)).getText().toString());
 		assertEquals("2016-01-05", ((TextView) item.findViewById(R.id.tv_item_message_detail33)).getText().toString());
+	}
+
+	/** an install message (安装分配) shows the install's order and customer; its row starts a follow-up of that
+	 *  customer, listed in 回访清单 */
+	@Test
+	public void followUpFromAnInstallMessage() {
+		seedShop();
+		String cus = db().insert("CUSTOMERS", "CUSTOMERID", row("CUSTOMERCLASS", "1", "CUSTOMERNAME", "李四",
+				"CUSTOMERTEL", "13900000000", "SHOPNAME", "testshop")).get("CUSTOMERID");
+		String order = db().insert("ORDERS", "ORDERID", row("CUSTOMERID", cus, "ORDERSERIAL", "20160105001",
+				"SHOPNAME", "testshop")).get("ORDERID");
+		db().insert("INSTALLS", "IRECORDID", row("ORDERID", order, "INSTALLTIME", "2016-01-07T00:00:00+08:00",
+				"SHOPNAME", "testshop"));
+		message("0", "7");
+		MainActivity main = signIn();
+		MessageActivity detail = openFirstMessage(main, 1);
+		ListView lvDetail = (ListView) detail.findViewById(R.id.lv_message_detail);
+		View item = lvDetail.getAdapter().getView(0, null, lvDetail);
+		assertEquals("20160105001", ((TextView) item.findViewById(R.id.tv_item_message_detail1)).getText().toString());
+		assertEquals("李四", ((TextView) item.findViewById(R.id.tv_item_message_detail31)).getText().toString());
+		assertEquals("13900000000", ((TextView) item.findViewById(R.id.tv_item_message_detail32)).getText().toString());
+		assertEquals("2016-01-07", ((TextView) item.findViewById(R.id.tv_item_message_detail33)).getText().toString());
+
+		lvDetail.performItemClick(item, 0, 0);
+		TrackAddActivity add = next(detail, TrackAddActivity.class);
+		((EditText) add.findViewById(R.id.et_track_add_trackcontent)).setText("安装后回访");
+		add.findViewById(R.id.tv_track_add_submit).performClick();
+		waitUntil(add::isFinishing);
+		((FragmentTabHost) main.findViewById(R.id.fth_bottom)).setCurrentTab(0);
+		waitUntil(() -> main.findViewById(R.id.mag_huif) != null);
+		main.findViewById(R.id.mag_huif).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		TrackMagActivity tracks = next(main, TrackMagActivity.class);
+		ListView lv = tracks.findViewById(R.id.lv_track_mag);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertEquals("李四", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("CUSTOMERNAME"));
 	}
 
 	/** Management tab -> 商铺管理 -> 提醒设置 */

@@ -264,7 +264,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 			break;
 		case "8": // 订单分配
 			setTime("ORDERDATE");
-			keys = new String[] { "ORDERSERIAL", "CUSTOMERNAME", "PRODUCTNAME",
+			keys = new String[] { "ORDERSERIAL", "CONTACTNAME", "PRODUCTNAME",
 					"CONTACTTEL", "ORDERDATE" };
 			tags = new String[] { "联系人员", "订单产品", "联系电话", "订单日期" };
 			break;

@@ -108,7 +108,7 @@ public class TrackAddActivity extends Activity implements View.OnClickListener {
         today = Integer.toString(mCalender.get(Calendar.YEAR)) + "-"
                 + Integer.toString(mCalender.get(Calendar.MONTH) + 1) + "-"
                 + Integer.toString(mCalender.get(Calendar.DAY_OF_MONTH));
-        if (this.getIntent().hasExtra("cusId")) {
+        if (this.getIntent().hasExtra("cusid")) {
             TrackInfo.put("CUSTOMERID", getIntent().getStringExtra("cusid"));
             TrackInfo.put("CUSTOMERNAME", getIntent().getStringExtra("cusname"));
         }
