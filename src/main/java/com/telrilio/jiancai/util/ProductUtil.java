@@ -809,7 +809,7 @@ public abstract class ProductUtil {
 							}
 						}
 						//去重，只保留该分类下名字不同的产品
-						if(i != 0){
+						if(infos.size() != 0){
 							int max = infos.size();
 							int dif = 0;
 							for(int k = 0 ; k < max ; k ++ ){
@@ -823,7 +823,7 @@ public abstract class ProductUtil {
 							if(dif == max){
 								infos.add(hashMap);
 							}
-						}else{
+						}else if(proClass.equals(hashMap.get("PRODUCTCLASS"))){
 							infos.add(hashMap);
 						}
 					}

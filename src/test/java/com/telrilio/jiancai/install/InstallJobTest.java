@@ -49,6 +49,13 @@ public class InstallJobTest extends InstallStockBase {
 	public void addInstallForOrderTakingStockOut() {
 		seedOrder();
 		Map<String, String> house = stock("一号仓", 10);
+		Map<String, String> ceiling = db().insert("SPRODUCTS", "SHOPPRODUCTID", row("PRODUCTNAME", "吊顶", "PRODUCTBRAND",
+				"欧派", "PRODUCTMODEL", "D1", "PRODUCTCLASS", "0", "UNITOFMEASURE", "平米", "PRODUCTMEMO", "", "SHOPNAME",
+				"testshop", "ISVALID", "1", "STOCKLIMITL", "0", "STOCKLIMITU", "100"));
+		db().insert("ORDERPRODUCTS", "ORDERPRODID", row("ORDERID", order.get("ORDERID"), "SHOPPRODID",
+				ceiling.get("SHOPPRODUCTID"), "PRODAMOUNT", "1", "OPPRICE", "200", "SHOPNAME", "testshop", "OPMEMO", ""));
+		db().table("ORDERPRODUCTS").remove(orderProduct);                        // 定制的吊顶在前，地板在后
+		db().table("ORDERPRODUCTS").add(orderProduct);
 		final InstallMagActivity mag = open(R.id.mag_anz, InstallMagActivity.class, true);
 		final ListView lv = mag.findViewById(R.id.lv_install_mag);
 
@@ -64,8 +71,9 @@ public class InstallJobTest extends InstallStockBase {
 		assertEquals("DD001", text(add, R.id.tv_install_add_orderserial));
 		final LinearLayout pros = add.findViewById(R.id.ll_install_detail_proname);
 		waitUntil(() -> pros.findViewById(1) != null);
-		pros.findViewById(1).performClick();                                     // 选中 地板大自然A1
-		pros.findViewById(2).performClick();                                     // 选择仓库
+		pros.findViewById(1).performClick();                                     // 选中 吊顶欧派D1
+		pros.findViewById(5).performClick();                                     // 选中 地板大自然A1
+		pros.findViewById(6).performClick();                                     // 选择仓库
 		InstallChoiceStockActivity stock = next(add, InstallChoiceStockActivity.class);
 		final ListView stocks = stock.findViewById(R.id.lv_install_choice_stock);
 		waitUntil(() -> count(stocks) == 1);

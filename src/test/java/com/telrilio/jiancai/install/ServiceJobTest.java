@@ -100,10 +100,15 @@ public class ServiceJobTest extends InstallStockBase {
 		assertEquals("DD001", text(detail, R.id.tv_service_detail_serialnum));
 		assertEquals("地板-大自然-A1", text(detail, R.id.tv_service_detail_proname));
 		type(detail, R.id.et_service_detail_servicecontent, "换两块板");
+		type(detail, R.id.et_service_detail_servicememo, "客户自备胶");
 		detail.findViewById(R.id.tv_service_detail_submit).performClick();
 		waitUntil(detail::isFinishing);
 		back(detail, mag);
 		waitUntil(() -> column(lv, "SERVICECONTENT").equals(Arrays.asList("换两块板")));
+		lv.performItemClick(null, 0, 0);                                         // 再打开：备注还在
+		final ServiceDetailActivity again = next(mag, ServiceDetailActivity.class);
+		waitUntil(() -> "换两块板".equals(text(again, R.id.et_service_detail_servicecontent)));
+		assertEquals("客户自备胶", text(again, R.id.et_service_detail_servicememo));
 
 		swipeMenu(lv, 0, 0);                                                     // 删除
 		dialogButton(AlertDialog.BUTTON_NEGATIVE);

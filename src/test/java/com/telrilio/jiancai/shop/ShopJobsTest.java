@@ -58,12 +58,14 @@ public class ShopJobsTest extends ShopTestBase {
 	@Test
 	public void addProductWithFeaturesAndSeeItListed() {
 		seedShop();
+		product("踢脚线", "大自然", "T1", "1", "1");  // 非定制, added before the customized one
+		product("踢脚线", "德尔", "T2", "1", "1");
 		product("地板", "大自然", "A1", "0", "1", "颜色");
 		ShopStartActivity start = openShop(true);
 		start.findViewById(R.id.bt_shop_start_promag).performClick();
 		ShopMagActivity mag = next(start, ShopMagActivity.class);
 		ListView list = (ListView) mag.findViewById(R.id.lv_shop_promag);
-		waitUntil(() -> count(list) == 1);
+		waitUntil(() -> count(list) == 3);
 
 		mag.findViewById(R.id.iv_shop_mag_add).performClick();
 		ShopProAddActivity add = next(mag, ShopProAddActivity.class);
@@ -75,7 +77,8 @@ public class ShopJobsTest extends ShopTestBase {
 		add.findViewById(R.id.tv_shop_pro_add_proname_choice).performClick();
 		ChoiceProNameActivity names = next(add, ChoiceProNameActivity.class);
 		ListView lvNames = (ListView) names.findViewById(R.id.lv_choice_customizedpro);
-		waitUntil(() -> count(lvNames) == 1);
+		waitUntil(() -> count(lvNames) > 0);
+		assertEquals(1, count(lvNames));                // not 踢脚线, a name of the other class
 		clickRow(lvNames, 0);
 		back(add, names);
 		assertEquals("地板", text(add, R.id.et_shop_pro_add_proname));
@@ -92,12 +95,12 @@ public class ShopJobsTest extends ShopTestBase {
 		assertEquals(2, shadowOf(add).getResultCode());
 
 		back(mag, add);
-		waitUntil(() -> count(list) == 2);
-		Map<String, String> p = db().table("SPRODUCTS").get(1);
+		waitUntil(() -> count(list) == 4);
+		Map<String, String> p = db().table("SPRODUCTS").get(3);
 		assertEquals("圣象", p.get("PRODUCTBRAND"));
 		assertEquals("0", p.get("PRODUCTCLASS"));
 		assertEquals(2, db().where("PRODFEATURES", "SHOPPRODUCTID", p.get("SHOPPRODUCTID")).size());
-		assertEquals("圣象", shown(list, 1, R.id.tv_shop_mag_probrand));
+		assertEquals("圣象", shown(list, 3, R.id.tv_shop_mag_probrand));
 	}
 
 	@Test

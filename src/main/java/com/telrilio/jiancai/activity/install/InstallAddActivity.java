@@ -912,9 +912,8 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
                             amountlist = amountlist + stockInfo.get("OUTACCOUNT") + ",";
                         }
                     }
-                    
-                    index++;
                 }
+                index++;
             }
         }
         String[] strs = new String[] {

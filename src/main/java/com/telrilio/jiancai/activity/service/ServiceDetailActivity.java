@@ -193,7 +193,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
 		EditText[] ets = { etServicer, etServicerTel, etServiceContent, etServicePrice };
 		for (int i = 0; i < keys.length; i++)
 			ServiceInfo.put(keys[i], ets[i].getText().toString());
-		ServiceInfo.put("SERVICEMEMO", "");
+		ServiceInfo.put("SERVICEMEMO", etServiceMemo.getText().toString());
 	}
 
 	private HashMap<String, String> getAttrs(HashMap<String, String> ServiceInfo) {
