@@ -112,6 +112,41 @@ public class CustomerJobsTest extends CustomerTestBase {
 		waitUntil(() -> column(lv, "CUSTOMERNAME").equals(Arrays.asList("赵一")));
 	}
 
+	static void clickInSortPopup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	/** 成交日期 sorts the order list by the last order's date; the intent headers then still sort the intent list */
+	@Test
+	public void listHeadersSortTheirOwnList() {
+		seedShop();
+		for (String[] c : new String[][] { { "甲", "2026-02-01" }, { "乙", "2026-03-01" } }) {
+			Map<String, String> o = new LinkedHashMap<String, String>();
+			o.put("CUSTOMERID", customer(c[0], "1", DAY).get("CUSTOMERID"));
+			o.put("ORDERDATE", c[1] + "T00:00:00+08:00");
+			db().insert("ORDERS", "ORDERID", o);
+		}
+		customer("丙", "0", DAY).put("INTPRODUCT", "木门");
+		customer("丁", "0", "2026-01-08T00:00:00+08:00");
+		CustomerMagActivity mag = openCustomers(true);
+		mag.findViewById(R.id.cus_dingdan).performClick();
+		final ListView orders = mag.findViewById(R.id.customer_lv1);
+		waitUntil(() -> column(orders, "CUSTOMERNAME").equals(Arrays.asList("甲", "乙")));
+		mag.findViewById(R.id.tv_cus_orderdate).performClick();       // 成交日期 倒序
+		clickInSortPopup(R.id.tv_descend);
+		waitUntil(() -> column(orders, "CUSTOMERNAME").equals(Arrays.asList("乙", "甲")));
+
+		mag.findViewById(R.id.cus_yixiang).performClick();
+		final ListView intents = mag.findViewById(R.id.customer_lv);
+		waitUntil(() -> column(intents, "CUSTOMERNAME").equals(Arrays.asList("丁", "丙")));
+		mag.findViewById(R.id.cus_textView10).performClick();         // 进店时间 升序
+		clickInSortPopup(R.id.tv_ascend);
+		waitUntil(() -> column(intents, "CUSTOMERNAME").equals(Arrays.asList("丙", "丁")));
+		mag.findViewById(R.id.cus_textView9).performClick();          // 意向产品 升序: 地板 before 木门
+		clickInSortPopup(R.id.tv_ascend);
+		waitUntil(() -> column(intents, "CUSTOMERNAME").equals(Arrays.asList("丁", "丙")));
+	}
+
 	@Test
 	public void openIntentCustomerDetailWithFollowUpsAndModifyIt() {
 		seedShop();

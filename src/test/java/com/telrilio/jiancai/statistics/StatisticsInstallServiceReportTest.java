@@ -95,5 +95,11 @@ public class StatisticsInstallServiceReportTest extends StatisticsTestBase {
 		waitUntil(() -> bars(a, R.id.bc_statis_service_pro_price) != null);
 		assertEquals("地板=2 瓷砖=1", bars(a, R.id.bc_statis_service_pro_count));
 		assertEquals("地板=40 瓷砖=10", bars(a, R.id.bc_statis_service_pro_price));
+		// a month without services, then this year again: the year's services are back
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		pickPeriod(a, R.id.iv_statistics_service_pro_search, 1, year, (month + 5) % 12);
+		waitUntil(() -> "".equals(bars(a, R.id.bc_statis_service_pro_count)));
+		pickPeriod(a, R.id.iv_statistics_service_pro_search, 0, year, 0);
+		waitUntil(() -> "地板=2 瓷砖=1".equals(bars(a, R.id.bc_statis_service_pro_count)));
 	}
 }

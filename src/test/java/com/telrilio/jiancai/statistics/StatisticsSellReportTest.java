@@ -107,7 +107,14 @@ public class StatisticsSellReportTest extends StatisticsTestBase {
 	public void refundReportCountsRefundedOrdersByProduct() {
 		seedOrders();
 		final StatisticsSellRefundActivity a = open(R.id.ll_statis_detail_sell_refund, StatisticsSellRefundActivity.class);
-		waitUntil(() -> bars(a, R.id.bc_statis_sell_refund_count) != null);
+		waitUntil(() -> bars(a, R.id.bc_statis_sell_refund_count) != null && bars(a, R.id.bc_statis_sell_refund_percent) != null);
 		assertEquals("瓷砖=1", bars(a, R.id.bc_statis_sell_refund_count));
+		assertEquals("瓷砖=50", bars(a, R.id.bc_statis_sell_refund_percent));
+		// a month without refunds, then this year again: the year's refunds are back
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		pickPeriod(a, R.id.iv_statistics_sell_refund_search, 1, year, (month + 5) % 12);
+		waitUntil(() -> "".equals(bars(a, R.id.bc_statis_sell_refund_count)));
+		pickPeriod(a, R.id.iv_statistics_sell_refund_search, 0, year, 0);
+		waitUntil(() -> "瓷砖=1".equals(bars(a, R.id.bc_statis_sell_refund_count)));
 	}
 }

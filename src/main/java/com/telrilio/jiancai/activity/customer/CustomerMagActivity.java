@@ -339,11 +339,11 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.cus_textView9:
                 String[] inproItems = new String[] { "升序", "倒序" };
-                showPopUpWindow(inproItems, "INTPRODUCT", tag_flag);
+                showPopUpWindow(inproItems, "INTPRODUCT", 0);
             	break;
             case R.id.cus_textView10:
             	String[] inshopItems = new String[] { "升序", "倒序" };
-                showPopUpWindow(inshopItems, "FTIME", tag_flag);
+                showPopUpWindow(inshopItems, "FTIME", 0);
             	break;
             case R.id.tv_giveup_customer:
             	Intent gIntent1 = new Intent(this,GiveupCustomerActivity.class);
@@ -358,6 +358,7 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
             case R.id.tv_cus_orderdate:
             	String[] ss = new String[] { "升序", "倒序" };
                 tag_flag = 1;
+                showPopUpWindow(ss, "MAXDATE", tag_flag);
                 break;
         }
     }

@@ -65,6 +65,7 @@ public class StatisticsSellRefundActivity extends Activity implements
 		initViews();
 		initUtil();
 		bindAndShowAccountBarChart();
+		bindAndShowPercentBarChart();
 	}
 
 	private void initVars() {
@@ -284,6 +285,7 @@ public class StatisticsSellRefundActivity extends Activity implements
 			int dayOfMonth) {
 		switch (flag) {
 		case "year":
+			section = "1";
 			this.year = Integer.toString(year);
 			tvCountTag.setText(this.year);
 			tvPercentTag.setText(this.year);

@@ -302,6 +302,7 @@ public class StatisticsServiceProActivity extends Activity implements View.OnCli
         switch (flag){
             // To query data in some years
             case "year":
+                section = "1";
                 this.year = Integer.toString(year);
                 tvCountTag.setText(this.year);
                 tvPriceTag.setText(this.year);
