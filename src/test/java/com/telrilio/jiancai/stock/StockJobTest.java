@@ -49,6 +49,22 @@ public class StockJobTest extends InstallStockBase {
 		houses.performItemClick(null, i, i);
 	}
 
+	/** picks the i-th stock house of the house list StockMagActivity shows (under 所有仓库) */
+	void pickFromAll(int i) {
+		final ListView houses = popupList(R.id.lv_items);
+		waitUntil(() -> count(houses) > i);
+		houses.performItemClick(null, i, i);
+	}
+
+	/** a record of the product in a stock house */
+	void record(Map<String, String> house, String style) {
+		db().insert("STOCKRECORDS", "RECORDID", row("SHOPNAME", "testshop", "OPUSERID", boss, "SHOPPRODID",
+				product.get("SHOPPRODUCTID"), "STOCKID", house.get("STOCKID"), "PRODSTOCKID",
+				db().first("PRODSTOCK", "STOCKID", house.get("STOCKID")).get("PRODSTOCKID"), "STOCKDATE", DAY,
+				"CREATETIME", DAY, "RMEMO", "", "STYLE", style, "AMOUNT", "1", "AMOUNT1", "1", "RECORDMODE", "0",
+				"RELORDERID", "0", "RELORDERPRODID", "0", "RELINSTALLRID", "0", "RELSERVICERID", "0"));
+	}
+
 	/** the list of stock houses holding the product, in the dialog StockMagActivity shows */
 	ListView houseDialog() {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -182,8 +198,14 @@ public class StockJobTest extends InstallStockBase {
 		assertEquals(3, amountIn(one));
 		assertEquals(2, amountIn(two));
 
-		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();              // 进出记录 -> 调库记录
-		mag.findViewById(R.id.tv_choice_inoutrecord).performClick();
+		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();              // 进出记录 -> 仓库列表 二号仓
+		final ListView records = mag.findViewById(R.id.lv_stock_iorecord);
+		waitUntil(() -> column(records, "STOCKNAME").size() == 2);
+		mag.findViewById(R.id.iv_stock_mag_search).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pickFromAll(1);
+		waitUntil(() -> column(records, "STOCKNAME").equals(Arrays.asList("二号仓")));
+		mag.findViewById(R.id.tv_choice_inoutrecord).performClick();             // -> 调库记录
 		ListView kinds = popupList(R.id.lv_order_search_popupwidow);
 		kinds.performItemClick(null, 3, 3);
 		StockChangeStockActivity moves = next(mag, StockChangeStockActivity.class);
@@ -198,6 +220,10 @@ public class StockJobTest extends InstallStockBase {
 		seedOrder();
 		Map<String, String> house = stock("一号仓", 10);
 		StockMagActivity mag = openStock();
+		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();              // 设置搜索方式 of 进出记录, left
+		mag.findViewById(R.id.iv_stock_mag_search).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		mag.findViewById(R.id.bt_stock_pro).performClick();
 		final ListView lv = products(mag, 1);
 		swipeMenu(lv, 0, 0);                                                        // 出库 -> 选择仓库
 		houseDialog().performItemClick(null, 0, 0);
@@ -224,6 +250,30 @@ public class StockJobTest extends InstallStockBase {
 		Map<String, String> rec = db().first("STOCKRECORDS", "STYLE", "出库");
 		assertEquals(order.get("ORDERID"), rec.get("RELORDERID"));
 		assertEquals(orderProduct.get("ORDERPRODID"), rec.get("RELORDERPRODID"));
+	}
+
+	@Test
+	public void switchTabsAndBack() {
+		seedOrder();
+		Map<String, String> one = stock("一号仓", 5);
+		stock("二号仓", 2);
+		record(one, "入库");
+		record(one, "出库");
+		StockMagActivity mag = openStock();
+		final ListView pros = products(mag, 1);
+		mag.findViewById(R.id.tv_choice_stock_house).performClick();             // 产品库存 of 二号仓
+		pickFromAll(1);
+		waitUntil(() -> column(pros, "STOCKAMOUNT").equals(Arrays.asList("2")));
+		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();              // 进出记录 -> 出库记录
+		final ListView records = mag.findViewById(R.id.lv_stock_iorecord);
+		waitUntil(() -> column(records, "STYLE").size() == 2);
+		mag.findViewById(R.id.tv_choice_inoutrecord).performClick();
+		popupList(R.id.lv_order_search_popupwidow).performItemClick(null, 1, 1);
+		waitUntil(() -> column(records, "STYLE").equals(Arrays.asList("出库")));
+		mag.findViewById(R.id.bt_stock_pro).performClick();                      // each tab lists all again, once
+		waitUntil(() -> column(pros, "STOCKAMOUNT").equals(Arrays.asList("7")));
+		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();
+		waitUntil(() -> column(records, "STYLE").equals(Arrays.asList("入库", "出库")));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
     private Context context;
     private SharedPreferences sp;
     private Calendar mCalendar;
-    private AlertDialog mAlertDialog;
+    private AlertDialog mAlertDialog, mChoiceStockHouseDialog;
     private String shopName, pageFlag;
     private ChoiceStockHouseAdapter mChoiceStockHouseAdapter;
     private AlertDialog.Builder builder;
@@ -134,6 +134,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
 
     private void initIoSoapAttrs() {
         stockid = "0";
+        stockidIo = "0";
         shopprodid = "0";
         pageindex = "1";
         begin = "1900-1-1";
@@ -230,12 +231,12 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
     }
 
     private void showChoiceStockHouseDialog() {
-        if (mAlertDialog == null) {
+        if (mChoiceStockHouseDialog == null) {
             builder.setTitle("请选择仓库").setView(lvChoiceStockHouse);
-            mAlertDialog = builder.create();
-            mAlertDialog.show();
+            mChoiceStockHouseDialog = builder.create();
+            mChoiceStockHouseDialog.show();
         } else {
-            mAlertDialog.show();
+            mChoiceStockHouseDialog.show();
         }
     }
 
@@ -254,7 +255,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
                         String prodStockid = stockHouseOfProInfos.get(position).get("PRODSTOCKID");
                         proIntent.putExtra("prodStockid", prodStockid);
                         startActivityForResult(proIntent, 2);
-                        mAlertDialog.dismiss();
+                        mChoiceStockHouseDialog.dismiss();
                         break;
                     case "outStock":
                         Intent outIntent = new Intent(StockMagActivity.this, StockOutActivity.class);
@@ -263,7 +264,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
                         outIntent.putExtra("shopproductid", hashMap.get("SHOPPRODID"));
                         outIntent.putExtra("prostockid", hashMap.get("PRODSTOCKID"));
                         startActivityForResult(outIntent, 3);
-                        mAlertDialog.dismiss();
+                        mChoiceStockHouseDialog.dismiss();
                         break;
                 }
             }
@@ -327,7 +328,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
                 srlPro.setVisibility(View.VISIBLE);
                 srlIorecord.setVisibility(View.GONE);
                 initProSoapAttrs();
-                showStockProductsByPage();
+                getInfoFromFirstPage();
                 break;
             case R.id.bt_stock_inoutrecord:
                 pageFlag = "iorecord";
@@ -343,7 +344,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
                 srlPro.setVisibility(View.GONE);
                 srlIorecord.setVisibility(View.VISIBLE);
                 initIoSoapAttrs();
-                showIoRecordByPage();
+                getInfoFromFirstPage();
                 break;
             case R.id.srtv_sort_stock_class:
                 showStockMagPopupwindow(tvStockClass, "PRODUCTCLASS");
@@ -828,7 +829,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
 
     private void showIoRecordByPage() {
         String[] attrKeys = {"stockid", "shopprodid", "ispager", "pagesize", "pageindex", "shopname", "begin", "end", "bymode"};
-        String[] attrValues = {stockid, shopprodid, "1", "10", pageindex, shopName, begin, end, bymode};
+        String[] attrValues = {stockidIo, shopprodid, "1", "10", pageindex, shopName, begin, end, bymode};
         String[] soapKeys = {"RECORDID", "SHOPNAME", "OPUSERID", "SHOWNAME", "SHOPPRODID", "STOCKDATE", "STOCKID",
                 "STOCKNAME", "CREATETIME", "RMEMO", "PRODSTOCKID", "RELORDERPRODID",
                 "STYLE", "PRODUCT", "QUANTITY", "UNIT", "AMOUNT1", "AMOUNT", "PRODUCTCLASS", "PRODUCTMEMO"};
