@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.tempuri.DataWebService;
 import org.tempuri.Store;
 
@@ -62,6 +65,19 @@ public abstract class JobTest {
 			}
 		}
 		fail("condition not reached in 30 s");
+	}
+
+	/** sets the date picker shown last to the day and confirms it */
+	protected void pickDate(int year, int month, int day) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** clicks the view of that id in the popup window shown last */
+	protected static void clickInPopup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
 	/** the shop "testshop" with its owner "boss"/"123456" (all rights): the rows of the stand-in's seed file */

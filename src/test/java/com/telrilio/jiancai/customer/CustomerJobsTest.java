@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,9 +26,7 @@ import com.telrilio.jiancai.activity.customer.ModifyCustomerActivity;
 import com.telrilio.swipemenulistview.SwipeMenuLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,13 +37,6 @@ import java.util.Map;
 
 /** customers: add, list, search, detail, modify, give up */
 public class CustomerJobsTest extends CustomerTestBase {
-	void pickDate(int year, int month, int day) {
-		shadowOf(Looper.getMainLooper()).idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void addIntentCustomerAndSeeItListed() {
 		seedShop();
@@ -112,10 +101,6 @@ public class CustomerJobsTest extends CustomerTestBase {
 		waitUntil(() -> column(lv, "CUSTOMERNAME").equals(Arrays.asList("赵一")));
 	}
 
-	static void clickInSortPopup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-	}
-
 	/** 成交日期 sorts the order list by the last order's date; the intent headers then still sort the intent list */
 	@Test
 	public void listHeadersSortTheirOwnList() {
@@ -133,17 +118,17 @@ public class CustomerJobsTest extends CustomerTestBase {
 		final ListView orders = mag.findViewById(R.id.customer_lv1);
 		waitUntil(() -> column(orders, "CUSTOMERNAME").equals(Arrays.asList("甲", "乙")));
 		mag.findViewById(R.id.tv_cus_orderdate).performClick();       // 成交日期 倒序
-		clickInSortPopup(R.id.tv_descend);
+		clickInPopup(R.id.tv_descend);
 		waitUntil(() -> column(orders, "CUSTOMERNAME").equals(Arrays.asList("乙", "甲")));
 
 		mag.findViewById(R.id.cus_yixiang).performClick();
 		final ListView intents = mag.findViewById(R.id.customer_lv);
 		waitUntil(() -> column(intents, "CUSTOMERNAME").equals(Arrays.asList("丁", "丙")));
 		mag.findViewById(R.id.cus_textView10).performClick();         // 进店时间 升序
-		clickInSortPopup(R.id.tv_ascend);
+		clickInPopup(R.id.tv_ascend);
 		waitUntil(() -> column(intents, "CUSTOMERNAME").equals(Arrays.asList("丙", "丁")));
 		mag.findViewById(R.id.cus_textView9).performClick();          // 意向产品 升序: 地板 before 木门
-		clickInSortPopup(R.id.tv_ascend);
+		clickInPopup(R.id.tv_ascend);
 		waitUntil(() -> column(intents, "CUSTOMERNAME").equals(Arrays.asList("丁", "丙")));
 	}
 

@@ -60,8 +60,7 @@ public class TrackJobsTest extends CustomerTestBase {
 		waitUntil(() -> "郑六".equals(text(detail, R.id.tv_incusd_name)));
 
 		detail.findViewById(R.id.iv_incusd_addnew).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bwtv_add_revisit)
-				.performClick();
+		clickInPopup(R.id.bwtv_add_revisit);
 		final CusAddTrackActivity add = next(detail, CusAddTrackActivity.class);
 		waitUntil(() -> add.findViewById(R.id.bttv_track_add_cusname) != null
 				&& "郑六".equals(text(add, R.id.bttv_track_add_cusname)));

@@ -20,7 +20,6 @@ import com.telrilio.jiancai.activity.order.OrderDetailModifyInstallInfoActivity;
 import com.telrilio.jiancai.activity.order.OrderDetailModifyServiceInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -118,8 +117,7 @@ public class OrderRecordsTest extends OrderTestBase {
 
 	/** in a customer's detail: + -> 新增订单 */
 	void addOrderFromDetail() {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tv_add_order).performClick();
+		clickInPopup(R.id.tv_add_order);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.telrilio.jiancai.statistics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.telrilio.jiancai.activity.statistics.StatisticsDetailActivity;
 import com.telrilio.jiancai.activity.statistics.StatisticsStartActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -97,12 +95,10 @@ abstract class StatisticsTestBase extends JobTest {
 	}
 
 	/** a report's search -> its period item (0 year, 1 month) -> the picked year and month */
-	static void pickPeriod(Activity a, int searchId, int item, int year, int month) {
+	void pickPeriod(Activity a, int searchId, int item, int year, int month) {
 		a.findViewById(searchId).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, 1);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		pickDate(year, month, 1);
 	}
 
 	static String text(Activity a, int id) {

@@ -42,26 +42,19 @@ public class StockJobTest extends InstallStockBase {
 		return lv;
 	}
 
-	/** picks the i-th stock house of the drop-down shown last */
-	void pickHouse(int i) {
-		final ListView houses = popupList(R.id.lv_items_stock);
-		waitUntil(() -> count(houses) > i);
-		houses.performItemClick(null, i, i);
-	}
-
-	/** picks the i-th stock house of the house list StockMagActivity shows (under 所有仓库) */
-	void pickFromAll(int i) {
-		final ListView houses = popupList(R.id.lv_items);
+	/** picks the i-th stock house of the drop-down shown last: lv_items_stock, or lv_items (所有仓库 of StockMagActivity) */
+	void pickHouse(int list, int i) {
+		final ListView houses = popupList(list);
 		waitUntil(() -> count(houses) > i);
 		houses.performItemClick(null, i, i);
 	}
 
 	/** a record of the product in a stock house */
-	void record(Map<String, String> house, String style) {
+	void record(Map<String, String> house, String style, String amount, String memo) {
 		db().insert("STOCKRECORDS", "RECORDID", row("SHOPNAME", "testshop", "OPUSERID", boss, "SHOPPRODID",
 				product.get("SHOPPRODUCTID"), "STOCKID", house.get("STOCKID"), "PRODSTOCKID",
 				db().first("PRODSTOCK", "STOCKID", house.get("STOCKID")).get("PRODSTOCKID"), "STOCKDATE", DAY,
-				"CREATETIME", DAY, "RMEMO", "", "STYLE", style, "AMOUNT", "1", "AMOUNT1", "1", "RECORDMODE", "0",
+				"CREATETIME", DAY, "RMEMO", memo, "STYLE", style, "AMOUNT", amount, "AMOUNT1", amount, "RECORDMODE", "0",
 				"RELORDERID", "0", "RELORDERPRODID", "0", "RELINSTALLRID", "0", "RELSERVICERID", "0"));
 	}
 
@@ -120,7 +113,7 @@ public class StockJobTest extends InstallStockBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);        // 添加库存
 		StockAddStockActivity add = next(mag, StockAddStockActivity.class);
 		add.findViewById(R.id.tv_stock_addstock_stockhousename).performClick();
-		pickHouse(0);
+		pickHouse(R.id.lv_items_stock, 0);
 		add.findViewById(R.id.tv_stock_addstock_proname).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);        // 非定制产品
 		ChoiceNoCustomizedProActivity choice = next(add, ChoiceNoCustomizedProActivity.class);
@@ -148,7 +141,7 @@ public class StockJobTest extends InstallStockBase {
 		StockAddStockByProActivity add = next(mag, StockAddStockByProActivity.class);
 		assertEquals("地板-大自然-A1", text(add, R.id.tv_stock_addstockbypro_proname));
 		add.findViewById(R.id.tv_stock_addstockbypro_stockhousename).performClick();
-		pickHouse(0);
+		pickHouse(R.id.lv_items_stock, 0);
 		type(add, R.id.et_stock_addstockbypro_stockaccount, "2");
 		add.findViewById(R.id.tv_stock_addstockbypro_add).performClick();
 		waitUntil(() -> dialogTitled("添加成功"));
@@ -188,7 +181,7 @@ public class StockJobTest extends InstallStockBase {
 		StockMagActivity mag = openStock();
 		StockProDetailActivity detail = openDetail(mag);
 		detail.findViewById(R.id.tv_stock_pro_detail_targetstock).performClick();
-		pickHouse(0);                                                               // 二号仓 (一号仓 is left out)
+		pickHouse(R.id.lv_items_stock, 0);                                                               // 二号仓 (一号仓 is left out)
 		assertEquals("二号仓", text(detail, R.id.tv_stock_pro_detail_targetstock));
 		type(detail, R.id.et_stock_pro_detail_changeaccount, "2");
 		detail.findViewById(R.id.tv_stock_pro_detail_changestock).performClick();
@@ -203,7 +196,7 @@ public class StockJobTest extends InstallStockBase {
 		waitUntil(() -> column(records, "STOCKNAME").size() == 2);
 		mag.findViewById(R.id.iv_stock_mag_search).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		pickFromAll(1);
+		pickHouse(R.id.lv_items, 1);
 		waitUntil(() -> column(records, "STOCKNAME").equals(Arrays.asList("二号仓")));
 		mag.findViewById(R.id.tv_choice_inoutrecord).performClick();             // -> 调库记录
 		ListView kinds = popupList(R.id.lv_order_search_popupwidow);
@@ -257,12 +250,12 @@ public class StockJobTest extends InstallStockBase {
 		seedOrder();
 		Map<String, String> one = stock("一号仓", 5);
 		stock("二号仓", 2);
-		record(one, "入库");
-		record(one, "出库");
+		record(one, "入库", "1", "");
+		record(one, "出库", "1", "");
 		StockMagActivity mag = openStock();
 		final ListView pros = products(mag, 1);
 		mag.findViewById(R.id.tv_choice_stock_house).performClick();             // 产品库存 of 二号仓
-		pickFromAll(1);
+		pickHouse(R.id.lv_items, 1);
 		waitUntil(() -> column(pros, "STOCKAMOUNT").equals(Arrays.asList("2")));
 		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();              // 进出记录 -> 出库记录
 		final ListView records = mag.findViewById(R.id.lv_stock_iorecord);
@@ -280,11 +273,7 @@ public class StockJobTest extends InstallStockBase {
 	public void openInOutRecord() {
 		seedOrder();
 		Map<String, String> house = stock("一号仓", 5);
-		db().insert("STOCKRECORDS", "RECORDID", row("SHOPNAME", "testshop", "OPUSERID", boss, "SHOPPRODID",
-				product.get("SHOPPRODUCTID"), "STOCKID", house.get("STOCKID"), "PRODSTOCKID",
-				db().first("PRODSTOCK", "STOCKID", house.get("STOCKID")).get("PRODSTOCKID"), "STOCKDATE", DAY,
-				"CREATETIME", DAY, "RMEMO", "首批", "STYLE", "入库", "AMOUNT", "5", "AMOUNT1", "5", "RECORDMODE", "0",
-				"RELORDERID", "0", "RELORDERPRODID", "0", "RELINSTALLRID", "0", "RELSERVICERID", "0"));
+		record(house, "入库", "5", "首批");
 		StockMagActivity mag = openStock();
 		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();
 		final ListView lv = mag.findViewById(R.id.lv_stock_iorecord);
