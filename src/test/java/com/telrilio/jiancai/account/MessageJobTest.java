@@ -90,6 +90,7 @@ public class MessageJobTest extends AccountTestBase {
 
 		lvDetail.performItemClick(item, 0, 0);
 		TrackAddActivity add = next(detail, TrackAddActivity.class);
+		waitUntil(() -> add.findViewById(R.id.tv_track_add_submit).hasOnClickListeners());
 		((EditText) add.findViewById(R.id.et_track_add_trackcontent)).setText("安装后回访");
 		add.findViewById(R.id.tv_track_add_submit).performClick();
 		waitUntil(add::isFinishing);

@@ -98,6 +98,7 @@ public class OrderJobsTest extends OrderTestBase {
 		click(mag, R.id.iv_order_mag_search);
 		shadowOf(dialog()).clickOnItem(1);                          // 精确搜索
 		OrderSearchActivity search = next(mag, OrderSearchActivity.class);
+		waitUntil(() -> search.findViewById(R.id.tv_order_search_submit).hasOnClickListeners());
 		type(search, R.id.et_order_search, "李四");
 		click(search, R.id.tv_order_search_submit);
 		assertEquals(1, shadowOf(search).getResultCode());
