@@ -3,11 +3,15 @@ package com.telrilio.jiancai.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telrilio.jiancai.JobTest;
 import com.telrilio.jiancai.R;
@@ -20,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends JobTest {
 
-	/** sign-in reaches the main screen with the user's shop remembered; the expired licence leaves it read-only */
+	/**
+	 * sign-in reaches the main screen with the user's shop remembered; the expired licence leaves it read-only;
+	 * each entry shows its word over its own solid colour
+	 */
 	@Test
 	public void signInOpensMainScreen() {
 		MainActivity main = signInExpired();
@@ -29,6 +36,10 @@ public class LoginTest extends JobTest {
 		assertEquals("testshop", sp.getString("shopname", ""));
 		assertEquals("1", sp.getString("shopid", ""));
 		assertFalse(sp.getBoolean("isavailable", true));
+		View orders = main.findViewById(R.id.mag_dingd);
+		TextView word = (TextView) ((ViewGroup) orders.getParent()).getChildAt(1);
+		assertEquals("订单管理", word.getText().toString());
+		assertTrue(orders.getHeight() > 0 && word.getHeight() == orders.getHeight());
 	}
 
 	@Test
