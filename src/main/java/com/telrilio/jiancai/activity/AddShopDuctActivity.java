@@ -170,7 +170,7 @@ import java.util.List;
 				Toast.makeText(context, "请选择商品类型！", Toast.LENGTH_SHORT).show();
 			}else if(duname==null || "".equals(duname)){
 				Toast.makeText(context, "请输入商品名称！", Toast.LENGTH_SHORT).show();
-			}else if(duname==null || "".equals(duname)){
+			}else if(dudes==null || "".equals(dudes)){
 				Toast.makeText(context, "请输入商品描述！", Toast.LENGTH_SHORT).show();
 			}else if(prodlist.size()<=0){
 				Toast.makeText(context, "商品特征字段不能为空！", Toast.LENGTH_SHORT).show();
@@ -194,6 +194,9 @@ import java.util.List;
 			break;
 		/**添加商品属性操作**/
 		case R.id.image_add:
+			type = addtype.getSelectedItem().toString();
+			duname = ductname.getText().toString().trim();
+			dudes = ductdes.getText().toString().trim();
 			if(("请选择").equals(type)){
 				Toast.makeText(context, "请输入商品信息！", Toast.LENGTH_SHORT).show();
 			}else{
