@@ -85,6 +85,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 			
 		case R.id.bt_back_today:
 			mCalendar.setDate(System.currentTimeMillis());
+			mDate = formatToDate(mCalendar.getDate());
 			break;
 			
 		default:
