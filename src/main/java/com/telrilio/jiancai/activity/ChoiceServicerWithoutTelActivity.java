@@ -99,8 +99,11 @@ public class ChoiceServicerWithoutTelActivity extends Activity implements
 
 			@Override
 			public void doMoreThings() {
-				lvServicer.setAdapter(new ItemWhiteAdapter(servicerInfos,
-						context, "SERVICEWORKER"));
+				if (isSearch)
+					onTextChanged(etSearch.getText(), 0, 0, 0);
+				else
+					lvServicer.setAdapter(new ItemWhiteAdapter(servicerInfos,
+							context, "SERVICEWORKER"));
 			}
 		};
 	}
