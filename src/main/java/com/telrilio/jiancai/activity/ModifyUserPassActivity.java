@@ -204,6 +204,9 @@ public class ModifyUserPassActivity extends Activity implements
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 					data = null;
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					data = null;
 				}
 				return data;
 			}
@@ -220,6 +223,9 @@ public class ModifyUserPassActivity extends Activity implements
 						Toast.makeText(modifyUserPass, result, Toast.LENGTH_SHORT).show();
 					}
 
+				} else {
+					// 请求失败，提示密码未修改
+					Toast.makeText(context, "修改失败！", Toast.LENGTH_SHORT).show();
 				}
 
 			}
