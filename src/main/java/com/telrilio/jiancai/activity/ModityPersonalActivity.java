@@ -155,6 +155,7 @@ public class ModityPersonalActivity extends Activity implements View.OnClickList
 		{
 			tvPhoneStr.setText("绑定");
 			btPhone.setText("绑定");
+			etPhone.setEnabled(true);
 		}
 		else
 		{
@@ -331,7 +332,13 @@ public class ModityPersonalActivity extends Activity implements View.OnClickList
 						{
 							etPhone.setText("");
 							etVerCode.setText("");
+							phone = "";
 						}
+						else
+						{
+							phone = sendPhone;
+						}
+						setPhoneStrAndPhone();
 					}
 				});
 		mAlertDialog = builder.create();
