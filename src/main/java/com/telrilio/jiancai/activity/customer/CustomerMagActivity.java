@@ -541,6 +541,7 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
                 "endinttime",
                 "orderby"
         };
+        this.orderby = orderby;
         String[] attrsValue = new String[]{
                 byuserid,
                 userid,
@@ -551,7 +552,7 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
                 "0",
                 "0",
                 "0",
-                "",
+                searchkey,
                 byftime,
                 startftime,
                 endftime,
@@ -637,6 +638,7 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
                 "endinttime",
                 "orderby"
         };
+        this.orderby = orderby;
         String[] attrsValue = new String[]{
                 byuserid,
                 userid,
@@ -647,7 +649,7 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
                 "0",
                 "0",
                 "0",
-                "",
+                searchkey,
                 byftime,
                 startftime,
                 endftime,
