@@ -68,7 +68,7 @@ public class ModifyIntentCustomerActivity extends Activity implements
 		sp = context.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 
 		Bundle mBundle = getIntent().getExtras();
-		getUserInfo = mBundle.getParcelable("modify");
+		getUserInfo = (HashMap<String, String>) mBundle.getSerializable("modify");
 
 		shopname = sp.getString("shopname", "");
 
