@@ -216,6 +216,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
      *
      */
     private void initProInfos() {
+        addProInfos.clear();
         ProInfo proInfo;
         for (HashMap<String, String> product : products) {
             proInfo = new ProInfo();
@@ -929,6 +930,11 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
                 strs[i] = strs[i].substring(0, strs[i].length() - 1 );
             }
         }
+        prolist = strs[0];
+        shopprodidlistindex = strs[1];
+        shopprodidlist = strs[2];
+        stockidlist = strs[3];
+        amountlist = strs[4];
     }
     
     /**
