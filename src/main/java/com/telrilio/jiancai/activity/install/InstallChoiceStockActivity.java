@@ -178,11 +178,22 @@ public class InstallChoiceStockActivity extends Activity implements View.OnClick
 					public void onClick(DialogInterface dialog, int which) {
 						if (hasNoSpeStrAndNoEmpty(et,position)) {
 							HashMap<String, String> info = infos.get(position);
+							int stock = Integer.parseInt(info.get("STOCKAMOUNT")) + Integer.parseInt(info.get("OUTACCOUNT"));
 							if("".equals(et.getText().toString())){
 								info.put("OUTACCOUNT", "0");
+								info.put("STOCKAMOUNT", Integer.toString(stock));
 							}else{
 								info.put("OUTACCOUNT", et.getText().toString());
-								info.put("STOCKAMOUNT",Integer.toString(Integer.parseInt(info.get("STOCKAMOUNT"))-Integer.parseInt(info.get("OUTACCOUNT"))));
+								info.put("STOCKAMOUNT",Integer.toString(stock-Integer.parseInt(info.get("OUTACCOUNT"))));
+							}
+							// 让弹框消失
+							try {
+								Field field = dialog.getClass().getSuperclass()
+										.getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialog, true);
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 							lvChoice.setAdapter(new InstallChoiceStockAdapter(context,infos));							
 						} else {
@@ -213,7 +224,7 @@ public class InstallChoiceStockActivity extends Activity implements View.OnClick
 			if("".equals(et.getText().toString())){
 				str = "0";
 			}
-			if(Integer.parseInt(str)>Integer.parseInt(infos.get(position).get("STOCKAMOUNT"))){
+			if(Integer.parseInt(str)>Integer.parseInt(infos.get(position).get("STOCKAMOUNT"))+Integer.parseInt(infos.get(position).get("OUTACCOUNT"))){
 				resutlt = false;
 				Toast.makeText(context, "出库数量大于库存数量", Toast.LENGTH_SHORT).show();
 				mAlertDialog.dismiss();
