@@ -267,6 +267,7 @@ public class InstallDetailActivity extends Activity implements OnClickListener{
 		for (int i = 0; i < keys.length; i++) {
 			result.put(keys[i], installInfo.get(values[i]));
 		}
+		result.put("updateuserid", sp.getString("id", ""));
 		return result;
 	}
 
