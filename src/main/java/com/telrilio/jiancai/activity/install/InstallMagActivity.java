@@ -378,7 +378,7 @@ public class InstallMagActivity extends Activity implements View.OnClickListener
 		HashMap<String, String> addSoPorHm = new HashMap<String, String>();
 		String[] inSoapKeys = { 
 				  "byirecordid","irecordid",
-				  "salesuserid",
+				  "bysalesuserid","salesuserid",
 				  "byorderid","orderid",
 				  "byorderprodid","orderprodid",
 				  "byshopname","shopname",
@@ -391,7 +391,7 @@ public class InstallMagActivity extends Activity implements View.OnClickListener
 		if (isKeeper) {
 			String[] inSoapValuesKeeper = {
 					"0","0",
-					"0",
+					"0","0",
 					"0","0",
 					"0","0",
 			        "1",shopName,
@@ -425,8 +425,8 @@ public class InstallMagActivity extends Activity implements View.OnClickListener
 		    addSoPorHm.put(key, val);
 		} 
 		
-		InstallMagAdapter adapter = new InstallMagAdapter(context, searchInstallInfoList);
-		mInstallUtil.getInstallInfoToListView(addSoPorHm, mListView, searchInstallInfoList, soapKeys, context, adapter);
+		InstallMagAdapter adapter = new InstallMagAdapter(context, installInfoList);
+		mInstallUtil.getInstallInfoToListView(addSoPorHm, mListView, installInfoList, soapKeys, context, adapter);
 	}
 
 	/*
