@@ -341,6 +341,7 @@ public class MessageSettingActivity extends Activity implements
 					stepUpLoad++;
 					submit();
 				} else {
+					stepUpLoad=0;
 					tvSubmit.setSelected(false);
 					tvSubmit.setClickable(true);
 					showOkDialog();
