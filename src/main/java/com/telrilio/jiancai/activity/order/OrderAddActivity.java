@@ -134,6 +134,7 @@ public class OrderAddActivity extends Activity implements View.OnClickListener {
 		for (View view : views) {
 			view.setOnClickListener(this);
 		}
+		ttvSales.setClickable(isKeeper);// 注册监听后再设置，只有管家可以指定销售人员
 		mDateDialog = new DateDialog(this) {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -441,7 +442,13 @@ public class OrderAddActivity extends Activity implements View.OnClickListener {
 				addProduct(orderId, index + 1);
 			}
 		});
-		superUtil.setFailSuperfluity(failSuperfluity("商品添加失败，请在订单详情中添加"));
+		superUtil.setFailSuperfluity(new Superfluity() {
+			@Override
+			public void doMoreThings() {
+				Toast.makeText(context, "商品添加失败，请在订单详情中添加", Toast.LENGTH_SHORT).show();
+				onOrderAdded();
+			}
+		});
 		superUtil.getOkInfoNew(keys, values, "AddNewProductForOrder");
 	}
 
