@@ -274,6 +274,15 @@ public class OrderAddProductActivity extends Activity implements
 									editText.getText().toString());
 							lvProFeature.setAdapter(new AddProFeatureAdapter(
 									context, mHashList));
+							try {
+								Field field = dialog.getClass()
+										.getSuperclass()
+										.getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialog, true);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						} else {
 							try {
 								Field field = dialog.getClass()
