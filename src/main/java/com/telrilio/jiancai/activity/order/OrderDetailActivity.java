@@ -667,7 +667,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 	private boolean payfinish() {
 		boolean result = false;
-		if (payInfoList == null || payInfoList.size() == 0) {
+		if (payInfoList == null || payInfoList.size() == 0
+				|| payedInfo.get("TOTALPRICE") == null
+				|| payedInfo.get("YFK") == null) {
 			result = false;
 		} else {
 			String totalPrice = payedInfo.get("TOTALPRICE").trim();
