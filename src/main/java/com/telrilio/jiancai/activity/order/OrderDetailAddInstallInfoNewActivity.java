@@ -605,6 +605,7 @@ public class OrderDetailAddInstallInfoNewActivity extends Activity implements On
 				case "charger":	//负责人
 					installInfo.put("SALESUSERNAME", lv.getItemAtPosition(position).toString());
 					installInfo.put("SALESUSERID", userIds.get(position));
+					salesId = userIds.get(position);
 					break;
 				}
 				pw.dismiss();
@@ -685,8 +686,8 @@ public class OrderDetailAddInstallInfoNewActivity extends Activity implements On
 						stockidlist += stockInfo.get("STOCKID") + ",";
 						amountlist += stockInfo.get("OUTACCOUNT") + ",";
 					}
-					index++;
 				}
+				index++;
 			}
 		}
 		String[] strs = new String[]{prolist,shopprodidlistindex,shopprodidlist,
