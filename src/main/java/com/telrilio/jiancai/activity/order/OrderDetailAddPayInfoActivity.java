@@ -403,7 +403,13 @@ public class OrderDetailAddPayInfoActivity extends Activity implements OnClickLi
 	       			result=false;
 	       			return result;
 				}
-				if(Float.parseFloat(etPayTotal.getText().toString())<=0){
+				float payTotal;
+				try{
+					payTotal=Float.parseFloat(etPayTotal.getText().toString());
+				}catch(NumberFormatException e){
+					payTotal=0;
+				}
+				if(payTotal<=0){
 					Toast.makeText(context, "支付不能为0元", Toast.LENGTH_SHORT).show();
 	       			result=false;
 	       			return result;
