@@ -308,6 +308,15 @@ public class OrderDetailAddPicInfoActivity extends Activity implements
 						if (hasNoSpeStrAndNoEmpty(editText)) {
 							cameraPicInfo.setPicDescript(editText.getText().toString());
 							cameraPicInfos.add(cameraPicInfo);
+							try {
+								Field field = dialogInterface.getClass()
+										.getSuperclass()
+										.getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialogInterface, true);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							lvAddPic.setAdapter(orderDetailAddPicAdapter);
 						} else {
 							try {
