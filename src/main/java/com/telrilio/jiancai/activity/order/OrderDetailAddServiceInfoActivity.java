@@ -229,7 +229,7 @@ public class OrderDetailAddServiceInfoActivity extends Activity implements OnCli
 			serviceInfo.put(keys[i], value);
 		}
 		String value = "";
-		serviceInfo.put("SERVICEMEMO", value);
+		serviceInfo.put("SERVICEMEMO", etServiceMemo.getText().toString());
 		serviceInfo.put("SERVICEDESC", value);
 	}
 
