@@ -288,9 +288,10 @@ public class OrderDetailModifyInstallInfoActivity extends Activity  implements
 		String []  keys={ 
 				"CONTACTTEL", //联系电话
 				"SALESUSERNAME", //负责业务人员
-				   "CONTACTNAME" //客户名称
+				   "CONTACTNAME", //客户名称
+				   "INSTALLAR" //安装区域
 				   };
-		TextView[] textViews={tvContactTel,bttvCharger,tvInstallCusname};
+		TextView[] textViews={tvContactTel,bttvCharger,tvInstallCusname,tvInstallAr};
 		String[] soapKeys={"IRECORDID","RECORDTIME","SALESUSERID","SALESUSERNAME","PNAME","PRODUCTBRAND","PRODUCTMODEL","PRODUCTNAME",
 				"INSTALLTIME","INSTALLER","INSTALLERTEL","ORDERID","ORDERSERIAL","CONTACTNAME","CONTACTTEL","INSTALLADDR",
 				"INSTALLAR","ORDERPRODID","OPSERIAL","INSTALLMEMO","INSTALLFEE","INSTALLSTATUS","UPDATEUSERID","UPDATETIME",
@@ -346,16 +347,17 @@ public class OrderDetailModifyInstallInfoActivity extends Activity  implements
 	}
 
 	private void addInfoToViews() {
-		String[] keys = { "ORDERSERIAL", "INSTALLER",
+		String[] keys = { "ORDERSERIAL", "INSTALLMEMO",
 				"INSTALLER", "INSTALLERTEL", "INSTALLFEE", "OPSERIAL" };
-		TextView[] textViews = { tvSerialNum,tvInstallAr, etInstaller,
+		TextView[] textViews = { tvSerialNum,etInstallerMemo, etInstaller,
 				etInstallerTel, 
 				etInstallerPrice, etSequNum };
 
 		int length = keys.length;
 		HashMap<String, String> info = installInfos.get(0);
 		for (int i = 0; i < length; i++) {
-			textViews[i].setText(info.get(keys[i]).trim());
+			String value = info.get(keys[i]).trim();
+			textViews[i].setText("anyType{}".equals(value) ? "" : value);
 		}
 
 		tvInstallDate.setText(info.get("INSTALLTIME").trim().substring(0, 10));
