@@ -190,6 +190,8 @@ public class OrderDetailModifyPayInfoActivity extends Activity implements View.O
 			@Override
 			public void doMoreThings() {
 				Toast.makeText(context, "网络延迟，请重试", Toast.LENGTH_SHORT).show();
+				tvModify.setEnabled(true);
+				tvModify.setSelected(false);
 			}
 		};
 		payUtil.setSuperfluity(superfluity);
@@ -367,7 +369,14 @@ public class OrderDetailModifyPayInfoActivity extends Activity implements View.O
 			}
 		}
 		
-		if(Float.parseFloat(etPayTotal.getText().toString())<=0){
+		float payTotal;
+		try{
+			payTotal = Float.parseFloat(etPayTotal.getText().toString());
+		}catch(NumberFormatException e){
+			Toast.makeText(context, "支付金额格式不正确", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		if(payTotal<=0){
 			Toast.makeText(context, "支付不能为0元", Toast.LENGTH_SHORT).show();
 			result = false;
 			return result;
