@@ -107,6 +107,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
     private List<OrderDetail> searchOrderDetials;
     private LinearLayout llSearch;
     private EditText etSearch;
+    private boolean isFiltered;//列表是否显示模糊搜索结果
 
     //退款对话框
     private AlertDialog mAlertDialog;
@@ -229,6 +230,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
         builder.setTitle("已退单").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                isFiltered = false;
                 mOrderUtil.getAllOrdersToListView("", "", shopName);//Init（结果存入orderDetails）
             }
         });
@@ -390,6 +392,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
                          * 添加退单，修改状态
                          */
                         boolean canRefund = true;
+                        try {
                         if (!"".equals(etDialogPrice.getText().toString().trim())
                                 && StringToFloat(etDialogPrice.getText().toString().trim()) > StringToFloat(rOrderPrice)) {
                             //退款金额大于订单金额
@@ -417,6 +420,9 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
                                 rUptime = getNowTime();
                                 refundOrder();//添加退单，修改状态
                             }
+                        }
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, "金额格式不正确", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -506,15 +512,16 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0: //退单
+                        List<OrderDetail> shown = isFiltered ? searchOrderDetials : orderDetails;
                         if (isSearch) {
-                            rCusId = orderDetails.get(position).getCustomerId();
-                            rOrderId = orderDetails.get(position).getOrderId();
-                            rOrderPrice = orderDetails.get(position).getOPrice();
+                            rCusId = shown.get(position).getCustomerId();
+                            rOrderId = shown.get(position).getOrderId();
+                            rOrderPrice = shown.get(position).getOPrice();
                             checkOrderAccout();
                         } else {
-                            rCusId = orderDetails.get(position).getCustomerId();
-                            rOrderId = orderDetails.get(position).getOrderId();
-                            rOrderPrice = orderDetails.get(position).getOPrice();
+                            rCusId = shown.get(position).getCustomerId();
+                            rOrderId = shown.get(position).getOrderId();
+                            rOrderPrice = shown.get(position).getOPrice();
                             checkOrderAccout();
                         }
                         break;
@@ -571,6 +578,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
         tvOrMagPopupAsc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isFiltered = false;
                 if (isSearch) {
                     mOrderUtil.SearchOrdersToListView(tag, "ASC", extras, shopName);
                 } else {
@@ -583,6 +591,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
         tvOrMagPopupDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isFiltered = false;
                 if (isSearch) {
                     mOrderUtil.SearchOrdersToListView(tag, "DESC", extras, shopName);
                 } else {
@@ -602,19 +611,23 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
             if (requestCode == 1) {                         //搜索返回
                 extras = data.getStringArrayExtra("searchAttrs");
                 isSearch = data.getBooleanExtra("isSearch", true);
+                isFiltered = false;
                 mOrderUtil.SearchOrdersToListView("ORDERDATE", "DESC", extras, shopName);
             } else if (requestCode == 4) {                  //退单返回
+                isFiltered = false;
                 mOrderUtil.SearchOrdersToListView("ORDERDATE", "DESC", extras, shopName);
             }
         } else if (resultCode == 2) {
             if (requestCode == 2) {                         //添加订单
                 boolean isAddOrder = data.getExtras().getBoolean("isAddOrder");
                 if (isAddOrder) {
+                    isFiltered = false;
                     mOrderUtil.getAllOrdersToListView("ORDERDATE", "DESC", shopName);
                 }
             }
         } else if (resultCode == 3) {
             if (requestCode == 1) {                         //修改订单，修改了付款详情
+                isFiltered = false;
                 mOrderUtil.getAllOrdersToListView("ORDERDATE", "DESC", shopName);
             }
         }
@@ -624,13 +637,14 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //跳转至订单详情
         Intent intent = new Intent(this, OrderDetailActivity.class);
-        String orderId = orderDetails.get(position).getOrderId();
+        List<OrderDetail> shown = isFiltered ? searchOrderDetials : orderDetails;
+        String orderId = shown.get(position).getOrderId();
         intent.putExtra("orderId", orderId);
         intent.putExtra("isKeeper", isKeeper);
-        intent.putExtra("orderserial", orderDetails.get(position).getOrderSerial());
-        intent.putExtra("salesid", orderDetails.get(position).getSalesUserId());
-        intent.putExtra("salesname", orderDetails.get(position).getSalesUserName());
-        intent.putExtra("orderprice", orderDetails.get(position).getOPrice());
+        intent.putExtra("orderserial", shown.get(position).getOrderSerial());
+        intent.putExtra("salesid", shown.get(position).getSalesUserId());
+        intent.putExtra("salesname", shown.get(position).getSalesUserName());
+        intent.putExtra("orderprice", shown.get(position).getOPrice());
         if (isSearch) {
             startActivityForResult(intent, 4);
         } else {
@@ -667,6 +681,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
         }
         OrderAdapter orderAdapter = new OrderAdapter(searchOrderDetials, false, context);
         mListView.setAdapter(orderAdapter);
+        isFiltered = true;
     }
 
     /**
