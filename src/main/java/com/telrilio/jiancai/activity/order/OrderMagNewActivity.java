@@ -494,6 +494,7 @@ public class OrderMagNewActivity extends Activity implements View.OnClickListene
 							public void onClick(DialogInterface dialog,
 									int which) {
 								boolean canRefund = true;// 是否允许退单的标志位
+								try {
 								if (!"".equals(etDialogPrice.getText().toString()
 										.trim())
 										&& rOrderPrice != null
@@ -515,6 +516,11 @@ public class OrderMagNewActivity extends Activity implements View.OnClickListene
 														.toString()).find()) {
 									canRefund = false;
 									Toast.makeText(context, "请不要输入特殊字符",
+											Toast.LENGTH_SHORT).show();
+								}
+								} catch (NumberFormatException e) {
+									canRefund = false;
+									Toast.makeText(context, "金额格式不正确",
 											Toast.LENGTH_SHORT).show();
 								}
 
