@@ -52,6 +52,7 @@ public class RefundMagActivity extends Activity implements View.OnClickListener,
 	private EditText etSearch;
 	// vars 变量
 	private boolean isSearOpen;
+	private boolean isSearchShown;
 	private List<HashMap<String, String>> searchInfos,refundInfos;
 	private OrderUtil mOrderUtil;
 	private String shopName;
@@ -138,6 +139,7 @@ public class RefundMagActivity extends Activity implements View.OnClickListener,
 		mRefundSuperfluity = new Superfluity() {
 			@Override
 			public void doMoreThings() {
+				isSearchShown = false;
 				lvRefund.setAdapter(new RefundMagAdapter(context,
 						refundInfos));
 			}
@@ -278,6 +280,7 @@ public class RefundMagActivity extends Activity implements View.OnClickListener,
 				searchInfos.add(hashmap);
 			}
 		}
+		isSearchShown = true;
 		lvRefund.setAdapter(new RefundMagAdapter(context, searchInfos));
 	}
 
@@ -372,7 +375,9 @@ public class RefundMagActivity extends Activity implements View.OnClickListener,
 			mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
 					.setText(endDate);
 			byorderdate = "1";
-			orderdates = beginDate;
+			if (beginDate != null) {
+				orderdates = beginDate;
+			}
 			orderdatee = endDate;
 			getAllRefund();
 			break;
@@ -396,7 +401,7 @@ public class RefundMagActivity extends Activity implements View.OnClickListener,
 			long id) {
 		Intent intent = new Intent(RefundMagActivity.this,
 				OrderDetailActivity.class);
-		if (isSearOpen) {
+		if (isSearchShown) {
 			intent.putExtra("orderId", searchInfos.get(position)
 					.get(soapKeys[0]));
 			intent.putExtra("orderserial", searchInfos.get(position)
