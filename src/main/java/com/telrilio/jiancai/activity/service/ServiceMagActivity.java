@@ -420,11 +420,13 @@ public class ServiceMagActivity extends Activity implements View.OnClickListener
 				addSoPorHm.put(inSoapKeys[i], inSoapValuesKeeper[i]);
 			}
 		} else {
-			String[] inSoapValues = new String[] { "0", "0", "1", salesuserid,
-					"0", "0", "0", "0", "1", shopName, orderby, "0", "0", "0" };
+			String[] inSoapValues = new String[] { "0", "0", "0", "0", "0",
+					"0", "1", shopName, orderby, "0", "0", "0" };
 			for (int i = 0; i < inSoapKeys.length; i++) {
 				addSoPorHm.put(inSoapKeys[i], inSoapValues[i]);
 			}
+			addSoPorHm.put("bysalesuserid", "1");
+			addSoPorHm.put("salesuserid", salesuserid);
 		}
 		// search conditions override the defaults
 		Iterator<Map.Entry<String, String>> iter = searchAttrs.entrySet()
@@ -452,7 +454,7 @@ public class ServiceMagActivity extends Activity implements View.OnClickListener
 				if (isSearch) {
 					showSearchServiceInfo(isKeeper, "", "");
 				} else {
-					showServiceInfo(isKeeper, "", "");
+					getInfoFromFirstPage();
 				}
 			}
 		};
@@ -507,6 +509,7 @@ public class ServiceMagActivity extends Activity implements View.OnClickListener
 		failshowSuperfluity = new Superfluity() {
 			@Override
 			public void doMoreThings() {
+				srlService.setRefreshing(false);
 			}
 		};
 		pageSuperfluity = new Superfluity() {
