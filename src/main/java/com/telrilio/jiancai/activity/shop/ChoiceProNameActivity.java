@@ -150,6 +150,9 @@ public class ChoiceProNameActivity extends Activity implements View.OnClickListe
 				}
 			}
 			lvProduct.setAdapter(new ItemWhiteAdapter(searchInfos, context, "PRODUCTNAME"));
+		} else {
+			isSearch = false;
+			lvProduct.setAdapter(new ItemWhiteAdapter(infos, context, "PRODUCTNAME"));
 		}
 	}
 	@Override
