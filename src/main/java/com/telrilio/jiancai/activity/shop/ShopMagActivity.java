@@ -108,6 +108,7 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 	private TextView tvMagPopupDesc;
 	private List<HashMap<String, String>> searchProInfos;
 	private List<HashMap<String, String>> searchUserInfos;
+	private List<HashMap<String, String>> shownUserInfos;// 当前列表展示的客户
 	private ShopMagProAdapter mShopMagProAdapter;
 	private ShopMagUserAdapter mShopMagUserAdapter;
 	private Boolean isSearOpen;
@@ -200,6 +201,7 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 
 		userInfos = new ArrayList<HashMap<String, String>>();
 		searchUserInfos = new ArrayList<HashMap<String, String>>();
+		shownUserInfos = userInfos;
 		proInfos = new ArrayList<HashMap<String, String>>();
 		pageFlag = "user";
 		orderby = "SHOWNAME DESC";
@@ -281,6 +283,7 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void doMoreThings() {
+				shownUserInfos = userInfos;
 				lvUser.setAdapter(mShopMagUserAdapter);
 			}
 		};
@@ -377,7 +380,7 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 				case 0:
 					swipeFlag = "usermodify";
 					HashMap<String, String> userinfo = new HashMap<String, String>();
-					userinfo = userInfos.get(position);
+					userinfo = shownUserInfos.get(position);
 					if (salesuserid.equals(userinfo.get("USERID"))) {
 						Toast.makeText(context, "此用户不能被修改", Toast.LENGTH_SHORT)
 								.show();
@@ -388,12 +391,12 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 					break;
 				case 1:
 					swipeFlag = "userdelete";
-					if (salesuserid.equals(userInfos.get(position).get(
+					if (salesuserid.equals(shownUserInfos.get(position).get(
 							"USERID"))) {
 						Toast.makeText(context, "此用户不能被删除",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						dealuserid = userInfos.get(position).get("USERID");
+						dealuserid = shownUserInfos.get(position).get("USERID");
 						showSureDialog("删除客户", position);
 					}
 					break;
@@ -487,7 +490,7 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 					public void onClick(DialogInterface dialog, int which) {
 						switch (swipeFlag) {
 						case "usermodify":
-							String userStatus = userInfos.get(position).get(
+							String userStatus = shownUserInfos.get(position).get(
 									"USERSTATUS");
 							if ("0".equals(userStatus)) {
 								ustatus = "1";
@@ -706,6 +709,7 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 					searchUserInfos.add(info);
 				}
 			}
+			shownUserInfos = searchUserInfos;
 			lvUser.setAdapter(new ShopMagUserAdapter(context, searchUserInfos));
 		} else if ("pro".equals(pageFlag)) {
 			prosearchkey = s.toString();
@@ -758,8 +762,8 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 			if (pageFlag == "user") {
 				Intent intent = new Intent(this, ShopUserResetActivity.class);
 				// 传递一个该用户id
-				intent.putExtra("userid", userInfos.get(position).get("USERID"));
-				intent.putExtra("showname", userInfos.get(position).get(
+				intent.putExtra("userid", shownUserInfos.get(position).get("USERID"));
+				intent.putExtra("showname", shownUserInfos.get(position).get(
 						"SHOWNAME"));
 				startActivityForResult(intent, 1);
 			} else if (pageFlag == "pro") {
