@@ -156,6 +156,7 @@ public class ShopNouseProActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void doMoreThings() {
+				srlNousePro.setRefreshing(false);
 			}
 		};
 		pageSuperfluity=new Superfluity() {
