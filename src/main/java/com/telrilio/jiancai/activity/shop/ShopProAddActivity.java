@@ -396,6 +396,8 @@ public class ShopProAddActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void doMoreThings() {
+				tvSubmit.setSelected(false);
+				tvSubmit.setClickable(true);
 				Toast.makeText(context, "网络延迟", Toast.LENGTH_SHORT).show();
 			}
 		};
