@@ -196,6 +196,9 @@ public class StatisticsCustomerClassActivity extends Activity implements View.On
                 endDate = Integer.toString(year) + '-' + Integer.toString(monthOfYear + 1) + '-' +
                         Integer.toString(dayOfMonth);
                 mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(endDate);
+                if (beginDate == null) {
+                    beginDate = "1900-1-1";
+                }
                 tvDate.setText(beginDate + " 至 " + endDate);
                 searchAttrs.put("begin", beginDate);
                 searchAttrs.put("end", endDate);
