@@ -223,6 +223,9 @@ public class StatisticsCustomerInproActivity extends Activity
 			+ "-" + Integer.toString(monthOfYear + 1)
 			+ "-" + Integer.toString(dayOfMonth);
 			mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(endDate);
+			if (beginDate == null) {
+				beginDate = "2015-1-1";
+			}
 			tvDate.setText(beginDate + " 至 " + endDate);
 			searchAttrs.put("begin", beginDate);
 			searchAttrs.put("end", endDate);
