@@ -414,6 +414,7 @@ public class StatisticsSellAchievementActivity extends Activity implements
                     + Integer.toString(monthOfYear + 1) + "-"
                     + Integer.toString(dayOfMonth);
             mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(end);
+            mode = "2";
             tvAccountTag.setText(begin + "~" + end);
             tvPriceTag.setText(begin + "~" + end);
             bindAndShowAccountBarChart();
