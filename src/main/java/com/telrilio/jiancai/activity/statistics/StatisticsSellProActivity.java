@@ -467,8 +467,7 @@ public class StatisticsSellProActivity extends Activity implements
 			mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(end);
 			tvCountTag.setText(begin + " ~ " + end);
 			tvPriceTag.setText(begin + " ~ " + end);
-			bindAndShowAccountBarChart();
-			bindAndShowPriceBarChart();
+			bindProDataToChart();
 			break;
 		default:
 			break;
@@ -545,6 +544,7 @@ public class StatisticsSellProActivity extends Activity implements
 	 */
 	private void setPage(int page) {
 		nowPage = page;
+		maxPage = 0;
 		index = Integer.toString(nowPage);
 	}
 
