@@ -203,9 +203,9 @@ public class StockJobTest extends InstallStockBase {
 		kinds.performItemClick(null, 3, 3);
 		StockChangeStockActivity moves = next(mag, StockChangeStockActivity.class);
 		final ListView lv = moves.findViewById(R.id.lv_stock_change);
-		waitUntil(() -> count(lv) == 2);
-		assertEquals(Arrays.asList("-2", "2"), column(lv, "AMOUNT1"));
-		assertEquals(Arrays.asList("一号仓", "二号仓"), column(lv, "STOCKNAME"));
+		waitUntil(() -> count(lv) == 1);                                         // the move's half in 二号仓
+		assertEquals(Arrays.asList("2"), column(lv, "AMOUNT1"));
+		assertEquals(Arrays.asList("二号仓"), column(lv, "STOCKNAME"));
 	}
 
 	@Test

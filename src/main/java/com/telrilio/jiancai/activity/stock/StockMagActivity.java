@@ -653,7 +653,7 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
                         break;
                     case "调库记录":
                         Intent intent = new Intent(StockMagActivity.this, StockChangeStockActivity.class);
-                        intent.putExtra("stockidIo", stockid);
+                        intent.putExtra("stockidIo", stockidIo);
                         intent.putExtra("shopprodid", shopprodid);
                         intent.putExtra("begin", begin);
                         intent.putExtra("end", end);
