@@ -308,7 +308,7 @@ public class StockOutActivity extends Activity implements View.OnClickListener,
 			EditText[] editTextsEmpty = { etOutAccount };
 			String[] namesEmpty = { "出库数量" };
 			for (int i = 0, stepEm = editTextsEmpty.length; i < stepEm; i++) {
-				if ("".equals(editTextsEmpty[i].getText().toString())) {
+				if ("".equals(editTextsEmpty[i].getText().toString().trim())) {
 					Toast.makeText(context, namesEmpty[i] + "不能为空",
 							Toast.LENGTH_SHORT).show();
 					result = false;
