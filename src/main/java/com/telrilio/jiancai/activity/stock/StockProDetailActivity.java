@@ -536,12 +536,7 @@ public class StockProDetailActivity extends Activity implements View.OnClickList
         final String uid = opuserid;
 
         final String stockMount = etChangeAccount.getText().toString().trim();
-        final String stockoutDate = Integer.toString(mCalendar
-                .get(Calendar.YEAR))
-                + "-"
-                + Integer.toString(mCalendar.get(Calendar.MONTH) + 1)
-                + "-"
-                + Integer.toString(mCalendar.get(Calendar.DAY_OF_MONTH));
+        final String stockoutDate = tvOutDateStock.getText().toString().trim();
         final String stockMemo = etChangeMemo.getText().toString().trim();
         String[] attrKeys = new String[] { "proStockOutid", "sproid",
                 "stockidout", "stockidin", "uid", "stockoutDate", "shopname",
