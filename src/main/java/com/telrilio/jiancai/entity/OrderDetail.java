@@ -17,7 +17,7 @@ public class OrderDetail {
 	 public String UpdateTime ;//更新时间
 	 public String OPrice ;//订单总金额
 	 public String getOPrice() {
-		 if("anyTpye{}".equals(this.OPrice)){
+		 if("anyType{}".equals(this.OPrice)){
 			this.OPrice="0.00";
 		 }
 		return OPrice;
@@ -95,7 +95,9 @@ public class OrderDetail {
 	}
 	public String getUpdateTime() {
 		
-		this.UpdateTime = this.UpdateTime.substring(0, 10);
+		if (this.UpdateTime != null && this.UpdateTime.length() >= 10) {
+			this.UpdateTime = this.UpdateTime.substring(0, 10);
+		}
 		return UpdateTime;
 	}
 	public void setUpdateTime(String updateTime) {
@@ -142,7 +144,9 @@ public class OrderDetail {
 		OrderDate = orderDate;
 	}
 	public String getInstallDate() {
-		this.InstallDate = this.InstallDate.substring(0,10);
+		if (this.InstallDate != null && this.InstallDate.length() >= 10) {
+			this.InstallDate = this.InstallDate.substring(0,10);
+		}
 		return InstallDate;
 	}
 	public void setInstallDate(String installDate) {
