@@ -266,7 +266,11 @@ public class StatisticsStartUserdefineFragment extends Fragment implements View.
                 endCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 endDate = Integer.toString(endCalendar.get(Calendar.YEAR)) + "-" + Integer.toString(endCalendar.get(Calendar.MONTH) + 1) + "-" + Integer.toString(endCalendar.get(Calendar.DAY_OF_MONTH));
                 endDateShow = Integer.toString(year) + "-" + Integer.toString(monthOfYear + 1) + "-" + Integer.toString(dayOfMonth);
-                showInfo();
+                if (beginDate != null) {
+                    showInfo();
+                } else {
+                    tvShowUd.setText("         ~" + endDateShow);
+                }
                 break;
             default:
                 break;
