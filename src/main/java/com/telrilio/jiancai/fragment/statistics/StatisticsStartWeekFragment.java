@@ -85,7 +85,7 @@ public class StatisticsStartWeekFragment extends Fragment implements View.OnClic
         nowWeekEndCalendar = Calendar.getInstance();
 
         isFirstShown = true;
-        todayOfWeek = nowCalendar.get(Calendar.DAY_OF_WEEK) - 1;
+        todayOfWeek = (nowCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
         nowWeekEndCalendar.add(Calendar.DAY_OF_YEAR, 7 - todayOfWeek);
     }
 
