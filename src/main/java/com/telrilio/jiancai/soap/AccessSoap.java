@@ -59,7 +59,7 @@ public class AccessSoap extends Soap {
 			SoapObject result = (SoapObject) object.getProperty(0);
 			int[] indexs = new int[] {1, 0};
 			for (int i = 0; i < indexs.length; i++) {
-				if (result != null) {
+				if (result != null && indexs[i] < result.getPropertyCount()) {
 					result = (SoapObject) result.getProperty(indexs[i]);
 				} else {
 					return null;
@@ -88,7 +88,7 @@ public class AccessSoap extends Soap {
 			SoapObject result = (SoapObject) object.getProperty(0);
 			int[] indexs = new int[] {1, 0, 0};
 			for (int i = 0; i < indexs.length; i++) {
-				if (result != null) {
+				if (result != null && indexs[i] < result.getPropertyCount()) {
 					result = (SoapObject) result.getProperty(indexs[i]);
 				} else {
 					return null;
