@@ -36,6 +36,9 @@ public abstract class Soap {
 		HttpTransportSE transport = new HttpTransportSE(PATH.PATH);
 		try {
 			transport.call(soapAction, envelope);
+			if (!(envelope.bodyIn instanceof SoapObject)) {
+				return null;
+			}
 			return handleSoap((SoapObject) envelope.bodyIn);
 		} catch (IOException e) {
 			e.printStackTrace();
