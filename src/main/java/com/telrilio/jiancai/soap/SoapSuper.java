@@ -33,7 +33,7 @@ public class SoapSuper {
         try {
             transport.call(soapAction, envelope);
 
-            SoapObject object =(SoapObject) envelope.bodyIn;
+            SoapObject object = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 
             return isSoaps ? handleSoaps(object) : handleSoap(object);
         }catch(HttpResponseException e){
