@@ -60,7 +60,7 @@ public class UserSoap extends Soap {
         SoapObject result = (SoapObject) object.getProperty(0);
         int[] indexs = new int[]{1, 0};
         for(int i=0; i<indexs.length; i++){
-            if(result == null){
+            if(result == null || result.getPropertyCount() <= indexs[i]){
                 return null;
             }
             result = (SoapObject) result.getProperty(indexs[i]);
@@ -82,7 +82,7 @@ public class UserSoap extends Soap {
         SoapObject result = (SoapObject) object.getProperty(0);
         int[] indexs = new int[]{1, 0, 0};
         for(int i=0; i<indexs.length; i++){
-            if(result == null){
+            if(result == null || result.getPropertyCount() <= indexs[i]){
                 return null;
             }
             result = (SoapObject) result.getProperty(indexs[i]);
