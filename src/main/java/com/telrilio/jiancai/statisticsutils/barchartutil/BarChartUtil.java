@@ -118,6 +118,10 @@ public class BarChartUtil implements IBarChartUtil{
     @Override
     public void bindDataToBarChart(List<HashMap<String, String>> infos, String xAttr, String yAttr) {
         mBarChart.clear();
+        infos = new ArrayList<>(infos);
+        if(infos.size() < 12 && infos.size() > 0){
+            addEmptyList(infos);
+        }
         getXVals(infos, xAttr);
         getYVals(infos, yAttr);
         if(bcp != null){
