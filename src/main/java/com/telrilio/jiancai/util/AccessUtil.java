@@ -38,7 +38,7 @@ public abstract class AccessUtil {
                 AccessSoap as = new AccessSoap(id, "CheckUserAccessNew", accessName);
                 SoapObject resultSoap = as.getSoap();
                 if (resultSoap != null){
-                    if ("ok".equals(resultSoap.getProperty("info").toString())){
+                    if (resultSoap.hasProperty("info") && "ok".equals(resultSoap.getProperty("info").toString())){
                         result = true;
                     }
                 }else{
