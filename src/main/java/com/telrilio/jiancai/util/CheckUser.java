@@ -43,12 +43,16 @@ public class CheckUser {
 					if (object != null) {
 						object = (SoapObject) object.getProperty(0);// Result
 						object = (SoapObject) object.getProperty(1);// diffgram
-						object = (SoapObject) object.getProperty(0);// New DataSet
-						int count = object.getPropertyCount();
-						SoapObject ob = (SoapObject)object.getProperty(0);//get table1
-						info = ob.getProperty("info").toString();
-						Log.i("count+main",count+"");
-						Log.i("info_main",info);
+						if (object.getPropertyCount() > 0) {
+							object = (SoapObject) object.getProperty(0);// New DataSet
+							int count = object.getPropertyCount();
+							if (count > 0) {
+								SoapObject ob = (SoapObject)object.getProperty(0);//get table1
+								info = ob.getProperty("info").toString();
+								Log.i("count+main",count+"");
+								Log.i("info_main",info);
+							}
+						}
 					}
 				} catch (IOException | XmlPullParserException e) {
 					e.printStackTrace();
