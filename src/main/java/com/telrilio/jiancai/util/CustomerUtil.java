@@ -232,11 +232,12 @@ public abstract class CustomerUtil {
 				if(result != null){
 					int length = result.getPropertyCount();
 					for (int i = 0; i < length; i++) {
+						SoapObject temp = (SoapObject) result.getProperty(i);
 						HashMap<String, String> hashMap = new HashMap<String,String>();
 						int steps = soapKeys.length;
 						for(int i1 = 0;i1 < steps ; i1++){
 							try{
-								hashMap.put(soapKeys[i1], result.getProperty(soapKeys[i1]).toString().trim());
+								hashMap.put(soapKeys[i1], temp.getProperty(soapKeys[i1]).toString().trim());
 							}catch(RuntimeException e){
 								hashMap.put(soapKeys[i1], "");
 							}
@@ -272,7 +273,7 @@ public abstract class CustomerUtil {
 				if(result != null){
 					int steps = result.getPropertyCount();
 					if(steps != 1){
-						for(int i = 0; i < steps; i++){
+						for(int i = 0; i < soapKeys.length; i++){
 							try{
 								cusInfo.put(soapKeys[i], result.getProperty(soapKeys[i]).toString().trim());
 							}catch(RuntimeException e){
