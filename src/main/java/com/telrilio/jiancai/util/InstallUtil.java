@@ -137,8 +137,9 @@ public class InstallUtil {
 					for (int i = 0; i < keys.length; i++) {
 						if (keys[i].equals("INSTALLTIME")
 								|| keys[i].equals("UPDATETIME")) {
-							textViews[i].setText(hashMap.get(keys[i]).substring(
-									0, 10));
+							String time = hashMap.get(keys[i]);
+							textViews[i].setText(time.length() >= 10 ? time
+									.substring(0, 10) : "");
 						} else {
 							if (hashMap.get(keys[i]).equals("anyType{}")) {
 								textViews[i].setText("");
@@ -212,17 +213,21 @@ public class InstallUtil {
 				SECRET.setSecret(attrs);
 				SECRET.setSecret(attrs1);
 				SECRET.setSecret(attrs2);
-				SoapObject result = new SoapObject();
+				SoapObject result = null;
 				SoapSuper soapSuper = new SoapSuper();
 				SoapObject soapObject = soapSuper.getSoap("CreateInstallRecordNew",
 						attrs, false);
+				if (soapObject == null) {
+					return result;
+				}
 				Pattern pattern = Pattern.compile("[0-9]+");
 				String info = soapObject.getProperty("info").toString().trim();
 				if (pattern.matcher(info).matches()) {
 					attrs1.put("orderid", info);
 					soapObject = soapSuper.getSoap("CreateInsProNew",
 							attrs1, false);
-					if ("ok".equals(soapObject.getProperty("info").toString()
+					if (soapObject != null
+							&& "ok".equals(soapObject.getProperty("info").toString()
 							.trim())) {
 						result = soapSuper.getSoap("UpdateOrdeStatusNew",
 								attrs2, false);
@@ -371,6 +376,9 @@ public class InstallUtil {
 					SoapObject delSoapObject = soapSuper.getSoap(
 							"DeleteInstallRecordNew", delAttr,
 							false);
+					if (delSoapObject == null) {
+						return null;
+					}
 					if (delSoapObject.hasProperty("info")
 							&& "ok".equals(delSoapObject
 									.getProperty("info").toString().trim())) {
