@@ -22,7 +22,7 @@ public class IntCustomerManage {
 	public static List<SoapObject> getAllIntentCustomer(final String id, final String fieldName, final String sort,
 			List<SoapObject>cusList, SharedPreferences sp) {
 		String methodName = "GetCustomerInfoNew";
-		String soapAction = "http://tempuri.org/GetCustomerInfo";
+		String soapAction = "http://tempuri.org/GetCustomerInfoNew";
 		SoapObject soapObject = new SoapObject(PATH.NAMEPACE, methodName);
 		if (sp.getBoolean("KeepAccess", false)) {
 			soapObject.addProperty("byuserid", "0");
@@ -58,6 +58,10 @@ public class IntCustomerManage {
 		try {
 			transport.call(soapAction, envelope);
 			// 获取返回的数据
+			if (!(envelope.bodyIn instanceof SoapObject)) {
+				cusList = null;
+				return cusList;
+			}
 			SoapObject result = (SoapObject) envelope.bodyIn;
 			SoapObject r = (SoapObject) result.getProperty(0);
 			Log.i("result", r.toString());
