@@ -755,6 +755,12 @@ public class LoginUtil {
 							if (mSuperfluity != null) {
 								mSuperfluity.doMoreThings();
 							}
+						} else {
+							Toast.makeText(context, info, Toast.LENGTH_SHORT)
+									.show();
+							if (mFailSuperfluity != null) {
+								mFailSuperfluity.doMoreThings();
+							}
 						}
 					} catch (RuntimeException e) {
 						Toast.makeText(context, result.getProperty("RegisterCheck").toString().trim(),
