@@ -33,7 +33,7 @@ public class MeasureUtil extends SoapSuper{
 				if (result != null) {
 					String date;
 					for (int i = 0; i < soapKeys.length; i++) {
-						if (soapKeys[i].equals("MEASUREDATE")) {
+						if (soapKeys[i].equals("MEASUREDATE") && !result.getProperty(soapKeys[i]).toString().equals("anyType{}")) {
 							date = result.getProperty(soapKeys[i]).toString()
 									.substring(0, 10).replaceAll("/", "-");
 							hashMap.put(soapKeys[i], date);
@@ -71,7 +71,7 @@ public class MeasureUtil extends SoapSuper{
 				if (result != null) {
 					String date;
 					for (int i = 0; i < soapKeys.length; i++) {
-						if (soapKeys[i].equals("MEASUREDATE")) {
+						if (soapKeys[i].equals("MEASUREDATE") && !result.getProperty(soapKeys[i]).toString().equals("anyType{}")) {
 							date = result.getProperty(soapKeys[i]).toString()
 									.substring(0, 10).replaceAll("/", "-");
 							hashMap.put(soapKeys[i], date);
