@@ -113,19 +113,21 @@ public class OrderUtil {
                 "0" //24.IsValid
         };
         AsyncTask<Void, Void, List<OrderDetail>> OrdersTask = new AsyncTask<Void, Void, List<OrderDetail>>() {
+            private SoapObject soj;
+
             @Override
             protected List<OrderDetail> doInBackground(Void... params) {
                 OrderSoap os = new OrderSoap(soapValues);
-                SoapObject soj = os.getSoap();
-                mOrders.clear();
-                if (soj != null)
-                    getAllOrders(soj);
+                soj = os.getSoap();
                 return mOrders;
             }
 
             @Override
             protected void onPostExecute(List<OrderDetail> orderDetails) {
                 super.onPostExecute(orderDetails);
+                mOrders.clear();
+                if (soj != null)
+                    getAllOrders(soj);
                 if (orderDetails != null && orderDetails.size() != 0) {
                     OrderAdapter orderAdapter = new OrderAdapter(mOrders, false, mContext);
                     mList.setAdapter(orderAdapter);
@@ -402,7 +404,8 @@ public class OrderUtil {
                         soj = (SoapObject) soapObject.getProperty(i);
                         for (int j = 0; j < soapKeys.length; j++) {
                             if (soapKeys[j].equals("ORDERDATE") || soapKeys[j].equals("INSTALLDATE")) {
-                                hashMap.put(soapKeys[j], soj.getProperty(soapKeys[j]).toString().substring(0, 10));
+                                String date = soj.getProperty(soapKeys[j]).toString();
+                                hashMap.put(soapKeys[j], date.length() >= 10 ? date.substring(0, 10) : date);
                             } else {
                                 hashMap.put(soapKeys[j], soj.getProperty(soapKeys[j]).toString());
                             }
