@@ -32,6 +32,13 @@ public class PayUtil extends SoapSuper {
 		this.mFailSuperfluity = failsuperfluity;
 	}
 
+	private static String cutDate(String date) {
+		if (date.equals("anyType{}")) {
+			return "";
+		}
+		return date.length() > 10 ? date.substring(0, 10) : date;
+	}
+
 	/**
 	 * 根据订单号获取付款信息
 	 */
@@ -135,8 +142,8 @@ public class PayUtil extends SoapSuper {
 							if (soapKeys[j].equals("PAYDATE")) {
 								hashMap.put(
 										soapKeys[j],
-										temp.getProperty(soapKeys[j])
-												.toString().substring(0, 10));
+										cutDate(temp.getProperty(soapKeys[j])
+												.toString()));
 							} else if (temp.getProperty(soapKeys[j]).toString()
 									.equals("anyType{}")) {
 								hashMap.put(soapKeys[j], "");
@@ -177,8 +184,7 @@ public class PayUtil extends SoapSuper {
 					for (int i = 0; i < soapKeys.length; i++) {
 						if (soapKeys[i].equals("PAYDATE")) {
 							payInfo.put(soapKeys[i],
-									result.getProperty(soapKeys[i]).toString()
-											.substring(0, 10));
+									cutDate(result.getProperty(soapKeys[i]).toString()));
 						} else if (result.getProperty(soapKeys[i]).toString()
 								.equals("anyType{}")) {
 							payInfo.put(soapKeys[i], "");
