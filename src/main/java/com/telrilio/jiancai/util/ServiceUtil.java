@@ -66,7 +66,8 @@ public class ServiceUtil {
 						hashMap = new HashMap<String, String>();
 						for (int j = 0; j < soapKeys.length; j++) {
 							if (soapKeys[j].equals("SERVICETIME")) {
-								hashMap.put(soapKeys[j], temp.getProperty(soapKeys[j]).toString().substring(0, 10));
+								String serviceTime = temp.getProperty(soapKeys[j]).toString();
+								hashMap.put(soapKeys[j], serviceTime.substring(0, Math.min(10, serviceTime.length())));
 							}else {
 								hashMap.put(soapKeys[j], temp.getProperty(soapKeys[j]).toString());
 							}
@@ -102,8 +103,8 @@ public class ServiceUtil {
 						hashMap.put(soapKeys[i], result.getProperty(soapKeys[i]).toString().trim());
 					}
 					for (int i = 0; i < keys.length; i++) {
-						if (keys[i].equals("SERVICETIME")) {
-							textViews[i].setText(hashMap.get(keys[i]).substring(0, 10));
+						if (keys[i].equals("SERVICETIME") && !hashMap.get(keys[i]).equals("anyType{}")) {
+							textViews[i].setText(hashMap.get(keys[i]).substring(0, Math.min(10, hashMap.get(keys[i]).length())));
 						}else if (keys[i].equals("PRODUCTNAME")) {
 							String proName = hashMap.get("PNAME").trim()+"-"
 							+hashMap.get("PRODUCTBRAND").trim()+"-"
