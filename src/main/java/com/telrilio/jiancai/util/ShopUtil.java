@@ -41,7 +41,7 @@ public class ShopUtil {
 				super.onPostExecute(result);
 				if (result!=null) {
 					shopInfos.clear();
-					for (int i = 0; i < result.getPropertyCount(); i++) {
+					for (int i = 0; i < soapKeys.length; i++) {
 						try {
 							shopInfos.put(soapKeys[i], 
 									result.getProperty(soapKeys[i]).toString());
