@@ -76,7 +76,7 @@ public class StatisticsUtil {
 											.getProperty(soapKeys[j]).toString()
 											.trim());
 								} catch (RuntimeException e) {
-									info.put(soapKeys[j], "");
+									info.put(soapKeys[j], soapKeys[j].equals(yAttr) ? "0" : "");
 								}
 							}
 							infos.add(info);
@@ -89,6 +89,12 @@ public class StatisticsUtil {
 
 						pieCharUtil.bindDataToPieChart(infos, colors, xAttr, yAttr, unit);
 
+						if (mSuperfluity != null) {
+							mSuperfluity.doMoreThings();
+						}
+					} else {
+						infos.clear();
+						pieCharUtil.bindDataToPieChart(infos, colors, xAttr, yAttr, unit);
 						if (mSuperfluity != null) {
 							mSuperfluity.doMoreThings();
 						}
@@ -120,7 +126,7 @@ public class StatisticsUtil {
 			total += accountTemp;
 		}
 		float account = Float.parseFloat(infos.get(position).get(valueName).toString());
-		float result = (account / total) * 100;
+		float result = total == 0 ? 0 : (account / total) * 100;
 		float shortResult = new BigDecimal(result).setScale(1,
 				BigDecimal.ROUND_HALF_UP).floatValue();
 		return Float.toString(shortResult);
