@@ -25,6 +25,11 @@ public class StockUtil {
 		mFailSuperfluity = tempInterface;
 	}
 
+	private static String getInfo(SoapObject soapObject) {
+		return soapObject == null ? null : soapObject.getProperty("info")
+				.toString();
+	}
+
 	/** 获得产品库存集合 */
 	public void getStockPro(final HashMap<String, String> soapAttrs,
 			final List<HashMap<String, String>> stockInfos,
@@ -367,10 +372,14 @@ public class StockUtil {
 
 			@Override
 			protected SoapObject doInBackground(Void... params) {
-				SoapObject resultSoapObject = new SoapObject();
+				SoapObject resultSoapObject = null;
 				SoapSuper soapSuper = new SoapSuper();
-				if ("ok".equals(soapSuper.getSoap("CheckStock", checkAttrs,
-						false).getProperty("info").toString())) {
+				SoapObject checkSoapObject = soapSuper.getSoap("CheckStock",
+						checkAttrs, false);
+				if (checkSoapObject == null) {
+					return null;
+				}
+				if ("ok".equals(checkSoapObject.getProperty("info").toString())) {
 					SoapObject insertSoapObject = soapSuper.getSoap(
 							"InsertProdStock", insertAttrs, false);
 					// a numeric info is the id of the inserted product stock
@@ -424,14 +433,16 @@ public class StockUtil {
 				SECRET.setSecret(inRecordSoapAttrs);
 				SoapObject resultSoapObject = new SoapObject();
 				SoapSuper soapSuper = new SoapSuper();
-				if ("ok".equals(soapSuper.getSoap("UpdateProdStockInfoNew",
-						outSoapAttrs, false).getProperty("info").toString())
-						&& "ok".equals(soapSuper.getSoap("CreatePStockOutNew",
-								outRecordSoapAttrs, false).getProperty("info")
-								.toString())) {
-					if (!"ok".equals(soapSuper.getSoap("CheckStockNew",
-							checkSoapAttrs, false).getProperty("info")
-							.toString())) {
+				if ("ok".equals(getInfo(soapSuper.getSoap("UpdateProdStockInfoNew",
+						outSoapAttrs, false)))
+						&& "ok".equals(getInfo(soapSuper.getSoap("CreatePStockOutNew",
+								outRecordSoapAttrs, false)))) {
+					String checkInfo = getInfo(soapSuper.getSoap("CheckStockNew",
+							checkSoapAttrs, false));
+					if (checkInfo == null) {
+						return null;
+					}
+					if (!"ok".equals(checkInfo)) {
 						resultSoapObject = soapSuper.getSoap(
 								"UpdateStockInfoNew", inSoapAttrs,
 								false);
@@ -487,10 +498,10 @@ public class StockUtil {
 
 			@Override
 			protected SoapObject doInBackground(Void... params) {
-				SoapObject resultSoapObject = new SoapObject();
+				SoapObject resultSoapObject = null;
 				SoapSuper soapSuper = new SoapSuper();
-				if ("ok".equals(soapSuper.getSoap("UpdateProdStockInfo",
-						outSoapAttrs, false).getProperty("info").toString())) {
+				if ("ok".equals(getInfo(soapSuper.getSoap("UpdateProdStockInfo",
+						outSoapAttrs, false)))) {
 					resultSoapObject = soapSuper.getSoap("CreatePStockOut",
 							outRecordSoapAttrs, false);
 				}
@@ -584,7 +595,7 @@ public class StockUtil {
 				SoapObject outSoapObject = soapSuper.getSoap(
 						"CheckStockAmountNew", checkSoapAttrs, false);
 
-				if ("ok".equals(outSoapObject.getProperty("info").toString())) {
+				if ("ok".equals(getInfo(outSoapObject))) {
 					resultSoapObject = soapSuper.getSoap("ChangeStokListStatusNew",
 							changeSoapAttrs, false);
 				} else {
