@@ -263,8 +263,8 @@ public class UserAccessUtil {
 						sp_0=(SoapObject) soapSerializationEnvelope.bodyIn;
 						SoapObject so_01=(SoapObject) sp_0.getProperty(0);
 						SoapObject sp_D=(SoapObject) so_01.getProperty(1);
-						SoapObject sp_01=(SoapObject) sp_D.getProperty(0);
-						int count_shop=sp_01.getPropertyCount();
+						SoapObject sp_01=sp_D.getPropertyCount()>0?(SoapObject) sp_D.getProperty(0):null;
+						int count_shop=sp_01!=null?sp_01.getPropertyCount():0;
 						puclist=new ArrayList<String>();
 						String puct;
 						puclist.add("请选择");
@@ -564,8 +564,8 @@ public class UserAccessUtil {
 						sp_0=(SoapObject) soapSerializationEnvelope.bodyIn;
 						SoapObject so_01=(SoapObject) sp_0.getProperty(0);
 						SoapObject sp_D=(SoapObject) so_01.getProperty(1);
-						SoapObject sp_01=(SoapObject) sp_D.getProperty(0);
-						int count_shop=sp_01.getPropertyCount();
+						SoapObject sp_01=sp_D.getPropertyCount()>0?(SoapObject) sp_D.getProperty(0):null;
+						int count_shop=sp_01!=null?sp_01.getPropertyCount():0;
 						prodlist=new ArrayList<ProdFeatureTo>();
 						for(int i=0;i<count_shop;i++){
 							SoapObject so_shop=(SoapObject)sp_01.getProperty(i);
