@@ -315,7 +315,7 @@ public class UserManage {
 					int count = user2.getPropertyCount();
 					SoapObject user3 = (SoapObject) user2.getProperty(0);
 					Log.i("list", "" + user3.getPropertyCount());
-					userlist2.clear();
+					List<UserInfoTo> fresh = new ArrayList<UserInfoTo>();
 					for (int i = 0; i < count; i++) {
 						SoapObject user4 = (SoapObject) user2.getProperty(i);
 						UserInfoTo ui = new UserInfoTo();
@@ -329,9 +329,9 @@ public class UserManage {
 						ui.setUPDATEUSERID("" + user4.getProperty("UPDATEUSERID"));
 						ui.setUPDATETIME("" + user4.getProperty("UPDATETIME"));
 						ui.setSHOPNAME("" + user4.getProperty("SHOPNAME"));
-						userlist2.add(ui);
+						fresh.add(ui);
 					}
-					response = userlist2;
+					response = fresh;
 				} catch (IOException | XmlPullParserException e) {
 					e.printStackTrace();
 					response = null;
@@ -344,6 +344,8 @@ public class UserManage {
 			protected void onPostExecute(List<UserInfoTo> result) {
 				super.onPostExecute(result);
 				if (result != null) {
+					userlist2.clear();
+					userlist2.addAll(result);
 					UserInfoAdapter useradapter = new UserInfoAdapter(
 							shopMagActivity, result);
 					useradapter.setList(result);
@@ -729,7 +731,7 @@ public class UserManage {
 					Log.i("ss_key", k);
 					Log.i("ss_shname", shname);
 					Log.i("count_shop", count + "");
-					userlist2.clear();
+					List<UserInfoTo> fresh = new ArrayList<UserInfoTo>();
 					SoapObject user3 = (SoapObject) user2.getProperty(0);
 					String ifClear="";
 					try{
@@ -753,9 +755,9 @@ public class UserManage {
 							ui.setUPDATEUSERID("" + user4.getProperty("UPDATEUSERID"));
 							ui.setUPDATETIME("" + user4.getProperty("UPDATETIME"));
 							ui.setSHOPNAME("" + user4.getProperty("SHOPNAME"));
-							userlist2.add(ui);
+							fresh.add(ui);
 						}
-						response = userlist2;
+						response = fresh;
 					}
 				} catch (IOException | XmlPullParserException e) {
 					e.printStackTrace();
@@ -768,6 +770,8 @@ public class UserManage {
 			protected void onPostExecute(List<UserInfoTo> result) {
 				super.onPostExecute(result);
 				if (result != null) {
+					userlist2.clear();
+					userlist2.addAll(result);
 					UserInfoAdapter useradapter = new UserInfoAdapter(
 							shopMagActivity, result);
 					useradapter.setList(result);
