@@ -79,7 +79,10 @@ public class ChoiceCustomizedProActivity extends Activity implements View.OnClic
 
 			@Override
 			public void doMoreThings() {
-				lvProduct.setAdapter(new ItemsAdapter(context, infos, "ORDERSERIAL"));
+				if (isSearch)
+					onTextChanged(etSearch.getText(), 0, 0, 0);
+				else
+					lvProduct.setAdapter(new ItemsAdapter(context, infos, "ORDERSERIAL"));
 			}
 		};
 	}

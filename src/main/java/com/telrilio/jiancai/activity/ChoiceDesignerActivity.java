@@ -78,7 +78,10 @@ public class ChoiceDesignerActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void doMoreThings() {
-				lvDesiner.setAdapter(new ItemWhiteAdapter(designerInfos, context, "DESIGNER"));
+				if (isSearch)
+					onTextChanged(etSearch.getText(), 0, 0, 0);
+				else
+					lvDesiner.setAdapter(new ItemWhiteAdapter(designerInfos, context, "DESIGNER"));
 			}
 		};
 

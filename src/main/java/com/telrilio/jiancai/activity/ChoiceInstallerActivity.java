@@ -78,7 +78,10 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 
 			@Override
 			public void doMoreThings() {
-				lvDesiner.setAdapter(new ItemWhiteAdapter(installerInfos, context, "INSTALLER"));
+				if (isSearch)
+					onTextChanged(etSearch.getText(), 0, 0, 0);
+				else
+					lvDesiner.setAdapter(new ItemWhiteAdapter(installerInfos, context, "INSTALLER"));
 			}
 		};
 

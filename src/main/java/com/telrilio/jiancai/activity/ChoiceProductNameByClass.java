@@ -66,8 +66,11 @@ public class ChoiceProductNameByClass extends Activity implements
 
             @Override
             public void doMoreThings() {
-                lvProduct.setAdapter(new ItemWhiteAdapter(proInfos, context,
-                        "PRODUCTNAME"));
+                if (isSearch)
+                    onTextChanged(etSearch.getText(), 0, 0, 0);
+                else
+                    lvProduct.setAdapter(new ItemWhiteAdapter(proInfos, context,
+                            "PRODUCTNAME"));
             }
         };
     }

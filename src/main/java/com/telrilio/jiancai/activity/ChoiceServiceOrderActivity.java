@@ -155,8 +155,11 @@ public class ChoiceServiceOrderActivity extends Activity implements
         Superfluity superfluity = new Superfluity() {
             @Override
             public void doMoreThings() {
-                lvOrder.setAdapter(new ServiceOrderAdapter(
-                        context, infos));
+                if (isSearch)
+                    onTextChanged(etSearch.getText(), 0, 0, 0);
+                else
+                    lvOrder.setAdapter(new ServiceOrderAdapter(
+                            context, infos));
             }
         };
         Superfluity failSuperfluity = new Superfluity() {

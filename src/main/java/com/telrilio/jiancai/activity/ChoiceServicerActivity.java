@@ -89,8 +89,11 @@ public class ChoiceServicerActivity extends Activity implements
         mServicerSuperfluity = new Superfluity() {
             @Override
             public void doMoreThings() {
-                lvDesiner.setAdapter(new ItemWhiteAdapter(servicerInfos,
-                        context, "SERVICEWORKER"));
+                if (isSearch)
+                    onTextChanged(etSearch.getText(), 0, 0, 0);
+                else
+                    lvDesiner.setAdapter(new ItemWhiteAdapter(servicerInfos,
+                            context, "SERVICEWORKER"));
             }
         };
 

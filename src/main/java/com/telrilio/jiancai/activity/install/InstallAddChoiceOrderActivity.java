@@ -165,8 +165,12 @@ public class InstallAddChoiceOrderActivity extends Activity implements View.OnCl
 			
 			@Override
 			public void doMoreThings() {
-				ChoiceOrderAdapterNew adapter = new ChoiceOrderAdapterNew(orderInfos,false,context);
-				lvOrder.setAdapter(adapter);
+				if (isSearch)
+					onTextChanged(etSearch.getText(), 0, 0, 0);
+				else {
+					ChoiceOrderAdapterNew adapter = new ChoiceOrderAdapterNew(orderInfos,false,context);
+					lvOrder.setAdapter(adapter);
+				}
 			}
 		};
 		Superfluity failSuperfluity = new Superfluity() {

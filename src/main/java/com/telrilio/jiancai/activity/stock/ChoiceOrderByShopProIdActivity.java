@@ -132,7 +132,10 @@ public class ChoiceOrderByShopProIdActivity extends Activity implements View.OnC
 		Superfluity superfluity=new Superfluity() {
 			@Override
 			public void doMoreThings() {
-				lvOrder.setAdapter(new ChoiceOrderByShopProIdAdapter(context,infos));
+				if (isSearch)
+					onTextChanged(etSearch.getText(), 0, 0, 0);
+				else
+					lvOrder.setAdapter(new ChoiceOrderByShopProIdAdapter(context,infos));
 			}
 		};
 		Superfluity failSuperfluity=new Superfluity() {
