@@ -260,7 +260,7 @@ public class OrderDetailModifyInstallInfoActivity extends Activity  implements
 		for(int i=0;i<keys1.length;i++){
 			result.put(keys1[i], installInfo.get(keys2[i]));
 		}
-		
+		result.put("updateuserid", sp.getString("id", ""));
 		return result;
 	}
 	private void toCalendar(int requstcode, String title, TextView tv) {

@@ -208,6 +208,7 @@ public class OrderDetailModifyServiceInfoActivity extends Activity implements
 		for (int i = 0; i < keys.length; i++) {
 			result.put(keys[i], serviceInfo.get(values[i]));
 		}
+		result.put("updateuserid", sp.getString("id", ""));
 		return result;
 	}
 

@@ -205,6 +205,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
 		for (int i = 0; i < keys.length; i++) {
 			result.put(keys[i], ServiceInfo.get(values[i]));
 		}
+		result.put("updateuserid", sp.getString("id", ""));
 		return result;
 	}
 
