@@ -294,9 +294,9 @@ public class InstallDetailActivity extends Activity implements OnClickListener{
 	 */
 	private void showInstallInfo() {
 		String[] keys = new String[] { "CONTACTTEL", "SALESUSERNAME",
-				"CONTACTNAME" };
+				"CONTACTNAME", "INSTALLAR" };
 		TextView[] textViews = new TextView[] { tvContactTel, bttvCharger,
-				tvCusName };
+				tvCusName, tvInstallAr };
 		String[] soapKeys = new String[] { "IRECORDID", "RECORDTIME",
 				"SALESUSERID", "SALESUSERNAME", "PNAME", "PRODUCTBRAND",
 				"PRODUCTMODEL", "PRODUCTNAME", "INSTALLTIME", "INSTALLER",
@@ -415,14 +415,12 @@ public class InstallDetailActivity extends Activity implements OnClickListener{
 		String[] keys = new String[] {  
 				"ORDERSERIAL", 
 				"INSTALLER",
-				"INSTALLER",
 				"INSTALLERTEL", 
 				"INSTALLFEE",
 				"OPSERIAL"
 		};
 		TextView[] textViews = new TextView[] { 
 				tvSerialNum, 
-				tvInstallAr,
 				etInstaller,
 				etInstallerTel, 
 				etInstallerPrice, 
