@@ -364,6 +364,15 @@ public class OrderDetailAddPicInfoActivity extends Activity implements
 					public void onClick(DialogInterface dialogInterface, int i) {
 						if (hasNoSpeStrAndNoEmpty(editText)) {
 							cameraPicInfo.setPicDescript(editText.getText().toString());
+							try {
+								Field field = dialogInterface.getClass()
+										.getSuperclass()
+										.getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialogInterface, true);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							lvAddPic.setAdapter(orderDetailAddPicAdapter);
 						} else {
 							try {
