@@ -135,6 +135,7 @@ public class OrderDetailAddInstallInfoActivity extends Activity implements View.
 		tvInstallDate.setOnClickListener(this);
 		tvAdd.setOnClickListener(this);
 		bttvCharger.setOnClickListener(this);
+		bttvCharger.setClickable(isKeeper);/*注册监听后再设置，不是负责人不能修改负责人*/
 		ivBack.setOnClickListener(this);
 		tvInstallerChoice.setOnClickListener(this);
 	}
