@@ -937,6 +937,8 @@ public class CustomerMagActivity extends Activity implements View.OnClickListene
 		showFailSuperfluity = new Superfluity() {
 			@Override
 			public void doMoreThings() {
+				srlIncus.setRefreshing(false);
+				srlCus.setRefreshing(false);
 			}
 		};
 		pageSuperfluity = new Superfluity() {

@@ -635,6 +635,7 @@ public class InstallMagActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void doMoreThings() {
+				srlInstall.setRefreshing(false);
 			}
 		};
 		pageSuperfluity = new Superfluity() {

@@ -1039,6 +1039,7 @@ public class OrderMagNewActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void doMoreThings() {
+				srlOrder.setRefreshing(false);
 			}
 		};
 

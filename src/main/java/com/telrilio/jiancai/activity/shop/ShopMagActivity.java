@@ -853,6 +853,7 @@ public class ShopMagActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void doMoreThings() {
+				srlPro.setRefreshing(false);
 			}
 		};
 		// 到达最后一页

@@ -873,7 +873,8 @@ public class StockMagActivity extends Activity implements View.OnClickListener, 
         failshowSuperfluity = new Superfluity() {
             @Override
             public void doMoreThings() {
-
+                srlPro.setRefreshing(false);
+                srlIorecord.setRefreshing(false);
             }
         };
         pageSuperfluity = new Superfluity() {
