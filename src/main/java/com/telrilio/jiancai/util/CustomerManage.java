@@ -25,7 +25,7 @@ public class CustomerManage {
     public static List<SoapObject> getAllCustomer(String id, String fieldName,
                                                    String sort, List<SoapObject> cusList, SharedPreferences sp){
         String methodName = "GetCustomerInfoNew";
-        String soapAction = "http://tempuri.org/GetCustomerInfo";
+        String soapAction = "http://tempuri.org/GetCustomerInfoNew";
         SoapObject soapObject2 = new SoapObject(PATH.NAMEPACE, methodName);
         if (sp.getBoolean("KeepAccess", false)){
             soapObject2.addProperty("byuserid", "0");
