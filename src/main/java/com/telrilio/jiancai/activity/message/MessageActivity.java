@@ -286,7 +286,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		int length = messageInfos.size();
 		for (int i = 0; i < length; i++) {
 			HashMap<String, String> info = messageInfos.get(i);
-			info.put(key, info.get(key).substring(0, 10));
+			info.put(key, TimeUtil.getDate(info.get(key)));
 		}
 	}
 
