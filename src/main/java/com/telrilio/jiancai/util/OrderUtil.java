@@ -176,19 +176,21 @@ public class OrderUtil {
                 "0" //24.IsValid
         };
         AsyncTask<Void, Void, List<OrderDetail>> OrdersTask = new AsyncTask<Void, Void, List<OrderDetail>>() {
+            private SoapObject soj;
+
             @Override
             protected List<OrderDetail> doInBackground(Void... params) {
                 OrderSoap os = new OrderSoap(soapValues);
-                SoapObject soj = os.getSoap();
-                mOrders.clear();
-                if (soj != null)
-                    getAllOrders(soj);
+                soj = os.getSoap();
                 return mOrders;
             }
 
             @Override
             protected void onPostExecute(List<OrderDetail> orderDetails) {
                 super.onPostExecute(orderDetails);
+                mOrders.clear();
+                if (soj != null)
+                    getAllOrders(soj);
                 if (orderDetails != null && orderDetails.size() != 0) {
                     ChoiceOrderAdapter choiceOrderAdapter = new ChoiceOrderAdapter(mOrders, false, mContext);
                     mList.setAdapter(choiceOrderAdapter);
@@ -204,19 +206,21 @@ public class OrderUtil {
 
     public void searchOrdersWithKeysToListView(String searchKeys, final String shopName) {
         AsyncTask<Void, Void, List<OrderDetail>> OrdersTask = new AsyncTask<Void, Void, List<OrderDetail>>() {
+            private SoapObject soj;
+
             @Override
             protected List<OrderDetail> doInBackground(Void... params) {
                 OrderSoap os = new OrderSoap(soapValues);
-                SoapObject soj = os.getSoap();
-                mOrders.clear();
-                if (soj != null)
-                    getAllOrders(soj);
+                soj = os.getSoap();
                 return mOrders;
             }
 
             @Override
             protected void onPostExecute(List<OrderDetail> orderDetails) {
                 super.onPostExecute(orderDetails);
+                mOrders.clear();
+                if (soj != null)
+                    getAllOrders(soj);
                 if (orderDetails != null && orderDetails.size() != 0) {
                     OrderAdapter orderAdapter = new OrderAdapter(mOrders, false, mContext);
                     mList.setAdapter(orderAdapter);
@@ -260,19 +264,21 @@ public class OrderUtil {
     public void SearchOrdersToListView(String Tag, String sort, String[] extras, final String shopName) {
         final String[] soapValues = setSearchAttr(Tag, sort, extras, shopName);
         AsyncTask<Void, Void, List<OrderDetail>> OrdersTask = new AsyncTask<Void, Void, List<OrderDetail>>() {
+            private SoapObject soj;
+
             @Override
             protected List<OrderDetail> doInBackground(Void... params) {
                 OrderSoap os = new OrderSoap(soapValues);
-                SoapObject soj = os.getSoap();
-                mOrders.clear();
-                if (soj != null)
-                    getAllOrders(soj);
+                soj = os.getSoap();
                 return mOrders;
             }
 
             @Override
             protected void onPostExecute(List<OrderDetail> orderDetails) {
                 super.onPostExecute(orderDetails);
+                mOrders.clear();
+                if (soj != null)
+                    getAllOrders(soj);
                 if (orderDetails != null && orderDetails.size() != 0) {
                     OrderAdapter orderAdapter = new OrderAdapter(mOrders, false, mContext);
                     mList.setAdapter(orderAdapter);
