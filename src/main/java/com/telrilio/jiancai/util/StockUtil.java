@@ -384,9 +384,8 @@ public class StockUtil {
 							"InsertProdStock", insertAttrs, false);
 					// a numeric info is the id of the inserted product stock
 					Pattern pattern = Pattern.compile("[0-9]*");
-					String info = insertSoapObject.getProperty("info")
-							.toString();
-					if (pattern.matcher(info).matches()) {
+					String info = getInfo(insertSoapObject);
+					if (info != null && pattern.matcher(info).matches()) {
 						creatAttrs.put("prodstockid", info);
 						resultSoapObject = soapSuper.getSoap("CreatePstockInInfo", creatAttrs, false);
 					}
@@ -451,9 +450,8 @@ public class StockUtil {
 								"InsertProdStockNew", insertSoapAttrs, false);
 						// a numeric info is the id of the inserted product stock
 						Pattern pattern = Pattern.compile("[0-9]*");
-						String info = insertSoapObject.getProperty("info")
-								.toString();
-						if (pattern.matcher(info).matches()) {
+						String info = getInfo(insertSoapObject);
+						if (info != null && pattern.matcher(info).matches()) {
 							inRecordSoapAttrs.put("prodstockid", info);
 							resultSoapObject = soapSuper.getSoap("CreatePstockInInfoNew", inRecordSoapAttrs, false);
 						}
