@@ -221,6 +221,9 @@ public class StatisticsUtil {
 						if (mSuperfluity != null) {
 							mSuperfluity.doMoreThings();
 						}
+					} else {
+						infos.clear();
+						barChartUtil.bindDataToBarChart(infos,xAttr,yAttr);
 					}
 
 				} else {
