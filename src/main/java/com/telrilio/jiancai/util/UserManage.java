@@ -245,7 +245,7 @@ public class UserManage {
 						int count = user2.getPropertyCount();
 						SoapObject user3 = (SoapObject) user2.getProperty(0);
 						Log.i("list", "" + user3.getPropertyCount());
-						userlist.clear();
+						List<UserInfoTo> fresh = new ArrayList<UserInfoTo>();
 						for (int i = 0; i < count; i++) {
 							SoapObject user4 = (SoapObject) user2.getProperty(i);
 							UserInfoTo ui = new UserInfoTo();
@@ -259,9 +259,9 @@ public class UserManage {
 							ui.setUPDATEUSERID("" + user4.getProperty("UPDATEUSERID"));
 							ui.setUPDATETIME("" + user4.getProperty("UPDATETIME"));
 							ui.setSHOPNAME("" + user4.getProperty("SHOPNAME"));
-							userlist.add(ui);
+							fresh.add(ui);
 						}
-						response1 = userlist;
+						response1 = fresh;
 					} catch (IOException | XmlPullParserException e) {
 						e.printStackTrace();
 						response1 = null;
@@ -275,6 +275,8 @@ public class UserManage {
 				protected void onPostExecute(List<UserInfoTo> result) {
 					super.onPostExecute(result);
 					if (result != null) {
+						userlist.clear();
+						userlist.addAll(result);
 						UserInfoAdapter useradapter = new UserInfoAdapter(
 								shopMagActivity, result);
 						useradapter.setList(result);
@@ -386,7 +388,7 @@ public class UserManage {
 						int count = user2.getPropertyCount();
 						SoapObject user3 = (SoapObject) user2.getProperty(0);
 						Log.i("list", "" + user3.getPropertyCount());
-						userlist2.clear();
+						List<UserInfoTo> fresh = new ArrayList<UserInfoTo>();
 						for (int i = 0; i < count; i++) {
 							SoapObject user4 = (SoapObject) user2.getProperty(i);
 							UserInfoTo ui = new UserInfoTo();
@@ -400,9 +402,9 @@ public class UserManage {
 							ui.setUPDATEUSERID("" + user4.getProperty("UPDATEUSERID"));
 							ui.setUPDATETIME("" + user4.getProperty("UPDATETIME"));
 							ui.setSHOPNAME("" + user4.getProperty("SHOPNAME"));
-							userlist2.add(ui);
+							fresh.add(ui);
 						}
-						response = userlist2;
+						response = fresh;
 					} catch (IOException | XmlPullParserException e) {
 						e.printStackTrace();
 						response = null;
@@ -415,6 +417,8 @@ public class UserManage {
 				protected void onPostExecute(List<UserInfoTo> result) {
 					super.onPostExecute(result);
 					if (result != null) {
+						userlist2.clear();
+						userlist2.addAll(result);
 						UserInfoAdapter useradapter = new UserInfoAdapter(
 								shopMagActivity, result);
 						useradapter.setList(result);
@@ -455,7 +459,7 @@ public class UserManage {
 							int count = user2.getPropertyCount();
 							SoapObject user3 = (SoapObject) user2.getProperty(0);
 							Log.i("list", "" + user3.getPropertyCount());
-							userlist2.clear();
+							List<UserInfoTo> fresh = new ArrayList<UserInfoTo>();
 							for (int i = 0; i < count; i++) {
 								SoapObject user4 = (SoapObject) user2.getProperty(i);
 								UserInfoTo ui = new UserInfoTo();
@@ -469,9 +473,9 @@ public class UserManage {
 								ui.setUPDATEUSERID("" + user4.getProperty("UPDATEUSERID"));
 								ui.setUPDATETIME("" + user4.getProperty("UPDATETIME"));
 								ui.setSHOPNAME("" + user4.getProperty("SHOPNAME"));
-								userlist2.add(ui);
+								fresh.add(ui);
 							}
-							response = userlist2;
+							response = fresh;
 						} catch (IOException | XmlPullParserException e) {
 							e.printStackTrace();
 							response = null;
@@ -484,6 +488,8 @@ public class UserManage {
 					protected void onPostExecute(List<UserInfoTo> result) {
 						super.onPostExecute(result);
 						if (result != null) {
+							userlist2.clear();
+							userlist2.addAll(result);
 							UserInfoAdapter useradapter = new UserInfoAdapter(
 									shopMagActivity, result);
 							useradapter.setList(result);
