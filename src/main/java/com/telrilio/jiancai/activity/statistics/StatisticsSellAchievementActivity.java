@@ -417,8 +417,7 @@ public class StatisticsSellAchievementActivity extends Activity implements
             mode = "2";
             tvAccountTag.setText(begin + "~" + end);
             tvPriceTag.setText(begin + "~" + end);
-            bindAndShowAccountBarChart();
-            bindAndShowPriceBarChart();
+            bindAndShowPerformanceBarChart();
             break;
         }
     }
