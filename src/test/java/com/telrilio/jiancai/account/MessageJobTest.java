@@ -21,6 +21,7 @@ import com.telrilio.jiancai.activity.track.TrackMagActivity;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Messages with the unread badge, message settings */
@@ -133,6 +134,15 @@ public class MessageJobTest extends AccountTestBase {
 		assertEquals("3", first.get("KEYVALUE"));
 		assertEquals("0", last.get("ISVALID"));
 		assertEquals("0", last.get("KEYVALUE"));
+
+		type(set, R.id.et_setting1, "4");                      // saved again, its dialog left by back
+		set.findViewById(R.id.tv_service_add_submit).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		type(set, R.id.et_setting1, "5");
+		set.findViewById(R.id.tv_service_add_submit).performClick();
+		confirm("修改成功");
+		assertEquals("5", setting("1").get("KEYVALUE"));
 	}
 
 	@Test

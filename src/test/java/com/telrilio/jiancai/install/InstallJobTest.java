@@ -119,7 +119,7 @@ public class InstallJobTest extends InstallStockBase {
 	public void openModifyAndDeleteInstall() {
 		seedOrder();
 		Map<String, String> house = stock("一号仓", 7);
-		install("李师傅", house);
+		install("李师傅", house).put("UPDATEUSERID", "0");                       // last changed by someone else
 		final InstallMagActivity mag = open(R.id.mag_anz, InstallMagActivity.class, true);
 		final ListView lv = mag.findViewById(R.id.lv_install_mag);
 		waitUntil(() -> column(lv, "INSTALLER").size() == 1);
@@ -131,9 +131,11 @@ public class InstallJobTest extends InstallStockBase {
 				&& ((LinearLayout) detail.findViewById(R.id.ll_install_detail_stock)).getChildCount() == 1);
 		assertEquals("DD001", text(detail, R.id.tv_install_detail_serialnum));
 		assertEquals("2026-01-05", text(detail, R.id.tv_install_detail_installdate));
+		assertEquals("城东", text(detail, R.id.tv_install_detail_installar));    // the order's area, not the installer
 		type(detail, R.id.et_install_detail_installer, "赵师傅");
 		detail.findViewById(R.id.tv_install_detail_modify_submit).performClick();
 		waitUntil(detail::isFinishing);
+		assertEquals(boss, db().first("INSTALLS", "INSTALLER", "赵师傅").get("UPDATEUSERID"));
 		back(detail, mag);
 		waitUntil(() -> column(lv, "INSTALLER").equals(Arrays.asList("赵师傅")));
 
@@ -181,10 +183,16 @@ public class InstallJobTest extends InstallStockBase {
 		dialogButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("出库数量大于库存数量", ShadowToast.getTextOfLatestToast());
 
-		stocks.performItemClick(null, 1, 1);                                     // 二号仓出 2，少于订货 3
+		stocks.performItemClick(null, 1, 1);                                     // 二号仓出 4，剩 1
+		out = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(out).getView()).setText("4");
+		dialogButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("1", column(stocks, "STOCKAMOUNT").get(1));
+		stocks.performItemClick(null, 1, 1);                                     // 改为出 2，少于订货 3
 		out = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(out).getView()).setText("2");
 		dialogButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("3", column(stocks, "STOCKAMOUNT").get(1));
 		stock.findViewById(R.id.tv_install_choice_stock_submit).performClick();
 		assertEquals("出库数量小于订货数量", ShadowToast.getTextOfLatestToast());
 		assertFalse(stock.isFinishing());

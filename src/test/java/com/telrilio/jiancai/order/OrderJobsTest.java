@@ -173,6 +173,9 @@ public class OrderJobsTest extends OrderTestBase {
 		pick("订金");
 		click(pay, R.id.bttv_order_detail_add_paymethod);
 		pick("现金");
+		type(pay, R.id.et_order_detail_add_paytotal, ".");                  // no number: refused
+		click(pay, R.id.tv_order_detail_addpayinfo_submit);
+		assertEquals("支付不能为0元", ShadowToast.getTextOfLatestToast());
 		type(pay, R.id.et_order_detail_add_paytotal, "100");
 		click(pay, R.id.tv_order_detail_addpayinfo_submit);
 		waitUntil(pay::isFinishing);
@@ -184,6 +187,9 @@ public class OrderJobsTest extends OrderTestBase {
 		clickRow(pays, 0);
 		final OrderDetailModifyPayInfoActivity mpay = next(detail, OrderDetailModifyPayInfoActivity.class);
 		waitUntil(() -> "100".equals(text(mpay, R.id.et_order_detail_mb_paytotal)));
+		type(mpay, R.id.et_order_detail_mb_paytotal, ".");
+		click(mpay, R.id.tv_order_detail_mopayinfo_submit);
+		assertEquals("支付金额格式不正确", ShadowToast.getTextOfLatestToast());
 		type(mpay, R.id.et_order_detail_mb_paytotal, "400");               // more than the order's 300: refused
 		click(mpay, R.id.tv_order_detail_mopayinfo_submit);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -275,6 +281,11 @@ public class OrderJobsTest extends OrderTestBase {
 		final ListView rl = refunds.findViewById(R.id.lv_refund_mag);
 		waitUntil(() -> column(rl, "RETMONEY").contains("200"));
 		assertEquals("张三", column(rl, "CUSTOMERNAME").get(0));
+		ShadowAlertDialog.reset();
+		click(refunds, R.id.iv_refund_mag_search);
+		shadowOf(dialog()).clickOnItem(0);                          // 模糊搜索, nothing typed yet
+		clickRow(rl, 0);
+		assertEquals(orderId, shadowOf(refunds).getNextStartedActivity().getStringExtra("orderId"));
 	}
 
 	@Test

@@ -32,6 +32,11 @@ public class OrderRecordsTest extends OrderTestBase {
 	public void addAndModifyAnInstallRecord() {
 		seedShop();
 		String orderId = order("张三", product("瓷砖", "大自然", "A1", "1"), "3", "100");
+		Map<String, String> clerk = new LinkedHashMap<String, String>(db().first("USERS", "USERNAME", "boss"));
+		clerk.remove("USERID");
+		clerk.put("USERNAME", "xiaoli");
+		clerk.put("SHOWNAME", "小李");
+		String clerkId = db().insert("USERS", "USERID", clerk).get("USERID");
 		final OrderDetailActivity detail = openDetail(openOrders(true));
 		click(detail, R.id.bt_order_install_info);
 		click(detail, R.id.iv_order_detail_install_add);
@@ -42,12 +47,16 @@ public class OrderRecordsTest extends OrderTestBase {
 		type(add, R.id.et_install_add_installer, "老王");
 		type(add, R.id.et_install_add_installertel, "13700000000");
 		type(add, R.id.et_install_add_installerprice, "50");
+		type(add, R.id.et_install_add_installermemo, "客户自备胶");
+		click(add, R.id.bttv_install_add_charger);                        // the keeper gives it to another charger
+		pick("小李");
 		click(add, R.id.tv_install_add_submit);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // 添加成功
 		idle();
 		assertTrue(add.isFinishing());
 		Map<String, String> op = db().first("ORDERPRODUCTS", "ORDERID", orderId);
 		assertEquals(op.get("ORDERPRODID"), db().first("INSTALLS", "ORDERID", orderId).get("ORDERPRODID"));
+		assertEquals(clerkId, db().first("INSTALLS", "ORDERID", orderId).get("SALESUSERID"));
 		assertEquals("3", db().first("ORDERS", "ORDERID", orderId).get("ORDERSTATUS"));   // 已安装
 		shadowOf(detail).callOnActivityResult(2, shadowOf(add).getResultCode(), null);
 		final ListView installs = detail.findViewById(R.id.mlv_order_detail_install);
@@ -57,9 +66,11 @@ public class OrderRecordsTest extends OrderTestBase {
 		final OrderDetailModifyInstallInfoActivity modify = next(detail, OrderDetailModifyInstallInfoActivity.class);
 		waitUntil(() -> "老王".equals(text(modify, R.id.et_order_detail_mb_installer))
 				&& "张三".equals(text(modify, R.id.tv_order_detail_moin_cusname)));   // both loads are in
+		assertEquals("客户自备胶", text(modify, R.id.et_order_detail_mb_installermemo));
 		type(modify, R.id.et_order_detail_mb_installer, "小赵");
 		click(modify, R.id.tv_order_detail_moinstallinfo_submit);
 		waitUntil(modify::isFinishing);
+		assertEquals("客户自备胶", db().first("INSTALLS", "ORDERID", orderId).get("INSTALLMEMO"));
 		shadowOf(detail).callOnActivityResult(1, shadowOf(modify).getResultCode(), null);
 		waitUntil(() -> column(installs, "INSTALLER").equals(Arrays.asList("小赵")));
 	}
@@ -88,8 +99,10 @@ public class OrderRecordsTest extends OrderTestBase {
 		type(add, R.id.et_order_detail_add_servicertel, "13600000000");
 		type(add, R.id.et_order_detail_add_servicecontent, "地砖空鼓");
 		type(add, R.id.et_order_detail_add_serviceprice, "30");
+		type(add, R.id.et_order_detail_add_servicememo, "下周二上门");
 		click(add, R.id.tv_order_detail_addserviceinfo_submit);
 		waitUntil(add::isFinishing);
+		assertEquals("下周二上门", db().first("SERVICES", "ORDERID", orderId).get("SERVICEMEMO"));
 		shadowOf(detail).callOnActivityResult(2, shadowOf(add).getResultCode(), null);
 		final ListView services = detail.findViewById(R.id.mlv_order_detail_service);
 		waitUntil(() -> column(services, "SERVICECONTENT").equals(Arrays.asList("地砖空鼓")));

@@ -182,12 +182,15 @@ public class ShopJobsTest extends ShopTestBase {
 		confirm("已成功");
 		assertEquals("111111", wang.get("USERPWD"));
 
-		// 修改 (status) from the swipe menu stops the user
-		swipeMenu(users, pos, 0);
+		// 修改 (status) from the swipe menu of the searched list stops that user
+		mag.findViewById(R.id.iv_shop_mag_search).performClick();
+		type(mag, R.id.et_shop_search, "小王");
+		assertEquals(1, count(users));
+		swipeMenu(users, 0, 0);
 		confirm("确定修改用户状态?");
 		confirm("已成功");
 		assertEquals("0", wang.get("USERSTATUS"));
-		waitUntil(() -> "无效".equals(shown(users, pos, R.id.tv_user_status)));
+		waitUntil(() -> count(users) == 2 && "无效".equals(shown(users, pos, R.id.tv_user_status)));   // the whole list again
 	}
 
 	private List<String> rights(Map<String, String> user) {

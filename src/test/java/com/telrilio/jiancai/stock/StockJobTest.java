@@ -183,12 +183,16 @@ public class StockJobTest extends InstallStockBase {
 		detail.findViewById(R.id.tv_stock_pro_detail_targetstock).performClick();
 		pickHouse(R.id.lv_items_stock, 0);                                                               // 二号仓 (一号仓 is left out)
 		assertEquals("二号仓", text(detail, R.id.tv_stock_pro_detail_targetstock));
+		detail.findViewById(R.id.tv_stock_pro_detail_outdate).performClick();                          // 调库日期
+		pickDate(2026, 0, 6);
+		waitUntil(() -> "2026-1-6".equals(text(detail, R.id.tv_stock_pro_detail_outdate)));
 		type(detail, R.id.et_stock_pro_detail_changeaccount, "2");
 		detail.findViewById(R.id.tv_stock_pro_detail_changestock).performClick();
 		waitUntil(() -> dialogTitled("出库成功"));
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
 		back(detail, mag);
 		assertEquals(3, amountIn(one));
+		assertEquals("2026-01-06", db().first("STOCKRECORDS", "STYLE", "出库").get("STOCKDATE").substring(0, 10));
 		assertEquals(2, amountIn(two));
 
 		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();              // 进出记录 -> 仓库列表 二号仓
@@ -230,6 +234,9 @@ public class StockJobTest extends InstallStockBase {
 		back(choice, out);
 		assertEquals("DD001", text(out, R.id.tv_stock_out_orderdetail));
 
+		type(out, R.id.et_stock_out_osaccount, " ");                               // 空
+		out.findViewById(R.id.tv_stock_out_outstock).performClick();
+		assertEquals("出库数量不能为空", ShadowToast.getTextOfLatestToast());
 		type(out, R.id.et_stock_out_osaccount, "11");                              // 多于库存
 		out.findViewById(R.id.tv_stock_out_outstock).performClick();
 		assertEquals("此产品的调库数量大于已有数量", ShadowToast.getTextOfLatestToast());
