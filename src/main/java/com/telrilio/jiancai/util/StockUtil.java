@@ -183,10 +183,10 @@ public class StockUtil {
 							mSuperfluity.doMoreThings();
 						}
 					} else {
-						Toast.makeText(context, "请重试", 0).show();
+						Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -232,7 +232,7 @@ public class StockUtil {
 						mSuperfluity.doMoreThings();
 					}
 				} else {
-					Toast.makeText(context, "暂无仓库", 0).show();
+					Toast.makeText(context, "暂无仓库", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -346,13 +346,13 @@ public class StockUtil {
 							mSuperfluity.doMoreThings();
 						}
 					} else {
-						Toast.makeText(context, result[0], 0).show();
+						Toast.makeText(context, result[0], Toast.LENGTH_SHORT).show();
 						if (mFailSuperfluity != null) {
 							mFailSuperfluity.doMoreThings();
 						}
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 					if (mFailSuperfluity != null) {
 						mFailSuperfluity.doMoreThings();
 					}
@@ -405,7 +405,7 @@ public class StockUtil {
 						}
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -471,14 +471,14 @@ public class StockUtil {
 								mSuperfluity.doMoreThings();
 						}
 					} catch (RuntimeException e) {
-						Toast.makeText(context, "请重试", 0).show();
+						Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 						if (mFailSuperfluity != null) {
 							mFailSuperfluity.doMoreThings();
 						}
 					}
 
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 					if (mFailSuperfluity != null) {
 						mFailSuperfluity.doMoreThings();
 					}
@@ -516,7 +516,7 @@ public class StockUtil {
 						}
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -562,13 +562,13 @@ public class StockUtil {
 							mSuperfluity.doMoreThings();
 						}
 					} else {
-						Toast.makeText(context, "请重试", 0).show();
+						Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 						if (mFailSuperfluity != null) {
 							mFailSuperfluity.doMoreThings();
 						}
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 					if (mFailSuperfluity != null) {
 						mFailSuperfluity.doMoreThings();
 					}
@@ -614,10 +614,10 @@ public class StockUtil {
 							mSuperfluity.doMoreThings();
 						}
 					} else {
-						Toast.makeText(context, info, 0).show();
+						Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -648,10 +648,10 @@ public class StockUtil {
 							mSuperfluity.doMoreThings();
 						}
 					} else {
-						Toast.makeText(context, "请重试", 0).show();
+						Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -682,10 +682,10 @@ public class StockUtil {
 							mSuperfluity.doMoreThings();
 						}
 					} else {
-						Toast.makeText(context, "请重试", 0).show();
+						Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -55,7 +55,7 @@ AdapterView.OnItemClickListener, TextWatcher{
 							isKeeper, "0", shopname);
 				} else {
 					finish();
-					Toast.makeText(context, "请重试", 0).show();
+					Toast.makeText(context, "请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -143,12 +143,12 @@ AdapterView.OnItemClickListener, TextWatcher{
 					lv.setAdapter(new OrderAddCusAdapter(context, names,
 							false));
 				} else {
-					Toast.makeText(context, "暂无客户", 0).show();
+					Toast.makeText(context, "暂无客户", Toast.LENGTH_SHORT).show();
 					lv.setAdapter(new OrderAddCusAdapter(context, names,
 							true));
 				}
 			} else {
-				Toast.makeText(context, "暂无客户", 0).show();
+				Toast.makeText(context, "暂无客户", Toast.LENGTH_SHORT).show();
 				lv.setAdapter(new OrderAddCusAdapter(context, names,
 						true));
 			}
@@ -185,12 +185,12 @@ AdapterView.OnItemClickListener, TextWatcher{
 					lv.setAdapter(new OrderAddCusAdapter(context, names,
 							false));
 				} else {
-					Toast.makeText(context, "暂无客户", 0).show();
+					Toast.makeText(context, "暂无客户", Toast.LENGTH_SHORT).show();
 					lv.setAdapter(new OrderAddCusAdapter(context, names,
 							true));
 				}
 			} else {
-				Toast.makeText(context, "暂无客户", 0).show();
+				Toast.makeText(context, "暂无客户", Toast.LENGTH_SHORT).show();
 				lv.setAdapter(new OrderAddCusAdapter(context, names,
 						true));
 			}

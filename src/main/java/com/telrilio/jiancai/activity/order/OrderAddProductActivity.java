@@ -314,10 +314,10 @@ public class OrderAddProductActivity extends Activity implements
 		String str = et.getText().toString().trim();
 		Matcher m = p.matcher(str);
 		if (m.find()) {
-			Toast.makeText(context, "请不要输入特殊字符", 0).show();
+			Toast.makeText(context, "请不要输入特殊字符", Toast.LENGTH_SHORT).show();
 			resutlt = false;
 		} else if ("".equals(str)) {
-			Toast.makeText(context, "商品特征不能为空", 0).show();
+			Toast.makeText(context, "商品特征不能为空", Toast.LENGTH_SHORT).show();
 			resutlt = false;
 		}
 		return resutlt;
@@ -371,7 +371,7 @@ public class OrderAddProductActivity extends Activity implements
 				mProName = new ProName();
 				mProName.getAllProNameToListView(proClass, shopName, lv);
 			} else {
-				Toast.makeText(context, "请重新选择", 0).show();
+				Toast.makeText(context, "请重新选择", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case "fprobrand":
@@ -380,7 +380,7 @@ public class OrderAddProductActivity extends Activity implements
 				mProBrand.getAllProBrandToListView(proClass, proName, shopName,
 						lv);
 			} else {
-				Toast.makeText(context, "请重新选择商品名称", 0).show();
+				Toast.makeText(context, "请重新选择商品名称", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case "fpromodel":
@@ -389,7 +389,7 @@ public class OrderAddProductActivity extends Activity implements
 				mProModel.getAllProModelToListView(proClass, proName, proBrand,
 						shopName, lv);
 			} else {
-				Toast.makeText(context, "请重新选择商品品牌", 0).show();
+				Toast.makeText(context, "请重新选择商品品牌", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -451,13 +451,13 @@ public class OrderAddProductActivity extends Activity implements
 		for (int i = 0; i < 3; i++) {
 			if (tvs[i].getText().toString().equals(tvText[i])) {
 				isNotEmpty = false;
-				Toast.makeText(context, tvNames[i] + "为空,请选择", 0).show();
+				Toast.makeText(context, tvNames[i] + "为空,请选择", Toast.LENGTH_SHORT).show();
 			}
 		}
 		for (int i = 0; i < 2; i++) {
 			if (ets[i].getText().toString().equals("")) {
 				isNotEmpty = false;
-				Toast.makeText(context, etNames[i] + "为空,请输入", 0).show();
+				Toast.makeText(context, etNames[i] + "为空,请输入", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@SuppressWarnings("resource")
@@ -487,10 +487,10 @@ public class OrderAddProductActivity extends Activity implements
 					lv.setAdapter(new OrderSearchPopAdapter(names, false,
 							context));
 				} else {
-					Toast.makeText(context, "暂无商品名称", 0).show();
+					Toast.makeText(context, "暂无商品名称", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "暂无商品名称", 0).show();
+				Toast.makeText(context, "暂无商品名称", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -514,10 +514,10 @@ public class OrderAddProductActivity extends Activity implements
 					lv.setAdapter(new OrderSearchPopAdapter(names, false,
 							context));
 				} else {
-					Toast.makeText(context, "暂无商品品牌", 0).show();
+					Toast.makeText(context, "暂无商品品牌", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "暂无商品品牌", 0).show();
+				Toast.makeText(context, "暂无商品品牌", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -546,10 +546,10 @@ public class OrderAddProductActivity extends Activity implements
 					lv.setAdapter(new OrderSearchPopAdapter(names, false,
 							context));
 				} else {
-					Toast.makeText(context, "暂无商品型号", 0).show();
+					Toast.makeText(context, "暂无商品型号", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "暂无商品型号", 0).show();
+				Toast.makeText(context, "暂无商品型号", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -587,10 +587,10 @@ public class OrderAddProductActivity extends Activity implements
 					}
 					lv.setAdapter(new AddProFeatureAdapter(context, mHashList));
 				} else {
-					Toast.makeText(context, "暂无商品特征", 0).show();
+					Toast.makeText(context, "暂无商品特征", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "暂无商品特征", 0).show();
+				Toast.makeText(context, "暂无商品特征", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -128,7 +128,7 @@ public class OrderDetailModifyProductInfoActivity extends Activity implements  V
             for(int i=0;i<items1.length;i++){
             	if("".equals( items1[i].getText().toString()))
             	{
-            		Toast.makeText(context, itemNames1[i]+"不能为空", 0).show();
+            		Toast.makeText(context, itemNames1[i]+"不能为空", Toast.LENGTH_SHORT).show();
             		result = false;
             		break;
             	}
