@@ -134,7 +134,7 @@ public class UserManage {
 	// 从后台获取店铺用户信息
 	public static void getAllUserInfo(Context ctx, final List<UserInfoTo> userlist,
 			String id) {
-		sp = ctx.getSharedPreferences("Jiancai", 0);
+		sp = ctx.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 		final String shname = sp.getString("shopname", "");
 		String methodname = "LoadAllUserInfoByShopName";
 		String action = "http://tempuri.org/LoadAllUserInfoByShopName";
@@ -188,7 +188,7 @@ public class UserManage {
 				@Override
 				protected List<UserInfoTo> doInBackground(Void... arg0) {
 					String shname = "";
-					sp = ctx.getSharedPreferences("Jiancai", 0);
+					sp = ctx.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 					// 通过账号id获取店铺名
 					String methodname = "GetUserInfoByUserID";
 					String action = "http://tempuri.org/GetUserInfoByUserID";
@@ -636,7 +636,7 @@ public class UserManage {
 					Pattern pattern=Pattern.compile("[0-9]*"); 
 					boolean b= pattern.matcher(result).matches(); //判断是否接到的是用户id
 					if(b){
-						sp=addUser.getSharedPreferences("Jiancai", 0);
+						sp=addUser.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor=sp.edit();
 						editor.putString("cuid", result);
 						editor.commit();
@@ -659,7 +659,7 @@ public class UserManage {
 
 				@Override
 				protected String doInBackground(Void... arg0) {
-					sp = ctx.getSharedPreferences("Jiancai", 0);
+					sp = ctx.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 					final String cuid = sp.getString("cuid", "");
 					String methodname = "ResetUserAccess";
 					String action = "http://tempuri.org/ResetUserAccess";

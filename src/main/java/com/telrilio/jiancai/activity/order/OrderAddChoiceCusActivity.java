@@ -70,7 +70,7 @@ AdapterView.OnItemClickListener, TextWatcher{
 
 	private void initVars() {
 		id = getIntent().getStringExtra("id");
-		sp = context.getSharedPreferences("Jiancai", 0);
+		sp = context.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 		shopname = sp.getString("shopname", "");
 	}
 

@@ -235,7 +235,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 	private void initVars() {
 		context = getApplicationContext();
-		sp = context.getSharedPreferences("Jiancai", 0);
+		sp = context.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 		hsIsOpen = new HashMap<String, Boolean>();
 		hsIsOpen.put("isOpenBasicInfo", false);
 		hsIsOpen.put("isOpenCusInfo", false);

@@ -97,7 +97,7 @@ public class OrderDetailModifyInstallInfoActivity extends Activity  implements
 		   isKeeper=getIntent().getExtras().getBoolean("isKeeper");
 		installInfo = new HashMap<String, String>();
 		context = getApplicationContext();
-		sp = context.getSharedPreferences("Jiancai", 0);
+		sp = context.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 		shopName = sp.getString("shopname", "");
 		userIds = new ArrayList<String>();
 		installInfos = new ArrayList<HashMap<String, String>>();

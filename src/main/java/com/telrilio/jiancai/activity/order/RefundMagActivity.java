@@ -67,7 +67,7 @@ public class RefundMagActivity extends Activity implements View.OnClickListener,
 		// 单例的应用管理器，记录创建过的activity，以便退出整个程序
 		ExitApplication.getInstance().addActivity(this);
 		context = getApplicationContext();
-		sp = context.getSharedPreferences("Jiancai", 0);
+		sp = context.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 		userId = sp.getString("id", "");
 		AccessUtil au = new AccessUtil(context) {
 			@Override
