@@ -369,7 +369,7 @@ public class MessageSettingActivity extends Activity implements
 	 */
 	private void showOkDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,
-				3);
+				AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("修改成功")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override

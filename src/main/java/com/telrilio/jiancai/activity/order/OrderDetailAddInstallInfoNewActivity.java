@@ -740,7 +740,7 @@ public class OrderDetailAddInstallInfoNewActivity extends Activity implements On
 	}
 	
 	private void showOkDialog(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailAddInstallInfoNewActivity.this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailAddInstallInfoNewActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("添加成功").setPositiveButton("确定",
 				new android.content.DialogInterface.OnClickListener() {
 					@Override

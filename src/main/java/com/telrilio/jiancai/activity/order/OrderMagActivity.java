@@ -226,7 +226,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
      * 退款成功弹出对话框
      */
     private void showOkDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);//打开暗色系对话框
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);//打开暗色系对话框
         builder.setTitle("已退单").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +307,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
      * 查看退单 -- 跳转至退单管理
      */
     private void showSearchDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);//打开暗色系对话框
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);//打开暗色系对话框
         builder.setTitle("搜索").setItems(new String[]{"模糊搜索", "精确搜索", "查看退单"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -373,7 +373,7 @@ public class OrderMagActivity extends Activity implements View.OnClickListener, 
         tvDialogReason.setOnClickListener(onClickListener);
         tvDialogMode.setOnClickListener(onClickListener);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);//打开暗色系对话框
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);//打开暗色系对话框
         builder.setTitle("退单").setView(dialog)
                 .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override

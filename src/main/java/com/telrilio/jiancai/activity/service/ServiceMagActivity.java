@@ -153,7 +153,7 @@ public class ServiceMagActivity extends Activity implements View.OnClickListener
 	}
 
 	private void showDeleteDialog(final int position) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("删除")
 				.setPositiveButton("取消",
 						new DialogInterface.OnClickListener() {

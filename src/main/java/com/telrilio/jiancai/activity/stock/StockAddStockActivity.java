@@ -134,7 +134,7 @@ public class StockAddStockActivity extends Activity implements View.OnClickListe
 		};
 	}
 	private void showOkDialog(){
-		AlertDialog.Builder builder=new AlertDialog.Builder(this,3);
+		AlertDialog.Builder builder=new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("添加成功，是否继续添加？").setPositiveButton("否", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -154,7 +154,7 @@ public class StockAddStockActivity extends Activity implements View.OnClickListe
 		mAlertDialog.show();
 	}
 	private void showFailDialog(){
-		AlertDialog.Builder builder=new AlertDialog.Builder(this,3);
+		AlertDialog.Builder builder=new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("添加失败，请重试").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -199,7 +199,7 @@ public class StockAddStockActivity extends Activity implements View.OnClickListe
 	
 	//显示产品分类对话框
 	private void showProDialog(){
-		AlertDialog.Builder builder=new AlertDialog.Builder(this,3);
+		AlertDialog.Builder builder=new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("请选择产品类型").setItems(new String[]{"非定制产品"}, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
