@@ -32,7 +32,7 @@ public class ChoiceServicerActivity extends Activity implements
     private Context context;
     private ImageView ivBack;
     private EditText etSearch;
-    private ListView lvDesiner;
+    private ListView lvServicer;
     private SharedPreferences sp;
     private ShopUtil mShopUtil;
     private List<HashMap<String, String>> searchInfos;
@@ -75,11 +75,11 @@ public class ChoiceServicerActivity extends Activity implements
     private void initViews() {
         ivBack = (ImageView) findViewById(R.id.iv_choice_pro_back);
         etSearch = (EditText) findViewById(R.id.et_choice_pro_search);
-        lvDesiner = (ListView) findViewById(R.id.lv_choice_pro);
+        lvServicer = (ListView) findViewById(R.id.lv_choice_pro);
 
         ivBack.setOnClickListener(this);
         etSearch.addTextChangedListener(this);
-        lvDesiner.setOnItemClickListener(this);
+        lvServicer.setOnItemClickListener(this);
 
         mShopUtil = new ShopUtil();
 
@@ -92,7 +92,7 @@ public class ChoiceServicerActivity extends Activity implements
                 if (isSearch)
                     onTextChanged(etSearch.getText(), 0, 0, 0);
                 else
-                    lvDesiner.setAdapter(new ItemWhiteAdapter(servicerInfos,
+                    lvServicer.setAdapter(new ItemWhiteAdapter(servicerInfos,
                             context, "SERVICEWORKER"));
             }
         };
@@ -139,7 +139,7 @@ public class ChoiceServicerActivity extends Activity implements
                 searchInfos.add(hashMap);
             }
         }
-        lvDesiner.setAdapter(new ItemWhiteAdapter(searchInfos, context,
+        lvServicer.setAdapter(new ItemWhiteAdapter(searchInfos, context,
                 "SERVICEWORKER"));
     }
 
