@@ -30,7 +30,7 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 	private List<HashMap<String, String>> searchInfos;
 	private ImageView ivBack;
 	private EditText etSearch;
-	private ListView lvDesiner;
+	private ListView lvInstaller;
 	private String shopName;
 	private String[] proIds;
 	private String[] nameIds;
@@ -65,10 +65,10 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 	private void initViews() {
 		ivBack = (ImageView) findViewById(R.id.iv_choice_pro_back);
 		etSearch = (EditText) findViewById(R.id.et_choice_pro_search);
-		lvDesiner = (ListView) findViewById(R.id.lv_choice_pro);
+		lvInstaller = (ListView) findViewById(R.id.lv_choice_pro);
 		ivBack.setOnClickListener(this);
 		etSearch.addTextChangedListener(this);
-		lvDesiner.setOnItemClickListener(this);
+		lvInstaller.setOnItemClickListener(this);
 		mShopUtil = new ShopUtil();
 	}
 
@@ -81,7 +81,7 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 				if (isSearch)
 					onTextChanged(etSearch.getText(), 0, 0, 0);
 				else
-					lvDesiner.setAdapter(new ItemWhiteAdapter(installerInfos, context, "INSTALLER"));
+					lvInstaller.setAdapter(new ItemWhiteAdapter(installerInfos, context, "INSTALLER"));
 			}
 		};
 
@@ -130,7 +130,7 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 				searchInfos.add(hashMap);
 			}
 		}
-		lvDesiner.setAdapter(new ItemWhiteAdapter(searchInfos, context, "INSTALLER"));
+		lvInstaller.setAdapter(new ItemWhiteAdapter(searchInfos, context, "INSTALLER"));
 	}
 
 	@Override
