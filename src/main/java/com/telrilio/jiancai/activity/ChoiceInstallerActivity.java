@@ -36,7 +36,7 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 	private String[] nameIds;
 	private boolean isSearch;
 	private Boolean isKeeper;
-	private String clickDesigner;
+	private String clickInstaller;
 	private ShopUtil mShopUtil;
 	private Superfluity mInstallerSuperfluity;
 	private Superfluity mTelSuperfluity;
@@ -91,7 +91,7 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 			@Override
 			public void doMoreThings() {
 				Intent intent = new Intent();
-				intent.putExtra("installer", clickDesigner);
+				intent.putExtra("installer", clickInstaller);
 				intent.putExtra("installertel", telInfo.get("INSTALLERTEL"));
 				setResult(1, intent);
 				finish();
@@ -150,8 +150,8 @@ public class ChoiceInstallerActivity extends Activity implements View.OnClickLis
 			info = searchInfos.get(position);
 		}
 
-		clickDesigner = info.get("INSTALLER");
-		getInstallerTel(clickDesigner);
+		clickInstaller = info.get("INSTALLER");
+		getInstallerTel(clickInstaller);
 
 	}
 

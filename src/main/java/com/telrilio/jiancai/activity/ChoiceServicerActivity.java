@@ -47,7 +47,7 @@ public class ChoiceServicerActivity extends Activity implements
     private Superfluity mServicerSuperfluity;
     private Superfluity mTelSuperfluity;
     private List<HashMap<String, String>> servicerInfos;
-    private String clickDesigner;
+    private String clickServicer;
     private HashMap<String, String> telInfo;
 
     @Override
@@ -101,7 +101,7 @@ public class ChoiceServicerActivity extends Activity implements
             @Override
             public void doMoreThings() {
                 Intent intent = new Intent();
-                intent.putExtra("servicer", clickDesigner);
+                intent.putExtra("servicer", clickServicer);
                 intent.putExtra("servicertel", telInfo.get("WORKERTEL"));
                 setResult(1, intent);
                 finish();
@@ -156,8 +156,8 @@ public class ChoiceServicerActivity extends Activity implements
         else
             info = searchInfos.get(position);
 
-        clickDesigner = info.get("SERVICEWORKER");
-        getServiceTel(clickDesigner);
+        clickServicer = info.get("SERVICEWORKER");
+        getServiceTel(clickServicer);
     }
 
     private void showServicers() {
