@@ -135,7 +135,7 @@ public class CustomerDetailActivity extends Activity implements OnClickListener 
 		case R.id.iv_incusd_back:// 返回
 			Intent intent = new Intent();
 			intent.putExtra("customerid", cusId);
-			setResult(0xFFFFFFFF, intent); // 成功
+			setResult(RESULT_OK, intent); // 成功
 			finish();
 			break;
 		case R.id.iv_incusd_addnew:// 添加
@@ -158,7 +158,7 @@ public class CustomerDetailActivity extends Activity implements OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("customerid", cusId);
-			setResult(0xFFFFFFFF, intent); // 成功
+			setResult(RESULT_OK, intent); // 成功
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
