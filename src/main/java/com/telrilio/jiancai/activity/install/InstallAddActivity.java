@@ -273,7 +273,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
             final String shopprodid = products.get(i).get("SHOPPRODUCTID");
             final String prodamount = products.get(i).get("PRODAMOUNT");
             tvPro.setText(proName);
-            tvPro.setTextColor(0xFFFFFFFF);
+            tvPro.setTextColor(Color.WHITE);
             tvPro.setTextSize(13);
             tvPro.setClickable(true);
             tvPro.setGravity(Gravity.CENTER);
@@ -284,7 +284,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
             final TextView tvChoice = new TextView(context);
             tvChoice.setId(j + 2);
             tvChoice.setText("选择仓库");
-            tvChoice.setTextColor(0xFFFFFFFF);
+            tvChoice.setTextColor(Color.WHITE);
             tvChoice.setTextSize(13);
             tvChoice.setClickable(true);
             tvChoice.setGravity(Gravity.CENTER);
@@ -314,7 +314,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
                     } else {
                         tvPro.setBackgroundColor(context.getResources().getColor(R.color.blue));
                         tvPro.setSelected(false);
-                        tvPro.setTextColor(0xFFFFFFFF);
+                        tvPro.setTextColor(Color.WHITE);
                         addProInfos.get(index).isChoice = false;
                         // 取消选中的，则将以前选中的仓库取消掉
                         addProInfos.get(index).stockInfos = null;
