@@ -3,6 +3,7 @@ package com.telrilio.jiancai.fragment.statistics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -92,11 +93,11 @@ public class StatisticsStartMonthFragment extends Fragment implements
 		tvServiceRecord = (TextView) view
 				.findViewById(R.id.tv_statistics_start_month_servicrecord);
 
-		tvPreInsOrder.getPaint().setFlags(8);
-		tvNewIntCus.getPaint().setFlags(8);
-		tvNewOrder.getPaint().setFlags(8);
-		tvInsRecord.getPaint().setFlags(8);
-		tvServiceRecord.getPaint().setFlags(8);
+		tvPreInsOrder.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvNewIntCus.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvNewOrder.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvInsRecord.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvServiceRecord.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
 		// 比例
 		tvYbyIncus = (TextView) view
