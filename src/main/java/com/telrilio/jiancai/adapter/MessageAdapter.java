@@ -1,6 +1,7 @@
 package com.telrilio.jiancai.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,10 +31,10 @@ public class MessageAdapter extends BaseListAdapter<HashMap<String, String>> {
 		tvInfo.setText(hashMap.get("MCONTENT"));
 		if ("1".equals(hashMap.get("MSTATUS"))) {
 			ivMessage.setImageResource(R.drawable.message_read);
-			tvTag.setTextColor(0xff0000ff);
+			tvTag.setTextColor(Color.BLUE);
 		} else {
 			ivMessage.setImageResource(R.drawable.message_unread);
-			tvTag.setTextColor(0xffff0000);
+			tvTag.setTextColor(Color.RED);
 		}
 	}
 }

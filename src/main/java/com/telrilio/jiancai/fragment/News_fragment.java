@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class News_fragment extends Fragment implements AdapterView.OnItemClickLi
             public void doMoreThings() {
             	infos.get(position).put("MSTATUS", "1");
             	((ImageView)view.findViewById(R.id.iv_message)).setImageResource(R.drawable.message_read);
-            	((TextView)view.findViewById(R.id.tv_message_tag)).setTextColor(0xff0000ff);
+            	((TextView)view.findViewById(R.id.tv_message_tag)).setTextColor(Color.BLUE);
 //				获取的点击处的未读消息数
 				numOfUnread = Integer.parseInt(badge.getText().toString().trim());
 				if(numOfUnread>0) {
