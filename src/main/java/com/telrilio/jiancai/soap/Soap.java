@@ -4,6 +4,7 @@ import com.telrilio.jiancai.util.PATH;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -28,7 +29,7 @@ public abstract class Soap {
 
 		SoapObject soapObject = new SoapObject(PATH.NAMEPACE, methodName);
 		addSoapObjectProperty(soapObject);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 		envelope.bodyOut = soapObject;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(soapObject);

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpResponseException;
@@ -23,7 +24,7 @@ public class SoapSuper {
         SoapObject soapObject = new SoapObject(PATH.NAMEPACE, methodName);
 
         addSoapObjectProperty(soapObject, addSoProHm);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
         envelope.bodyOut = soapObject;
         envelope.dotNet = true;
         envelope.setOutputSoapObject(soapObject);

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -42,7 +43,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("uid", uid);
 				Log.i("uid------", uid);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -119,7 +120,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("sign2", SECRET.secret2);
 				soapObject.addProperty("sign3", SECRET.secret3);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -187,7 +188,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("upuid", id);
 				Log.i("user status", uid+","+usstatus+","+id);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -247,7 +248,7 @@ public class UserAccessUtil {
 				SoapObject soapObject=new SoapObject(PATH.NAMEPACE, methodName);
 				soapObject.addProperty("shname", shname);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -317,7 +318,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("sign2", SECRET.secret2);
 				soapObject.addProperty("sign3", SECRET.secret3);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -380,7 +381,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("sign2", SECRET.secret2);
 				soapObject.addProperty("sign3", SECRET.secret3);
 				
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -437,7 +438,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("sign2", SECRET.secret2);
 				soapObject.addProperty("sign3", SECRET.secret3);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -494,7 +495,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("sign2", SECRET.secret2);
 				soapObject.addProperty("sign3", SECRET.secret3);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -548,7 +549,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("prname", duname);
 				
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -624,7 +625,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("prname", name);
 				
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
@@ -706,7 +707,7 @@ public class UserAccessUtil {
 				soapObject.addProperty("uid", id);
 				Log.i("uid------", id);
 				//实例化SoapSerializationEnvelop，传入的参数代表soap的协议版本号 
-					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(100);  
+					SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);  
 					//调用的是.Net的WebServices
 					soapSerializationEnvelope.dotNet=true;
 					//设置envelop的bodyout为请求的SOAPObject
