@@ -56,7 +56,7 @@ public class SoapSuper {
         // 遍历取得的 Map 对象
         Iterator<Map.Entry<String, String>> iter = addSoProHm.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+            Map.Entry<String, String> entry = iter.next();
             /* 取得key和value*/
             String key = entry.getKey();
             String val = entry.getValue();

@@ -139,7 +139,7 @@ public class UserAccessUtil {
 						SoapObject so_shop=(SoapObject)sp_01.getProperty(0);
 						int count_shop=sp_01.getPropertyCount();
 						
-						result=(String)so_shop.getProperty("info").toString();
+						result=so_shop.getProperty("info").toString();
 						Log.i("list-reset", ""+sp_01.toString());
 						Log.i("-reset",result);
 					} catch (IOException e) {
@@ -206,7 +206,7 @@ public class UserAccessUtil {
 						SoapObject sp_01=(SoapObject) sp_D.getProperty(0);
 						SoapObject so_shop=(SoapObject)sp_01.getProperty(0);
 						
-						result=(String)so_shop.getProperty("info").toString();
+						result=so_shop.getProperty("info").toString();
 						Log.i("left-list", ""+sp_01.toString());
 						Log.i("-status",result);
 					} catch (IOException e) {
@@ -271,7 +271,7 @@ public class UserAccessUtil {
 						puclist.add("请选择");
 						for(int i=0;i<count_shop;i++){
 							SoapObject so_shop=(SoapObject)sp_01.getProperty(i);
-							 puct=(String)so_shop.getProperty("PCLASS").toString();
+							 puct=so_shop.getProperty("PCLASS").toString();
 							puclist.add(puct);
 							Log.i("list-puct", ""+sp_01.toString());
 							Log.i("-putc",puct);
@@ -336,7 +336,7 @@ public class UserAccessUtil {
 						SoapObject sp_01=(SoapObject) sp_D.getProperty(0);
 						SoapObject so_shop=(SoapObject)sp_01.getProperty(0);
 						
-						result=(String)so_shop.getProperty("info").toString();
+						result=so_shop.getProperty("info").toString();
 						Log.i("-stat",result);
 					} catch (IOException e) {
 	
@@ -456,7 +456,7 @@ public class UserAccessUtil {
 						SoapObject sp_01=(SoapObject) sp_D.getProperty(0);
 						SoapObject so_shop=(SoapObject)sp_01.getProperty(0);
 						
-						result=(String)so_shop.getProperty("info").toString();
+						result=so_shop.getProperty("info").toString();
 						Log.i("-prod",result);
 					} catch (IOException e) {
 	
@@ -513,7 +513,7 @@ public class UserAccessUtil {
 						SoapObject sp_01=(SoapObject) sp_D.getProperty(0);
 						SoapObject so_shop=(SoapObject)sp_01.getProperty(0);
 						
-						result=(String)so_shop.getProperty("info").toString();
+						result=so_shop.getProperty("info").toString();
 						Log.i("list-reprod", ""+sp_01.toString());
 						Log.i("-reprod",result);
 					} catch (IOException e) {
@@ -573,12 +573,12 @@ public class UserAccessUtil {
 							ProdFeatureTo pt=new ProdFeatureTo();
 							
 							try{
-								 pt.setShopname((String)so_shop.getProperty("SHOPNAME").toString());
-								 pt.setPclass((String)so_shop.getProperty("PCLASS").toString());
-								 pt.setProdname((String)so_shop.getProperty("PRODUCTNAME").toString());
-								 pt.setFeaturename((String)so_shop.getProperty("FEATURENAME").toString());
-								 pt.setFeaturedesc((String)so_shop.getProperty("FEATUREDES").toString());
-								 Log.i("shname",(String)so_shop.getProperty("SHOPNAME").toString());
+								 pt.setShopname(so_shop.getProperty("SHOPNAME").toString());
+								 pt.setPclass(so_shop.getProperty("PCLASS").toString());
+								 pt.setProdname(so_shop.getProperty("PRODUCTNAME").toString());
+								 pt.setFeaturename(so_shop.getProperty("FEATURENAME").toString());
+								 pt.setFeaturedesc(so_shop.getProperty("FEATUREDES").toString());
+								 Log.i("shname",so_shop.getProperty("SHOPNAME").toString());
 								 prodlist.add(pt);
 							 }catch(Exception t){}
 							
@@ -654,12 +654,12 @@ public class UserAccessUtil {
 								ProdFeatureTo pt=new ProdFeatureTo();
 								
 								try{
-									 pt.setShopname((String)so_shop.getProperty("SHOPNAME").toString());
-									 pt.setPclass((String)so_shop.getProperty("PCLASS").toString());
-									 pt.setProdname((String)so_shop.getProperty("PRODUCTNAME").toString());
-									 pt.setFeaturename((String)so_shop.getProperty("FEATURENAME").toString());
-									 pt.setFeaturedesc((String)so_shop.getProperty("FEATUREDES").toString());
-									 Log.i("shname",(String)so_shop.getProperty("SHOPNAME").toString());
+									 pt.setShopname(so_shop.getProperty("SHOPNAME").toString());
+									 pt.setPclass(so_shop.getProperty("PCLASS").toString());
+									 pt.setProdname(so_shop.getProperty("PRODUCTNAME").toString());
+									 pt.setFeaturename(so_shop.getProperty("FEATURENAME").toString());
+									 pt.setFeaturedesc(so_shop.getProperty("FEATUREDES").toString());
+									 Log.i("shname",so_shop.getProperty("SHOPNAME").toString());
 									 prodlist.add(pt);
 								 }catch(Exception t){}
 								

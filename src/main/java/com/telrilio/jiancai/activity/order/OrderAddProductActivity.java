@@ -225,7 +225,7 @@ public class OrderAddProductActivity extends Activity implements
 	private String getFeatureName() {
 		String featrueName = "";
 		for (HashMap<String, String> hashMap : mHashList) {
-			featrueName = featrueName + (String) hashMap.get("featureName")
+			featrueName = featrueName + hashMap.get("featureName")
 					+ ",";
 		}
 		if (featrueName.isEmpty()) {
@@ -237,7 +237,7 @@ public class OrderAddProductActivity extends Activity implements
 	private String getFeatureValue() {
 		String featrueValue = "";
 		for (HashMap<String, String> hashMap : mHashList) {
-			featrueValue = featrueValue + (String) hashMap.get("feature") + ",";
+			featrueValue = featrueValue + hashMap.get("feature") + ",";
 		}
 		if (featrueValue.isEmpty()) {
 			return featrueValue;
