@@ -188,7 +188,7 @@ public class ModifyShopDuctActivity extends Activity implements View.OnClickList
 			Window dialogWindow = myDialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			int width = DeviceUtil.getWindowWidth(this);
-			lp.width = (int) (9 * width / 10);
+			lp.width = 9 * width / 10;
 			dialogWindow.setAttributes(lp);
 			break;
 		case R.id.dialog_sub:

@@ -250,7 +250,7 @@ public class CusAddTrackActivity extends Activity implements View.OnClickListene
     /*** 设置单据查询的点击事件*/
     private void showPopupwindow(final String flag, Context context, final TextView tv) {
 
-        View mPopUpWindowView = (View) getLayoutInflater()
+        View mPopUpWindowView = getLayoutInflater()
                 .inflate(R.layout.order_search_popupwindow, null, false);
         final ListView lv = (ListView) mPopUpWindowView
                 .findViewById(R.id.lv_order_search_popupwidow);

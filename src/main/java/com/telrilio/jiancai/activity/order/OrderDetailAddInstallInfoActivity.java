@@ -221,9 +221,8 @@ public class OrderDetailAddInstallInfoActivity extends Activity implements View.
 		String orderProId = "";
 		Iterator<Map.Entry<String, String>> iter = addProducts.entrySet().iterator();
 		while (iter.hasNext()) {
-			@SuppressWarnings("rawtypes")
-			Map.Entry entry = (Map.Entry) iter.next();
-			String val = (String) entry.getValue();
+			Map.Entry<String, String> entry = iter.next();
+			String val = entry.getValue();
 			orderProId += val + ",";
 		}
 		orderProId = orderProId.substring(0, orderProId.length() - 1);

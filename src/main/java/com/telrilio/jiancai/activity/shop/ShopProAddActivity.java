@@ -260,7 +260,7 @@ public class ShopProAddActivity extends Activity implements View.OnClickListener
 		final ListView lv = (ListView) mPopUpWindowView
 				.findViewById(R.id.lv_order_search_popupwidow);
 		String[] proclassString = { "定制", "非定制" };
-		lv.setAdapter(new OrderSearchPopAdapter(proclassString,Boolean.valueOf(false),context));
+		lv.setAdapter(new OrderSearchPopAdapter(proclassString,false,context));
 		final PopupWindow pw = new PopupWindow(mPopUpWindowView,
 				tv.getMeasuredWidth(), LayoutParams.WRAP_CONTENT,
 				true);

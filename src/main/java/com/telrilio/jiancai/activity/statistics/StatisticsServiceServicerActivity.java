@@ -286,10 +286,10 @@ public class StatisticsServiceServicerActivity extends Activity implements
 				.getDecorView());
 		if (dp != null) {
 			// 通过改变底层LinearLayout中的两个LinearLayout的可视性
-			((ViewGroup) ((ViewGroup) ((ViewGroup) dp.getChildAt(0))
-					.getChildAt(0))).getChildAt(2).setVisibility(View.GONE);
-			((ViewGroup) ((ViewGroup) ((ViewGroup) dp.getChildAt(0))
-					.getChildAt(0))).getChildAt(1).setVisibility(View.GONE);
+			((ViewGroup) ((ViewGroup) dp.getChildAt(0))
+					.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+			((ViewGroup) ((ViewGroup) dp.getChildAt(0))
+					.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
 
 		}
 	}
@@ -306,8 +306,8 @@ public class StatisticsServiceServicerActivity extends Activity implements
 				.getDecorView());
 		if (dp != null) {
 			// 通过改变底层LinearLayout中的一个LinearLayout的可视性
-			((ViewGroup) ((ViewGroup) ((ViewGroup) dp.getChildAt(0))
-					.getChildAt(0))).getChildAt(2).setVisibility(View.GONE);
+			((ViewGroup) ((ViewGroup) dp.getChildAt(0))
+					.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 
 		}
 	}
