@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -210,7 +211,7 @@ public class OrderJobsTest extends OrderTestBase {
 		click(detail, R.id.iv_order_detail_pic_add);
 		OrderDetailAddPicInfoActivity pic = next(detail, OrderDetailAddPicInfoActivity.class);
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-		shadowOf(pic).callOnActivityResult(1, -1, photo);                  // the camera's picture
+		shadowOf(pic).callOnActivityResult(1, Activity.RESULT_OK, photo);                  // the camera's picture
 		AlertDialog d = dialog();
 		((EditText) shadowOf(d).getView()).setText("客厅效果");
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -147,8 +147,7 @@ public class StockJobTest extends InstallStockBase {
 		waitUntil(() -> dialogTitled("添加成功"));
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
 		back(add, mag);
-		final ListView list = lv;
-		waitUntil(() -> column(list, "STOCKAMOUNT").equals(Arrays.asList("7")));
+		waitUntil(() -> column(lv, "STOCKAMOUNT").equals(Arrays.asList("7")));
 		assertEquals(7, amountIn(house));
 	}
 
