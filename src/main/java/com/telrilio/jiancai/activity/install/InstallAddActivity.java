@@ -229,7 +229,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
         
     }
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void addViews(List<HashMap<String, String>> products) {
         LinearLayout.LayoutParams rlParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -424,7 +424,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
         if (!isKeeper) {
             bttvCharger.setEnabled(false);
             bttvCharger.setTextColor(Color.BLACK);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bttvCharger.setBackground(null);
             }
         }

@@ -119,7 +119,7 @@ public class OrderDetailAddPayInfoActivity extends Activity implements OnClickLi
 		if(!isKeeper){
 			bttvGetMoneyPeople.setEnabled(false);
 			bttvGetMoneyPeople.setTextColor(Color.BLACK);
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				bttvGetMoneyPeople.setBackground(null);
 			}
 		}

@@ -138,7 +138,7 @@ public class OrderDetailAddServiceInfoActivity extends Activity implements OnCli
 		if (!isKeeper) {
 			bttvCharger.setEnabled(false);
 			bttvCharger.setTextColor(Color.BLACK);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				bttvCharger.setBackground(null);
 			}
 		}

@@ -122,7 +122,7 @@ public class OrderDetailModifyPayInfoActivity extends Activity implements View.O
 		if(!isKeeper){
 			bttvGetMoneyPeople.setEnabled(false);
 			bttvGetMoneyPeople.setTextColor(Color.BLACK);
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				bttvGetMoneyPeople.setBackground(null);
 			}
 		}

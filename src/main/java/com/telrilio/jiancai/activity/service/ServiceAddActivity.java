@@ -181,7 +181,7 @@ public class ServiceAddActivity extends Activity implements View.OnClickListener
         if (!isKeeper) {
             bttvCharger.setEnabled(false);//设置不可选中下拉列表的View组件的属性
             bttvCharger.setTextColor(Color.BLACK);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bttvCharger.setBackground(null);
             }
         }

@@ -128,7 +128,7 @@ public class TrackAddActivity extends Activity implements View.OnClickListener {
         if (!isKeeper) {
             bttvTracker.setEnabled(false);
             bttvTracker.setTextColor(Color.BLACK);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 bttvTracker.setBackground(null);
         }
         bttvCusname = (BelowTriTextView) findViewById(R.id.bttv_track_add_cusname);
