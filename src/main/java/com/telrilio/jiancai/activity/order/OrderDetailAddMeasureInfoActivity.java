@@ -103,14 +103,14 @@ public class OrderDetailAddMeasureInfoActivity extends Activity implements View.
 	}
 
 
-	private HashMap<String, String> getAttrs(HashMap<String, String> installInfo) {
+	private HashMap<String, String> getAttrs(HashMap<String, String> measureInfo) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		String[] keys = { "measuredate","measureworker", "measureinfo",
 				"measurememo"};
 		String[] values = { "MEASUREDATE","MEASUREWORKER", "MEASUREINFO",
 				"MEASUREMEMO"};
 		for (int i = 0; i < keys.length; i++) {
-			result.put(keys[i], installInfo.get(values[i]));
+			result.put(keys[i], measureInfo.get(values[i]));
 		}
 		result.put("orderid", orderId);
 		return result;

@@ -233,7 +233,7 @@ public class OrderDetailAddServiceInfoActivity extends Activity implements OnCli
 		serviceInfo.put("SERVICEDESC", value);
 	}
 
-	private HashMap<String, String> getAttrs(HashMap<String, String> installInfo) {
+	private HashMap<String, String> getAttrs(HashMap<String, String> serviceInfo) {
 		HashMap<String, String> result = new HashMap<>();
 		String[] keys = {
 				"salesuserid",
@@ -264,7 +264,7 @@ public class OrderDetailAddServiceInfoActivity extends Activity implements OnCli
 				"SHOPNAME"
 		};
 		for (int i = 0; i < keys.length; i++) {
-			result.put(keys[i], installInfo.get(values[i]));
+			result.put(keys[i], serviceInfo.get(values[i]));
 		}
 		return result;
 	}
