@@ -145,9 +145,9 @@ public class OrderDetailModifyProductInfoActivity extends Activity implements  V
     		productInfo.put(keys[i], etProductInfos[i].getText().toString() );
     	}
     }
-    private HashMap<String,String> getAttrs(HashMap<String,String> installInfo){
+    private HashMap<String,String> getAttrs(HashMap<String,String> productInfo){
 		HashMap<String,String> result = new HashMap<String,String>();
-		String[] geted1  = {"prodamount","shopname","opmemo","opprice" };
+		String[] productKeys  = {"prodamount","shopname","opmemo","opprice" };
 		String	featurename	=	"";
 		String	featurevalue=	"";
 		// feature names and values are sent as comma-joined lists
@@ -160,14 +160,14 @@ public class OrderDetailModifyProductInfoActivity extends Activity implements  V
 				featurevalue += "," + proFeatures.get(i).get("FEATUREVALUE");
 			}
     	}
-		String[] get2	 = { "PRODAMOUNT","SHOPNAME","OPMEMO","OPPRICE" };
-		for(int i=0;i<geted1.length;i++){
-			result.put(geted1[i], productInfo.get( get2[i]) );
+		String[] productColumns	 = { "PRODAMOUNT","SHOPNAME","OPMEMO","OPPRICE" };
+		for(int i=0;i<productKeys.length;i++){
+			result.put(productKeys[i], productInfo.get( productColumns[i]) );
 		}
-		String[] geted3	   = { "orderprodid","orderid","shopprodid","featurename","featurevalue" };
-		String[] get3	   = { orderprodid, orderid, shopprodid, featurename,featurevalue };
-		for(int i=0;i<geted3.length;i++){
-			result.put(geted3[i],   get3[i]);
+		String[] idAndFeatureKeys	   = { "orderprodid","orderid","shopprodid","featurename","featurevalue" };
+		String[] idAndFeatureValues	   = { orderprodid, orderid, shopprodid, featurename,featurevalue };
+		for(int i=0;i<idAndFeatureKeys.length;i++){
+			result.put(idAndFeatureKeys[i],   idAndFeatureValues[i]);
 		}
 		return result;
 	}
