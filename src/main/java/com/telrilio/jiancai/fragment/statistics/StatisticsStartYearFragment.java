@@ -367,8 +367,8 @@ public class StatisticsStartYearFragment extends Fragment implements
 	}
 
 	private String getYearLastDate() {
-		String firstDate = year + "-12-31";
-		return firstDate;
+		String date = year + "-12-31";
+		return date;
 	}
 
 }
