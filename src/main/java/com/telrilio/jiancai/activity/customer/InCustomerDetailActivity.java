@@ -41,7 +41,7 @@ public class InCustomerDetailActivity extends Activity implements
 
 	private String cusId;
 	private SuperUtil mSuperUtil;
-	private SuperUtil mSuperUtil1;
+	private SuperUtil mTrackSuperUtil;
 	private HashMap<String, String> cusInfo;
 	private List<HashMap<String, String>> trackInfos;// 回访记录信息
 	private Superfluity mShowSuperfluity;
@@ -87,7 +87,7 @@ public class InCustomerDetailActivity extends Activity implements
 		context = this.getApplicationContext();
 		cusId = this.getIntent().getExtras().getString("cusId");// 意向客户ID
 		mSuperUtil = new SuperUtil();
-		mSuperUtil1 = new SuperUtil();
+		mTrackSuperUtil = new SuperUtil();
 		cusInfo = new HashMap<String, String>();// 意向客户明细信息
 		trackInfos = new ArrayList<HashMap<String, String>>();
 		isKeeper = getIntent().getExtras().getBoolean("access");
@@ -282,9 +282,9 @@ public class InCustomerDetailActivity extends Activity implements
 				Toast.makeText(context, "暂无回访", Toast.LENGTH_SHORT).show();
 			}
 		};
-		mSuperUtil1.setSuperfluity(trackSuperfluity);
-		mSuperUtil1.setFailSuperfluity(failtrackShowSuperfluity);
-		mSuperUtil1.getListNew(attrKeys, attrValues, soapKeys, trackInfos,
+		mTrackSuperUtil.setSuperfluity(trackSuperfluity);
+		mTrackSuperUtil.setFailSuperfluity(failtrackShowSuperfluity);
+		mTrackSuperUtil.getListNew(attrKeys, attrValues, soapKeys, trackInfos,
 				"GetCustomerTrackByCustomerIDNew");
 	}
 
