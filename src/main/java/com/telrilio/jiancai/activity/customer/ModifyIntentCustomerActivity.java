@@ -41,7 +41,7 @@ public class ModifyIntentCustomerActivity extends Activity implements
 		View.OnClickListener, AdapterView.OnItemSelectedListener {
 	private Context context;
 	private SharedPreferences sp;
-	private HashMap<String, String> getUserInfo;
+	private HashMap<String, String> cusInfo;
 	private EditText etModifyIncusName, etModifyIncusPhone, etModifyIncusAddr,
 			etModifyIncusAr, etModifyIncusInpro, etModifyIncusMemo,
 			etModifyIncusIdcard;
@@ -68,12 +68,12 @@ public class ModifyIntentCustomerActivity extends Activity implements
 		sp = context.getSharedPreferences("Jiancai", Context.MODE_PRIVATE);
 
 		Bundle mBundle = getIntent().getExtras();
-		getUserInfo = (HashMap<String, String>) mBundle.getSerializable("modify");
+		cusInfo = (HashMap<String, String>) mBundle.getSerializable("modify");
 
 		shopname = sp.getString("shopname", "");
 
-		salesId = getUserInfo.get("SALESUSERID").trim();
-		salesName = getUserInfo.get("SALESUSERSHOWNAME").trim();
+		salesId = cusInfo.get("SALESUSERID").trim();
+		salesName = cusInfo.get("SALESUSERSHOWNAME").trim();
 
 		initViews();
 
@@ -82,14 +82,14 @@ public class ModifyIntentCustomerActivity extends Activity implements
 	}
 
 	private void showCusInfo() {
-		etModifyIncusName.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusPhone.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusAddr.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusAr.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusInpro.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusMemo.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
-		tvModifyIncusCharge.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusName.setText(getUserInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusName.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusPhone.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusAddr.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusAr.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusInpro.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusMemo.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		tvModifyIncusCharge.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusName.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
 	}
 
 	private void initViews() {
