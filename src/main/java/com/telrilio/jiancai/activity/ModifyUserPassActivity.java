@@ -183,11 +183,11 @@ public class ModifyUserPassActivity extends Activity implements
 				soapSerializationEnvelope.bodyOut = soapObject;  // SoapObject类型用无差错赋值
 				soapSerializationEnvelope.dotNet = true;  // .Net类型用无差错赋值
 				soapSerializationEnvelope.setOutputSoapObject(soapObject);
-				HttpTransportSE localHttpTransportSE = new HttpTransportSE(PATH.PATH);
+				HttpTransportSE ht = new HttpTransportSE(PATH.PATH);
 
 				String data=null;
 				try {
-					localHttpTransportSE.call(SOAP_ACTION,
+					ht.call(SOAP_ACTION,
 							soapSerializationEnvelope);
 					SoapObject object = (SoapObject) ((SoapObject) soapSerializationEnvelope.bodyIn)
 							.getProperty(0);
@@ -258,11 +258,11 @@ public class ModifyUserPassActivity extends Activity implements
 				soapSerializationEnvelope.bodyOut = soapObject;   // SoapObject类型用无差错赋值
 				soapSerializationEnvelope.dotNet = true;    // .Net类型用无差错赋值
 				soapSerializationEnvelope.setOutputSoapObject(soapObject);
-				HttpTransportSE localHttpTransportSE = new HttpTransportSE(PATH.PATH);
+				HttpTransportSE ht = new HttpTransportSE(PATH.PATH);
 
 				List<CheckMenuTo> list = null;
 				try {
-					localHttpTransportSE.call(SOAP_ACTION,
+					ht.call(SOAP_ACTION,
 							soapSerializationEnvelope);
 					SoapObject object = (SoapObject) soapSerializationEnvelope.bodyIn;
 					
