@@ -149,7 +149,6 @@ public abstract class UserUtil {
                 super.onPostExecute(soapObject);
                 if (soapObject != null) {
                     if (soapObject.getPropertyCount() != 0) {
-                        SoapObject localSoap = new SoapObject();
                         userInfos.clear();
                         for (int i = 0; i < soapObject.getPropertyCount(); i++) {
                             SoapObject temp = (SoapObject) soapObject.getProperty(i);
