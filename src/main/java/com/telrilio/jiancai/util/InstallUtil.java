@@ -202,8 +202,8 @@ public class InstallUtil {
 
 
 	public void createOrderInstallInfo(final HashMap<String, String> attrs,
-			final HashMap<String, String> attrs1,
-			final HashMap<String, String> attrs2,
+			final HashMap<String, String> productAttrs,
+			final HashMap<String, String> statusAttrs,
 			final HashMap<String, String> installInfo) {
 
 		AsyncTask<Void, Void, SoapObject> aTask = new AsyncTask<Void, Void, SoapObject>() {
@@ -211,8 +211,8 @@ public class InstallUtil {
 			@Override
 			protected SoapObject doInBackground(Void... params) {
 				SECRET.setSecret(attrs);
-				SECRET.setSecret(attrs1);
-				SECRET.setSecret(attrs2);
+				SECRET.setSecret(productAttrs);
+				SECRET.setSecret(statusAttrs);
 				SoapObject result = null;
 				SoapSuper soapSuper = new SoapSuper();
 				SoapObject soapObject = soapSuper.getSoap("CreateInstallRecordNew",
@@ -223,14 +223,14 @@ public class InstallUtil {
 				Pattern pattern = Pattern.compile("[0-9]+");
 				String info = soapObject.getProperty("info").toString().trim();
 				if (pattern.matcher(info).matches()) {
-					attrs1.put("orderid", info);
+					productAttrs.put("orderid", info);
 					soapObject = soapSuper.getSoap("CreateInsProNew",
-							attrs1, false);
+							productAttrs, false);
 					if (soapObject != null
 							&& "ok".equals(soapObject.getProperty("info").toString()
 							.trim())) {
 						result = soapSuper.getSoap("UpdateOrdeStatusNew",
-								attrs2, false);
+								statusAttrs, false);
 					}
 				}
 				return result;

@@ -477,8 +477,8 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
                     installUtil.setFailSuperfluity(mFailCreatSuperfluity);
                     installUtil.createOrderInstallInfo(
                                 getAttrs(installInfo),
-                                getAttrs1(installInfo), 
-                                getAttrs2(installInfo),
+                                getInstallProductAttrs(installInfo), 
+                                getOrderStatusAttrs(installInfo),
                                 installInfo);
                 }
             }
@@ -530,7 +530,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private HashMap<String, String> getAttrs1(HashMap<String, String> addInstallInfo) {
+    private HashMap<String, String> getInstallProductAttrs(HashMap<String, String> addInstallInfo) {
         HashMap<String, String> result = new HashMap<String, String>();
         String[] keys = new String[] {
             "prolist"
@@ -545,7 +545,7 @@ public class InstallAddActivity extends Activity implements View.OnClickListener
         return result;
     }
     
-    private HashMap<String, String> getAttrs2(
+    private HashMap<String, String> getOrderStatusAttrs(
             HashMap<String, String> installInfo) {
         HashMap<String, String> result = new HashMap<String, String>();
         result.put("orderid", installInfo.get("ORDERID"));

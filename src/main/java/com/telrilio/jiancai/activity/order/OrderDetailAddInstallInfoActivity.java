@@ -196,7 +196,7 @@ public class OrderDetailAddInstallInfoActivity extends Activity implements View.
 				InstallUtil installUtil = new InstallUtil();
 				installUtil.setSuperfluity(mCreatSuperfluity);
 				installUtil.setFailSuperfluity(mFailCreatSuperfluity);
-				installUtil.createOrderInstallInfo(getAttrs(installInfo), getAttrs1(installInfo), getAttrs2(installInfo),installInfo);
+				installUtil.createOrderInstallInfo(getAttrs(installInfo), getInstallProductAttrs(installInfo), getOrderStatusAttrs(installInfo),installInfo);
 			}
 			break;
 		case R.id.tv_order_detail_add_installdate:
@@ -246,12 +246,12 @@ public class OrderDetailAddInstallInfoActivity extends Activity implements View.
 		result.put("orderprodid", "0");
 		return result;
 	}
-	private HashMap<String, String> getAttrs1(HashMap<String, String> installInfo) {/*获取安装的商品*/
+	private HashMap<String, String> getInstallProductAttrs(HashMap<String, String> installInfo) {/*获取安装的商品*/
 		HashMap<String, String> result = new HashMap<String, String>();
 		result.put("prolist", installInfo.get("ORDERPRODID"));
 		return result;
 	}
-	private HashMap<String, String> getAttrs2(HashMap<String, String> installInfo) {/*修改安装的商品的安装状态*/
+	private HashMap<String, String> getOrderStatusAttrs(HashMap<String, String> installInfo) {/*修改安装的商品的安装状态*/
 		HashMap<String, String> result = new HashMap<String, String>();
 		result.put("orderid", installInfo.get("ORDERID"));
 		return result;

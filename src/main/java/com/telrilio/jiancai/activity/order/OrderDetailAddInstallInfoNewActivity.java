@@ -391,8 +391,8 @@ public class OrderDetailAddInstallInfoNewActivity extends Activity implements On
 				InstallUtil installUtil = new InstallUtil();
 				installUtil.setSuperfluity(mCreatSuperfluity);
 				installUtil.setFailSuperfluity(mFailCreatSuperfluity);
-				installUtil.createOrderInstallInfo(getAttrs(installInfo),getAttrs1(installInfo),
-						getAttrs2(installInfo), installInfo);
+				installUtil.createOrderInstallInfo(getAttrs(installInfo),getInstallProductAttrs(installInfo),
+						getOrderStatusAttrs(installInfo), installInfo);
 			}
 			break;
 
@@ -437,7 +437,7 @@ public class OrderDetailAddInstallInfoNewActivity extends Activity implements On
 	}
 	
 	
-	private HashMap<String,String> getAttrs1(HashMap<String, String> addInstallInfo){
+	private HashMap<String,String> getInstallProductAttrs(HashMap<String, String> addInstallInfo){
 		HashMap<String, String > result = new HashMap<String, String>();
 		String keys[] = { "prolist" };
 		String values[] = {"ORDERPRODID"};
@@ -447,7 +447,7 @@ public class OrderDetailAddInstallInfoNewActivity extends Activity implements On
 		return result;
 	}
 	
-	private HashMap<String,String> getAttrs2(HashMap<String, String> installInfo){
+	private HashMap<String,String> getOrderStatusAttrs(HashMap<String, String> installInfo){
 		HashMap<String, String > result = new HashMap<String, String>();
 		result.put("orderid", installInfo.get("ORDERID"));
 		return result;
