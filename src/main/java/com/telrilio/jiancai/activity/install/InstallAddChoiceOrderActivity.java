@@ -95,25 +95,13 @@ public class InstallAddChoiceOrderActivity extends Activity implements View.OnCl
 				searchInfos.clear();
 				
 				for (int i = 0; i < orderInfos.size(); i++) {
-					HashMap<String, String> hashMap = (HashMap<String, String>) orderInfos
-							.get(i);
-					String string1 = hashMap.get("CUSTOMERNAME");
-					String string2 = hashMap.get("SALESUSERNAME");
-					String string3 = hashMap.get("DESIGNER");
-					String string4 = hashMap.get("CONTACTNAME");
-					String string5 = hashMap.get("CONTACTTEL");
-					String string6 = hashMap.get("ORDERDATE");
-					String string7 = hashMap.get("INSTALLDATE");
-					String string8 = hashMap.get("INSTALLAR");
-					String string9 = hashMap.get("INSTALLADDR");
-					String string10 = hashMap.get("PRICE"); 
-					String string11 = hashMap.get("PAYSTATUS1");
-					String string111 = hashMap.get("ORDERDATE");
-					String string112 = hashMap.get("INSTALLDATE");
-
-					String string12 = string1 + string2 + string3 + string4 + string5 + string6 + string7
-							+ string8 + string9 + string10 + string11+string111+string112;
-					Boolean isContain = string12.contains(s);
+					HashMap<String, String> hashMap = orderInfos.get(i);
+					String searchText = hashMap.get("CUSTOMERNAME") + hashMap.get("SALESUSERNAME")
+							+ hashMap.get("DESIGNER") + hashMap.get("CONTACTNAME") + hashMap.get("CONTACTTEL")
+							+ hashMap.get("ORDERDATE") + hashMap.get("INSTALLDATE") + hashMap.get("INSTALLAR")
+							+ hashMap.get("INSTALLADDR") + hashMap.get("PRICE") + hashMap.get("PAYSTATUS1")
+							+ hashMap.get("ORDERDATE") + hashMap.get("INSTALLDATE");
+					Boolean isContain = searchText.contains(s);
 					if (isContain) {
 						searchInfos.add(hashMap);
 					}
