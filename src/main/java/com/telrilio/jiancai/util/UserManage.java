@@ -546,13 +546,10 @@ public class UserManage {
 						si.setPRODUCTMEMO(shop2.getProperty("PRODUCTMEMO")
 								.toString());
 						try {
-							String dess2 = shop2.getProperty("PRODUCTDES")
-									.toString();
-							String dess1 = "" + dess2;
-							si.setPRODUCTDES(dess1);
+							si.setPRODUCTDES(shop2.getProperty("PRODUCTDES")
+									.toString());
 						} catch (Exception e) {
-							String dess1 = "";
-							si.setPRODUCTDES(dess1);
+							si.setPRODUCTDES("");
 						}
 						String isv = shop2.getProperty("ISVALID").toString();
 						if ("1".equals(isv)) {
