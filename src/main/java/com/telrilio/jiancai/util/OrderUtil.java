@@ -410,8 +410,7 @@ public class OrderUtil {
                         soj = (SoapObject) soapObject.getProperty(i);
                         for (int j = 0; j < soapKeys.length; j++) {
                             if (soapKeys[j].equals("ORDERDATE") || soapKeys[j].equals("INSTALLDATE")) {
-                                String date = soj.getProperty(soapKeys[j]).toString();
-                                hashMap.put(soapKeys[j], date.length() >= 10 ? date.substring(0, 10) : date);
+                                hashMap.put(soapKeys[j], TimeUtil.getDate(soj.getProperty(soapKeys[j]).toString()));
                             } else {
                                 hashMap.put(soapKeys[j], soj.getProperty(soapKeys[j]).toString());
                             }

@@ -36,7 +36,7 @@ public class PayUtil extends SoapSuper {
 		if (date.equals("anyType{}")) {
 			return "";
 		}
-		return date.length() > 10 ? date.substring(0, 10) : date;
+		return TimeUtil.getDate(date);
 	}
 
 	/**

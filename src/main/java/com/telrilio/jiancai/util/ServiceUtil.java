@@ -66,8 +66,7 @@ public class ServiceUtil {
 						hashMap = new HashMap<String, String>();
 						for (int j = 0; j < soapKeys.length; j++) {
 							if (soapKeys[j].equals("SERVICETIME")) {
-								String serviceTime = temp.getProperty(soapKeys[j]).toString();
-								hashMap.put(soapKeys[j], serviceTime.substring(0, Math.min(10, serviceTime.length())));
+								hashMap.put(soapKeys[j], TimeUtil.getDate(temp.getProperty(soapKeys[j]).toString()));
 							}else {
 								hashMap.put(soapKeys[j], temp.getProperty(soapKeys[j]).toString());
 							}
@@ -104,7 +103,7 @@ public class ServiceUtil {
 					}
 					for (int i = 0; i < keys.length; i++) {
 						if (keys[i].equals("SERVICETIME") && !hashMap.get(keys[i]).equals("anyType{}")) {
-							textViews[i].setText(hashMap.get(keys[i]).substring(0, Math.min(10, hashMap.get(keys[i]).length())));
+							textViews[i].setText(TimeUtil.getDate(hashMap.get(keys[i])));
 						}else if (keys[i].equals("PRODUCTNAME")) {
 							String proName = hashMap.get("PNAME").trim()+"-"
 							+hashMap.get("PRODUCTBRAND").trim()+"-"
