@@ -176,7 +176,8 @@ public class InstallChoiceStockActivity extends Activity implements View.OnClick
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (hasNoSpeStrAndNoEmpty(et,position)) {
+						boolean valid = hasNoSpeStrAndNoEmpty(et,position);
+						if (valid) {
 							HashMap<String, String> info = infos.get(position);
 							int stock = Integer.parseInt(info.get("STOCKAMOUNT")) + Integer.parseInt(info.get("OUTACCOUNT"));
 							if("".equals(et.getText().toString())){
@@ -186,26 +187,16 @@ public class InstallChoiceStockActivity extends Activity implements View.OnClick
 								info.put("OUTACCOUNT", et.getText().toString());
 								info.put("STOCKAMOUNT",Integer.toString(stock-Integer.parseInt(info.get("OUTACCOUNT"))));
 							}
-							// 让弹框消失
-							try {
-								Field field = dialog.getClass().getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialog, true);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
 							lvChoice.setAdapter(new InstallChoiceStockAdapter(context,infos));							
-						} else {
-							// 让弹框不消失
-							try {
-								Field field = dialog.getClass().getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialog, false);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+						}
+						// 输入有效时让弹框消失，否则让弹框不消失
+						try {
+							Field field = dialog.getClass().getSuperclass()
+									.getDeclaredField("mShowing");
+							field.setAccessible(true);
+							field.set(dialog, valid);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});

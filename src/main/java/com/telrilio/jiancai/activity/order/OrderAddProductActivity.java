@@ -269,31 +269,22 @@ public class OrderAddProductActivity extends Activity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (hasNoSpeStrAndNoEmpty(editText)) {
+						boolean valid = hasNoSpeStrAndNoEmpty(editText);
+						if (valid) {
 							mHashList.get(position).put("feature",
 									editText.getText().toString());
 							lvProFeature.setAdapter(new AddProFeatureAdapter(
 									context, mHashList));
-							try {
-								Field field = dialog.getClass()
-										.getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialog, true);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						} else {
-							try {
-								Field field = dialog.getClass()
-										.getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								// 将mShowing变量设为false，使对话框不被关闭
-								field.set(dialog, false);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+						}
+						try {
+							Field field = dialog.getClass()
+									.getSuperclass()
+									.getDeclaredField("mShowing");
+							field.setAccessible(true);
+							// 输入无效时将mShowing变量设为false，使对话框不被关闭
+							field.set(dialog, valid);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});

@@ -305,29 +305,21 @@ public class OrderDetailAddPicInfoActivity extends Activity implements
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						if (hasNoSpeStrAndNoEmpty(editText)) {
+						boolean valid = hasNoSpeStrAndNoEmpty(editText);
+						if (valid) {
 							cameraPicInfo.setPicDescript(editText.getText().toString());
 							cameraPicInfos.add(cameraPicInfo);
-							try {
-								Field field = dialogInterface.getClass()
-										.getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialogInterface, true);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
 							lvAddPic.setAdapter(orderDetailAddPicAdapter);
-						} else {
-							try {
-								Field field = dialogInterface.getClass()
-										.getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialogInterface, false);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+						}
+						// 描述无效时让弹框不消失
+						try {
+							Field field = dialogInterface.getClass()
+									.getSuperclass()
+									.getDeclaredField("mShowing");
+							field.setAccessible(true);
+							field.set(dialogInterface, valid);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});
@@ -362,28 +354,20 @@ public class OrderDetailAddPicInfoActivity extends Activity implements
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						if (hasNoSpeStrAndNoEmpty(editText)) {
+						boolean valid = hasNoSpeStrAndNoEmpty(editText);
+						if (valid) {
 							cameraPicInfo.setPicDescript(editText.getText().toString());
-							try {
-								Field field = dialogInterface.getClass()
-										.getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialogInterface, true);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
 							lvAddPic.setAdapter(orderDetailAddPicAdapter);
-						} else {
-							try {
-								Field field = dialogInterface.getClass()
-										.getSuperclass()
-										.getDeclaredField("mShowing");
-								field.setAccessible(true);
-								field.set(dialogInterface, false);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+						}
+						// 描述无效时让弹框不消失
+						try {
+							Field field = dialogInterface.getClass()
+									.getSuperclass()
+									.getDeclaredField("mShowing");
+							field.setAccessible(true);
+							field.set(dialogInterface, valid);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});
