@@ -47,7 +47,7 @@ public class LoginUtil {
 			public void run() {
 				String SERVICE_NS = "http://tempuri.org/";
 				String SERVICE_NAME = "UserLogin";
-				String SERVICE_URL = "http://192.168.1.100/jct/DataWebService.asmx";
+				String SERVICE_URL = "https://192.168.1.100/jct/DataWebService.asmx";
 
 				String SOAP_ACTION = "http://tempuri.org/UserLogin";
 
