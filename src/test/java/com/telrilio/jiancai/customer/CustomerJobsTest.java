@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,9 +24,11 @@ import com.telrilio.jiancai.activity.customer.CustomerMagActivity;
 import com.telrilio.jiancai.activity.customer.GiveupCustomerActivity;
 import com.telrilio.jiancai.activity.customer.InCustomerDetailActivity;
 import com.telrilio.jiancai.activity.customer.ModifyCustomerActivity;
+import com.telrilio.jiancai.activity.customer.ModifyIntentCustomerActivity;
 import com.telrilio.swipemenulistview.SwipeMenuLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +169,18 @@ public class CustomerJobsTest extends CustomerTestBase {
 		shadowOf(detail).callOnActivityResult(1, shadowOf(modify).getResultCode(), null);
 		waitUntil(() -> "13700000001".equals(text(detail, R.id.tv_incusd_phone)));
 		assertEquals("孙三", db().first("CUSTOMERS", "CUSTOMERID", cus.get("CUSTOMERID")).get("CUSTOMERNAME"));
+
+		// the older modify screen, handed the same details: shows the customer and saves the edit
+		Intent older = new Intent(modify.getIntent()).setClass(detail, ModifyIntentCustomerActivity.class);
+		ModifyIntentCustomerActivity modify2 = Robolectric.buildActivity(ModifyIntentCustomerActivity.class, older).setup().get();
+		assertEquals("孙三", text(modify2, R.id.et_incusd_name));
+		assertEquals("建设路1号", text(modify2, R.id.et_incusd_addr));
+		type(modify2, R.id.et_incusd_addr, "解放路9号");
+		modify2.findViewById(R.id.bt_incusd_modify).performClick();
+		waitUntil(modify2::isFinishing);
+		assertEquals("解放路9号", cus.get("CUSTOMERADDR"));
+		assertEquals("孙三", cus.get("CUSTOMERNAME"));
+		assertEquals(DAY, cus.get("FTIME"));
 	}
 
 	@Test

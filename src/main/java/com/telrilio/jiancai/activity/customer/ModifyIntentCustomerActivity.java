@@ -82,14 +82,16 @@ public class ModifyIntentCustomerActivity extends Activity implements
 	}
 
 	private void showCusInfo() {
-		etModifyIncusName.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusPhone.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusAddr.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusAr.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusInpro.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusMemo.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusName.setText(cusInfo.get("CUSTOMERNAME").trim());
+		etModifyIncusPhone.setText(cusInfo.get("CUSTOMERTEL").trim());
+		etModifyIncusAddr.setText(cusInfo.get("CUSTOMERADDR").trim());
+		etModifyIncusAr.setText(cusInfo.get("CUSTOMERAR").trim());
+		etModifyIncusInpro.setText(cusInfo.get("INTPRODUCT").trim());
+		etModifyIncusMemo.setText(cusInfo.get("CMEMO").trim());
 		tvModifyIncusCharge.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
-		etModifyIncusName.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
+		etModifyIncusIdcard.setText(cusInfo.get("IDCARD").trim());
+		btModifyInshopDate.setText(cusInfo.get("FTIME").trim().substring(0, 10));
+		btModifyInproDate.setText(cusInfo.get("INTTIME").trim().substring(0, 10));
 	}
 
 	private void initViews() {
@@ -212,6 +214,7 @@ public class ModifyIntentCustomerActivity extends Activity implements
 			break;
 		case R.id.bt_incusd_modify:
 
+			setModifyArray();
 			ModifyTask modifyTask = new ModifyTask(context,
 					ModifyIntentCustomerActivity.this);
 
@@ -250,6 +253,16 @@ public class ModifyIntentCustomerActivity extends Activity implements
 
 			SoapObject request = new SoapObject(PATH.NAMEPACE, methodName);
 			request.addProperty("customerid", modify[12]);
+			request.addProperty("customername", modify[0]);
+			request.addProperty("customertel", modify[1]);
+			request.addProperty("customeraddr", modify[2]);
+			request.addProperty("customerar", modify[3]);
+			request.addProperty("ftime", modify[4]);
+			request.addProperty("inttime", modify[5]);
+			request.addProperty("intproduct", modify[6]);
+			request.addProperty("cmemo", modify[8]);
+			request.addProperty("idcard", modify[9]);
+			request.addProperty("salesuserid", modify[10]);
 			request.addProperty("sign1", SECRET.secret1);
 			request.addProperty("sign2", SECRET.secret2);
 			request.addProperty("sign3", SECRET.secret3);
@@ -331,6 +344,7 @@ public class ModifyIntentCustomerActivity extends Activity implements
 		modify[4] = btModifyInshopDate.getText().toString();
 		modify[5] = btModifyInproDate.getText().toString();
 		modify[9] = etModifyIncusIdcard.getText().toString();
+		modify[12] = cusInfo.get("CUSTOMERID");
 	}
 
 }
