@@ -7,6 +7,8 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.telrilio.jiancai.adapter.OrderCustomerListAdapter;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -109,6 +111,8 @@ public class IntCustomerManage {
 			protected void onPostExecute(List<SoapObject> result) {
 				if (result == null) {
 					Toast.makeText(context, "暂时无意向客户", Toast.LENGTH_SHORT).show();
+				} else {
+					lv.setAdapter(new OrderCustomerListAdapter(context, CustomerManage.getOrderCustomers(result), false));
 				}
 			}
 

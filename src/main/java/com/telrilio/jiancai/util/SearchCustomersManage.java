@@ -58,7 +58,7 @@ public class SearchCustomersManage {
 	}
 
 	/**
-	 * 搜索意向客户
+	 * 搜索意向客户并显示在列表中
 	 */
 	public static void SearchIntentCustomers(final String id, final List<SoapObject> cusList,
 			final Context context, final ListView lv, final String fieldName,
@@ -74,6 +74,8 @@ public class SearchCustomersManage {
 			protected void onPostExecute(List<SoapObject> result) {
 				if (result == null) {
 					Toast.makeText(context, "暂时无意向客户", Toast.LENGTH_SHORT).show();
+				} else {
+					lv.setAdapter(new OrderCustomerListAdapter(context, CustomerManage.getOrderCustomers(result), false));
 				}
 			}
 		};

@@ -102,6 +102,12 @@ public class CustomerJobsTest extends CustomerTestBase {
 		range.getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // 结束时间
 		pickDate(2026, 0, 31);
 		waitUntil(() -> column(lv, "CUSTOMERNAME").equals(Arrays.asList("赵一")));
+
+		shadowOf(mag).callOnActivityResult(4, 0, null);               // the older list loads show what they find
+		waitUntil(() -> column(lv, "CUSTOMERNAME").equals(Arrays.asList("赵一", "钱二")));
+		Intent search = new Intent().putExtra("search", new String[] { "钱", "", "", "", "" });
+		shadowOf(mag).callOnActivityResult(2, 2, search);
+		waitUntil(() -> column(lv, "CUSTOMERNAME").equals(Arrays.asList("钱二")));
 	}
 
 	/** 成交日期 sorts the order list by the last order's date; the intent headers then still sort the intent list */

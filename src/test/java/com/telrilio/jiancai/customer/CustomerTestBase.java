@@ -13,6 +13,7 @@ import com.telrilio.jiancai.JobTest;
 import com.telrilio.jiancai.R;
 import com.telrilio.jiancai.activity.MainActivity;
 import com.telrilio.jiancai.activity.customer.CustomerMagActivity;
+import com.telrilio.jiancai.entity.OrderCustomer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +65,8 @@ abstract class CustomerTestBase extends JobTest {
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			if (a.getItem(i) instanceof Map) {
 				values.add((String) ((Map<?, ?>) a.getItem(i)).get(key));
+			} else if (a.getItem(i) instanceof OrderCustomer) {          // rows of the older list loads: their names
+				values.add(((OrderCustomer) a.getItem(i)).getName());
 			}
 		}
 		return values;
