@@ -84,7 +84,7 @@ public class UserAccessUtil {
 
 			@Override
 			protected void onPostExecute(String res) {
-				if(res!=null||!"".equals(res)){
+				if(res!=null&&!"".equals(res)){
 					//去掉末尾的逗号
 					try{res=res.substring(0,res.length()-1);
 					 userop.setText(res);
