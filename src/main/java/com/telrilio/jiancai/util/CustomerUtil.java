@@ -102,7 +102,7 @@ public abstract class CustomerUtil {
 			}
 		};
 		try {
-			return aTask.execute().get();
+			return aTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -79,7 +79,7 @@ public abstract class UserUtil {
             }
         };
         try {
-            return aTask.execute().get();
+            return aTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
