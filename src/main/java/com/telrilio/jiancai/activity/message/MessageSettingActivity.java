@@ -419,7 +419,12 @@ public class MessageSettingActivity extends Activity implements
 	
 			@Override
 			public void doMoreThings() {
-				stepDownload=0;		
+				if(stepDownload<6){
+					stepDownload++;
+					showSetttings();
+				}else{
+					setEditTextWatchers();
+				}
 			}
 		};
 		
