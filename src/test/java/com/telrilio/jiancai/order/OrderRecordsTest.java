@@ -1,10 +1,13 @@
 package com.telrilio.jiancai.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.telrilio.jiancai.R;
@@ -42,6 +45,11 @@ public class OrderRecordsTest extends OrderTestBase {
 		click(detail, R.id.iv_order_detail_install_add);
 		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		final OrderDetailAddInstallInfoNewActivity add = next(detail, OrderDetailAddInstallInfoNewActivity.class);
+		View serial = add.findViewById(R.id.tv_install_add_orderserial);          // the order is set: a tap opens nothing
+		serial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		serial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		assertNull(shadowOf(add).peekNextStartedActivity());
 		waitUntil(() -> add.findViewById(1) != null);                 // the order's products not yet installed
 		add.findViewById(1).performClick();
 		type(add, R.id.et_install_add_installer, "老王");

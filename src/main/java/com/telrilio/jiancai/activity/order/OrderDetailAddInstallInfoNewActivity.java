@@ -367,6 +367,7 @@ public class OrderDetailAddInstallInfoNewActivity extends Activity implements On
 		bttvCharger.setOnClickListener(this);
 		ivBack.setOnClickListener(this);
 		tvOrderSerial.setOnClickListener(this);
+		tvOrderSerial.setClickable(false); //订单已确定，编号不可再选
 		tvChoice.setOnClickListener(this);
 		
 	}
