@@ -1,6 +1,7 @@
 package com.telrilio.jiancai.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class AccountJobTest extends AccountTestBase {
 		Intent agent = shadowOf(reg).peekNextStartedActivity();
 		assertTrue(agent.getBooleanExtra("isFirstBuy", false));
 		next(reg, BuyingAgentActivity.class);
+		assertFalse(reg.getSharedPreferences("Jiancai", Context.MODE_PRIVATE).contains("password"));
 
 		MainActivity main = signInAs("owner", "pw1");
 		assertEquals("newshop", main.getSharedPreferences("Jiancai", Context.MODE_PRIVATE).getString("shopname", ""));

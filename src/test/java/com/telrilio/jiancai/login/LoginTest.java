@@ -36,6 +36,7 @@ public class LoginTest extends JobTest {
 		assertEquals("testshop", sp.getString("shopname", ""));
 		assertEquals("1", sp.getString("shopid", ""));
 		assertFalse(sp.getBoolean("isavailable", true));
+		assertFalse(sp.contains("password"));                     // the password is not kept on the device
 		View orders = main.findViewById(R.id.mag_dingd);
 		TextView word = (TextView) ((ViewGroup) orders.getParent()).getChildAt(1);
 		assertEquals("订单管理", word.getText().toString());

@@ -235,7 +235,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("id", userInfo.get("USERID"));
         editor.putString("username",userInfo.get("USERNAME"));
-        editor.putString("password", etPassword.getText().toString().trim());
+        editor.remove("password");
         editor.putString("shopname", userInfo.get("SHOPNAME"));
         editor.putString("shopid", userInfo.get("SHOPID"));
         editor.putString("showname", userInfo.get("SHOWNAME"));
