@@ -216,6 +216,7 @@ public class StockJobTest extends InstallStockBase {
 		seedOrder();
 		Map<String, String> house = stock("一号仓", 10);
 		StockMagActivity mag = openStock();
+		products(mag, 1);                                                          // shown before the tabs are used
 		mag.findViewById(R.id.bt_stock_inoutrecord).performClick();              // 设置搜索方式 of 进出记录, left
 		mag.findViewById(R.id.iv_stock_mag_search).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
