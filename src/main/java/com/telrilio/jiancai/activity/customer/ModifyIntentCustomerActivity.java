@@ -23,6 +23,7 @@ import com.telrilio.jiancai.entity.UserInfoTo;
 import com.telrilio.jiancai.util.ExitApplication;
 import com.telrilio.jiancai.util.PATH;
 import com.telrilio.jiancai.util.SECRET;
+import com.telrilio.jiancai.util.TimeUtil;
 import com.telrilio.jiancai.util.UserManage;
 
 import java.io.IOException;
@@ -90,8 +91,8 @@ public class ModifyIntentCustomerActivity extends Activity implements
 		etModifyIncusMemo.setText(cusInfo.get("CMEMO").trim());
 		tvModifyIncusCharge.setText(cusInfo.get("SALESUSERSHOWNAME").trim());
 		etModifyIncusIdcard.setText(cusInfo.get("IDCARD").trim());
-		btModifyInshopDate.setText(cusInfo.get("FTIME").trim().substring(0, 10));
-		btModifyInproDate.setText(cusInfo.get("INTTIME").trim().substring(0, 10));
+		btModifyInshopDate.setText(TimeUtil.getDate(cusInfo.get("FTIME").trim()));
+		btModifyInproDate.setText(TimeUtil.getDate(cusInfo.get("INTTIME").trim()));
 	}
 
 	private void initViews() {
